@@ -63,6 +63,13 @@ public class CAdapterController {
 
     int batchSize = 500;
 
+    /**
+     * 本地库是否已启动，及其数据库和数据目录
+     */
+    boolean isRunning = false;
+    String dbPath;
+    String dataPath;
+
     boolean logEnabled = false;
 
     /**
@@ -84,6 +91,7 @@ public class CAdapterController {
         // identifier.
         this.context = context;
         deviceKey = DebugLog.getLogDir(this.context);
+        dbPath = DbPaths.getDbPath(this.context);
         // statisticsJni may end up null; every add method checks it and returns without calling
         // the native side.
         statisticsJni = StatisticsJNI.getJniLibrary();
@@ -241,7 +249,7 @@ public class CAdapterController {
             eventInfo.user_id = info5.userId;
             eventInfo.session_id = sessionId;
             // Event types other than PAGE and EVENT leave eventInfo.eventType unset.
-            switch (info5.eventType) {
+            switch (info5.type) {
             case PAGE:
                 eventInfo.eventType = EventType.PAGE;
                 break;
@@ -405,8 +413,8 @@ public class CAdapterController {
         if (DebugLog.isEnabled()) {
             DebugLog.error(logTag, "CAdapterController---sdFull----");
         }
-        // udsInitInfo is never assigned in this class and is dereferenced without a null check
-        // here.
+        // udsInitInfo is set when the storage starts the native store, and is dereferenced without
+        // a null check here.
         udsInitInfo.setStoreCSize(CommonUtils.getStoreSize() + "");
         udsInitInfo.setMemCSize(CommonUtils.getMemorySize(context) + "");
         // The track record is resent with the current storage and memory sizes.

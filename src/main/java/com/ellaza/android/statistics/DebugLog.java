@@ -6,6 +6,9 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ellaza.android.net.AppStorage;
+import com.ellaza.android.net.BackgroundTask;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -83,14 +86,14 @@ public final class DebugLog {
     }
 
     /**
-     * Uses a per-app subdirectory under AppPaths.rootDir when the context yields a non-empty
+     * Uses a per-app subdirectory under AppStorage.basePath when the context yields a non-empty
      * subdir name, otherwise the shared default directory.
      */
     public static String getLogDir(Context appContext) {
         if (appContext != null) {
-            String subDir = StringUtils.getSubDir(appContext);
+            String subDir = BackgroundTask.NetUtils.getPackageName(appContext);
             if (!TextUtils.isEmpty(subDir)) {
-                return AppPaths.rootDir + File.separator + subDir + File.separator + "debug";
+                return AppStorage.basePath + File.separator + subDir + File.separator + "debug";
             }
         }
         return defaultDir;
@@ -249,7 +252,7 @@ public final class DebugLog {
                         String stackTrace = Log.getStackTraceString(throwable);
                         logBuffer.append(stackTrace).append("\n");
                     }
-                    String logString = new String(StringUtils.encode(logBuffer.toString().getBytes(), "61"), "ISO-8859-1");
+                    String logString = new String(BackgroundTask.NetUtils.xorBytes(logBuffer.toString().getBytes(), "61"), "ISO-8859-1");
                     writer.print(logString);
                 } else {
                     writer.print("|");

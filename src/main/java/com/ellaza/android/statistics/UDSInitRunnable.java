@@ -59,7 +59,7 @@ public final class UDSInitRunnable implements Runnable {
                 basicErrors.add("Is_update");
             }
 
-            if (!FieldChecker.isValidAppId(info.getAppId())) {
+            if (!EventValidator.isValidAppId(info.getAppId())) {
                 basicErrors.add("AppId");
             }
 
@@ -112,8 +112,8 @@ public final class UDSInitRunnable implements Runnable {
             }
 
             // The range checks below take the bounds before the value; the exact inclusiveness of
-            // each bound is decided inside FieldChecker.
-            if (!FieldChecker.isInRange(-1, 3, info.getCheType())) {
+            // each bound is decided inside EventValidator.
+            if (!EventValidator.isInRange(-1, 3, info.getCheType())) {
                 basicErrors.add("CheType");
             }
 
@@ -122,7 +122,7 @@ public final class UDSInitRunnable implements Runnable {
                 basicErrors.add("KeepAlive");
             }
 
-            if (!FieldChecker.isInRange(-1, 16, info.getApp_type())) {
+            if (!EventValidator.isInRange(-1, 16, info.getApp_type())) {
                 basicErrors.add("AppType");
             }
 
@@ -163,7 +163,7 @@ public final class UDSInitRunnable implements Runnable {
 
             appKey = info.getAccType();
             // an access value requires an account type
-            if ((!TextUtils.isEmpty(appKey) && !FieldChecker.isInRange(-1, 10, appKey)) || (!TextUtils.isEmpty(access) && TextUtils.isEmpty(appKey))) {
+            if ((!TextUtils.isEmpty(appKey) && !EventValidator.isInRange(-1, 10, appKey)) || (!TextUtils.isEmpty(access) && TextUtils.isEmpty(appKey))) {
                 accountErrors.add("AccType");
             }
             message.addAll(accountErrors);
@@ -184,7 +184,7 @@ public final class UDSInitRunnable implements Runnable {
                 }
             }
 
-            if (!FieldChecker.isInRange(-1, 5, info.getDeviceType())) {
+            if (!EventValidator.isInRange(-1, 5, info.getDeviceType())) {
                 deviceErrors.add("DeviceType");
             }
 
@@ -232,7 +232,7 @@ public final class UDSInitRunnable implements Runnable {
                 deviceErrors.add("Screen_orient");
             }
 
-            if (!TextUtils.isEmpty(appKey = info.getContact_type()) && !FieldChecker.isInRange(-1, 5, appKey)) {
+            if (!TextUtils.isEmpty(appKey = info.getContact_type()) && !EventValidator.isInRange(-1, 5, appKey)) {
                 deviceErrors.add("Contact_type");
             }
 
@@ -249,21 +249,21 @@ public final class UDSInitRunnable implements Runnable {
                 deviceErrors.add("Os_ver");
             }
 
-            if (!TextUtils.isEmpty(appKey = info.getOs_type()) && !FieldChecker.isInRange(-1, 5, appKey)) {
+            if (!TextUtils.isEmpty(appKey = info.getOs_type()) && !EventValidator.isInRange(-1, 5, appKey)) {
                 deviceErrors.add("Os_type");
             }
 
-            if (!TextUtils.isEmpty(appKey = info.getNet_type()) && !FieldChecker.isInRange(-1, 5, appKey)) {
+            if (!TextUtils.isEmpty(appKey = info.getNet_type()) && !EventValidator.isInRange(-1, 5, appKey)) {
                 deviceErrors.add("Net_type");
             }
 
-            if (!TextUtils.isEmpty(appKey = info.getCarrier()) && !FieldChecker.isInRange(-1, 3, appKey)) {
+            if (!TextUtils.isEmpty(appKey = info.getCarrier()) && !EventValidator.isInRange(-1, 3, appKey)) {
                 deviceErrors.add("Carrier");
             }
 
             // Factory is checked without an empty-value bypass; how empty input is treated is left
             // to isWithinLength.
-            if (!FieldChecker.isWithinLength(info.getFactory(), 20)) {
+            if (!EventValidator.isWithinLength(info.getFactory(), 20)) {
                 deviceErrors.add("Factory");
             }
 

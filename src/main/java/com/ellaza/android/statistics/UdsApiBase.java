@@ -19,12 +19,12 @@ public class UdsApiBase {
      */
     public long startTime = 0;
     public Context  context;
-    public UdsSetupController dispatchController;
+    public UDSDispatchController dispatchController;
 
     public UdsApiBase(Context context) {
         startTime = System.currentTimeMillis();
         this.context = context;
-        dispatchController = new UdsSetupController(this.context,this);
+        dispatchController = new UDSDispatchController(this.context,this);
     }
 
     public void setListener(UdsListener listener) {
@@ -32,13 +32,13 @@ public class UdsApiBase {
     }
 
     public void start(UDSInitInfo udsInfo) {
-        UdsDispatchController controller = this.dispatchController;
+        UDSDispatchController controller = this.dispatchController;
         if (controller != null) {
             // The logger context must be set before tasks run, so file logs can find the
             // device-specific directory.
             DebugLog.setContext(controller.context);
-            TaskRunner.init();
-            TaskRunner.execute(new DispatchStartTask(controller, udsInfo));
+            TaskExecutor.init();
+            TaskExecutor.execute(new UDSInitRunnable(controller, udsInfo));
         }
         if (DebugLog.isEnabled()) {
             DebugLog
@@ -47,7 +47,7 @@ public class UdsApiBase {
     }
 
     public void stop() {
-        UdsDispatchController controller = this.dispatchController;
+        UDSDispatchController controller = this.dispatchController;
         if (controller != null) {
             if (DebugLog.isEnabled()) {
                 DebugLog.error("UDSDispatchController", "SDK stop  --------isRunning=" + controller.running);
@@ -58,24 +58,24 @@ public class UdsApiBase {
             if (controller.running) {
                 controller.running = false;
                 if (controller.reportController != null) {
-                    RecordInfo record = controller.reportController.getRecord();
+                    AppInfo record = controller.reportController.getAppInfo();
                     // The record is saved only when its context info is still empty, which stops a
                     // second snapshot from overwriting the first.
-                    if (record != null && StringUtil.isEmpty(record.contextInfo)) {
-                        record.contextInfo = "" + ContextInfo.read(controller.context);
-                        ReportController reportController = controller.reportController;
-                        TaskRunner.execute(new RecordSaveTask(reportController, record));
+                    if (record != null && StringUtils.isEmpty(record.appStopTs)) {
+                        record.appStopTs = "" + TimeUtils.getTimeBase(controller.context);
+                        UDSStorageController reportController = controller.reportController;
+                        TaskExecutor.execute(new UdsUserInfoTask(reportController, record));
                     }
                 }
-                TaskRunner.init();
-                TaskRunner.execute(new DispatchStopTask(controller));
+                TaskExecutor.init();
+                TaskExecutor.execute(new DispatchStopTask(controller));
                 controller.initSuccess = false;
             }
         }
     }
 
     public void addEvent(UdsEvent info) {
-        UdsDispatchController controller = this.dispatchController;
+        UDSDispatchController controller = this.dispatchController;
         if (controller != null) {
             if (DebugLog.isEnabled()) {
                 DebugLog.error("UDSDispatchController",
@@ -98,7 +98,7 @@ public class UdsApiBase {
             if (controller.collectController != null) {
                 // A missing appKey is looked up from the appId before the checks below, so a
                 // lookup result can stop the default appKey from being used.
-                if (StringUtil.isEmpty(info.appKey)) {
+                if (StringUtils.isEmpty(info.appKey)) {
                     info.appKey = controller.reportController.getAppKey(info.appId);
                 }
                 controller.collectController.collect(info);
@@ -169,9 +169,9 @@ public class UdsApiBase {
                     collectController.handler.sendMessage(message);
                     return;
                 }
-                EventRecord record = new EventRecord();
+                EventWrapper record = new EventWrapper();
                 record.event = info;
-                record.contextInfo = "" + ContextInfo.read(collectController.context);
+                record.contextInfo = "" + TimeUtils.getTimeBase(collectController.context);
                 record.threadId = Thread.currentThread().getId();
                 if (collectController.eventQueue != null) {
                     collectController.eventQueue.add(record);
@@ -190,7 +190,7 @@ public class UdsApiBase {
      * The collector only takes ExtensionInfo, but the report controller is given any object.
      */
     public void addExtension(Object extension) {
-        UdsDispatchController controller = this.dispatchController;
+        UDSDispatchController controller = this.dispatchController;
         if (controller != null) {
             if (!controller.initSuccess) {
                 if (DebugLog.isEnabled()) {
@@ -208,28 +208,28 @@ public class UdsApiBase {
     }
 
     public void setDebugMode(boolean isDebugMode) {
-        UdsDispatchController controller = this.dispatchController;
+        UDSDispatchController controller = this.dispatchController;
         if (controller != null) {
-            DebugLog.setDebugMode(isDebugMode);
+            DebugLog.setEnabled(isDebugMode);
             if (controller.reportController != null) {
-                ReportController reportController = controller.reportController;
-                TaskRunner.execute(new DebugModeTask(reportController, isDebugMode));
+                UDSStorageController reportController = controller.reportController;
+                TaskExecutor.execute(new UdsShowLogTask(reportController, isDebugMode));
             }
         }
     }
 
     public void setUploadHost(String uploadHost) {
-        UdsDispatchController controller = this.dispatchController;
+        UDSDispatchController controller = this.dispatchController;
         if (controller != null && controller.reportController != null) {
-            ReportControllerBase reportController = controller.reportController;
+            UDSStorageController reportController = controller.reportController;
             if (reportController.adapterController != null) {
                 CAdapterController adapterController = reportController.adapterController;
                 if (DebugLog.isEnabled()) {
-                    DebugLog.error(adapterController.tag, "CAdapterController---setUploadEventHost----host=" + uploadHost);
+                    DebugLog.error(adapterController.logTag, "CAdapterController---setUploadEventHost----host=" + uploadHost);
                 }
                 // An empty host is ignored, so the current upload host stays in place.
-                if (!StringUtil.isEmpty(uploadHost)) {
-                    adapterController.uploadEventHost = uploadHost;
+                if (!StringUtils.isEmpty(uploadHost)) {
+                    adapterController.udsLogUrl = uploadHost;
                 }
             }
         }
@@ -245,7 +245,7 @@ public class UdsApiBase {
     }
 
     public void addCrashInfo(CrashData crashInfo) {
-        UdsDispatchController controller = this.dispatchController;
+        UDSDispatchController controller = this.dispatchController;
         if (controller != null) {
             if (!controller.initSuccess) {
                 if (DebugLog.isEnabled()) {
@@ -254,14 +254,14 @@ public class UdsApiBase {
                 return;
             }
             if (controller.reportController != null) {
-                ReportController reportController = controller.reportController;
-                TaskRunner.execute(new CrashInfoTask(reportController, crashInfo));
+                UDSStorageController reportController = controller.reportController;
+                TaskExecutor.execute(new UdsCrashInfoTask(reportController, crashInfo));
             }
         }
     }
 
     public boolean addCustomEvent(String eid, String throwable) {
-        UdsDispatchController controller = this.dispatchController;
+        UDSDispatchController controller = this.dispatchController;
         if (controller != null && controller.reportController != null) {
             // Refused when the type is non-empty but out of range, or when both the id and the
             // type are empty. An empty type with a non-empty id is accepted.
@@ -269,8 +269,8 @@ public class UdsApiBase {
                     || TextUtils.isEmpty(eid) && TextUtils.isEmpty(throwable)) {
                 return false;
             }
-            ReportController reportController = controller.reportController;
-            TaskRunner.execute(new CustomEventTask(reportController, eid, throwable));
+            UDSStorageController reportController = controller.reportController;
+            TaskExecutor.execute(new UdsCheInfoTask(reportController, eid, throwable));
             return true;
         }
         return false;
@@ -297,8 +297,7 @@ public class UdsApiBase {
 
     public void notifyError(boolean success, String err) {
         if (listener != null) {
-            // Both arguments are ignored; the listener always receives true and null.
-            listener.onError(true, null);
+            listener.onError(success, err);
         }
     }
 }

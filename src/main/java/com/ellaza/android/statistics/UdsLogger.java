@@ -83,7 +83,7 @@ public final class UdsLogger {
      */
     public static String getLogDir(Context outerContext){
         if (outerContext != null){
-            String deviceId = SdkHandler.DeviceInfo2.getDeviceId(outerContext);
+            String deviceId = DeviceInfo2.getInstance(outerContext).getDeviceId();
             if (!TextUtils.isEmpty(deviceId)){
                 return udsLinkDir + File.separator + deviceId + File.separator + "debug";
             }

@@ -34,21 +34,21 @@ public final class UdsManager {
 
     private UdsListener initListener = new UdsListener() {
         @Override
-        public final void notifyInfo(NoPermissionInfo info) {
+        public final void onInfo(NoPermissionInfo info) {
             if (UdsLogger.isEnabled()) {
                 UdsLogger.logError(logTag, "App模式-onNoPermissions--未授权列表：" + info);
             }
         }
 
         @Override
-        public final void notifyEvent(UdsEvent event, String message) {
+        public final void onEvent(UdsEvent event, String message) {
             if (UdsLogger.isEnabled()) {
                 UdsLogger.logError(logTag, "App模式-onAddEventErr--埋点失败，信息：" + message + ",源数据：" + event);
             }
         }
 
         @Override
-        public final void notifyResult(boolean resultCode, String resultMsg) {
+        public final void onResult(boolean resultCode, String resultMsg) {
             if (UdsLogger.isEnabled()) {
                 UdsLogger.logError("App模式-onStartResult--Start结果：" + resultCode + "，信息：" +
                         resultMsg + ",(mLinkUDSListener!=null)=" + (
@@ -80,7 +80,7 @@ public final class UdsManager {
         }
 
         @Override
-        public final void notifyError(boolean resultCode, String resultMsg) {
+        public final void onError(boolean resultCode, String resultMsg) {
             if (UdsLogger.isEnabled()) {
                 UdsLogger.logError(logTag, "App模式-onStopResult--Start结果：" + resultCode + "，信息：" +
                         resultMsg);
@@ -89,14 +89,14 @@ public final class UdsManager {
     };
 
     /**
-     * With a null context, appContext and sdk stay null, and the instance is still cached by
-     * getInstance, so later calls with a valid context get this same broken instance.
+     * With a null context, appContext and sdk stay null; getInstance replaces such an instance as
+     * soon as it is given a context.
      */
     private UdsManager(Context context) {
         if (context == null) {
             UdsListener udsListener = initListener;
             if (udsListener != null) {
-                udsListener.notifyResult(false, "context==null");
+                udsListener.onResult(false, "context==null");
                 return;
             } else {
                 return;
@@ -111,10 +111,10 @@ public final class UdsManager {
     }
 
     /**
-     * The context is used only on the first call; later arguments are ignored.
+     * The context of the first call is kept; later arguments are used only while none is kept.
      */
     public static synchronized UdsManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext == null && context != null) {
             instance = new UdsManager(context);
         }
         return instance;
@@ -151,7 +151,7 @@ public final class UdsManager {
             }
             UdsEvent event = new UdsEvent();
             event.protocolVersion = "2";
-            event.type = EventType2.EVENT;
+            event.type = UdsEventType.EVENT;
             event.eventId = eventid;
 
             // An empty list leaves event.items unset; a null list throws, which the catch below
@@ -178,7 +178,7 @@ public final class UdsManager {
                 UdsLogger.logError(logTag, "addUDS_Ext-ob=" + ob);
             }
             // Before a successful start, objects are only buffered in memory, null included, with
-            // no limit; they are replayed from notifyResult(true).
+            // no limit; they are replayed from onResult(true).
             if (!initSuccess) {
                 pendingExts.add(ob);
                 if (UdsLogger.isEnabled()) {
@@ -193,7 +193,7 @@ public final class UdsManager {
                 return;
             }
             ExtensionInfo info = new ExtensionInfo();
-            info.extension = ob;
+            info.data = ob;
             info.appId = getAppId();
             info.userId = getUserId();
             sdk.addExtension(info);
@@ -232,7 +232,7 @@ public final class UdsManager {
                 if (pool.executor.isShutdown()) {
                     // Rebuilds the shared pool with the same shape as TaskDispatcher's if it was
                     // shut down.
-                    pool.executor = new ThreadPoolExecutor(3, 8, 5000L, TimeUnit.SECONDS, new ArrayBlockingQueue(500), pool.rejectHandler);
+                    pool.executor = new ThreadPoolExecutor(3, 8, 5000L, TimeUnit.SECONDS, new ArrayBlockingQueue(500), pool.rejectionHandler);
                     if (pool.executor.isShutdown() && !pool.executor.prestartCoreThread()) {
                         pool.executor.prestartAllCoreThreads();
                     }
@@ -240,7 +240,7 @@ public final class UdsManager {
                 pool.executor.execute(parseTask);
             } catch (Exception e) {
                 if (UdsLogger.isEnabled()) {
-                    UdsLogger.logError(pool.tag, "addExecuteTask--err:", e);
+                    UdsLogger.logError(pool.name, "addExecuteTask--err:", e);
                 }
             }
 
@@ -265,7 +265,7 @@ public final class UdsManager {
             if (TextUtils.isEmpty(filePath)) {
                 sourceJson = StringUtils.readAsset(appContext, assetFileName);
             } else {
-                sourceJson = StringUtils.readFile(filePath);
+                sourceJson = new String(StringUtils.readFile(filePath), "UTF-8");
             }
 
             JSONObject dataJson = new JSONObject(sourceJson);
@@ -296,7 +296,7 @@ public final class UdsManager {
             // Set even when "data" is missing or empty, but not when reading or JSON parsing
             // throws, and then the start result is never forwarded from here.
             jsonParsed = true;
-            // startResultSent keeps the result from going out twice when this and notifyResult
+            // startResultSent keeps the result from going out twice when this and onResult
             // both run; the two run on different threads without locking.
             if (!startResultSent && udsInitialized && linkListener != null) {
                 linkListener.onStartResult(initSuccess, initMessage);
@@ -330,10 +330,10 @@ public final class UdsManager {
             newCrash.appId = getAppId();
             newCrash.userId = getUserId();
 
-            newCrash.deviceInfo = DeviceInfo2.getDeviceInfo(appContext);
-            newCrash.content = content;
-            newCrash.sessionInfo = DeviceInfo2.getSessionInfo(true);
-            newCrash.timestamp = System.currentTimeMillis() + "";
+            newCrash.deviceModel = DeviceInfo2.getDeviceInfo(appContext);
+            newCrash.error = content;
+            newCrash.extra = DeviceInfo2.getSessionInfo(true);
+            newCrash.errTs = System.currentTimeMillis() + "";
             try {
                 if (UdsLogger.isEnabled()) {
                     UdsLogger.logError(logTag, "addCrashData-info=" + newCrash);

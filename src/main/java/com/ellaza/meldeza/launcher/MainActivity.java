@@ -310,6 +310,9 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (!(binder instanceof QPlayService.QPlayBinder)) {
+                return;
+            }
             QPlayService.QPlayBinder qPlayService = (QPlayService.QPlayBinder) binder;
             qPlaySerice = qPlayService.getService();
         }
@@ -422,6 +425,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
             public void run() {
                 boolean isSuc = TtsResource.initFile(MainActivity.this);
                 LogManager.d("TTS_PCM","MainActivity run : init tts resource file is " + (isSuc ? "success." : "failed."));
+                handler.sendEmptyMessage(MESSAGE_COPY_SOGOU_FILE);
             }
         });
     }
@@ -556,6 +560,11 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
             if (pos != -1 && pos != 8) {
                 showPageByMuChannel(pos);
             }
+        }
+        // A news launch while running goes through the home page like the first launch.
+        FilterObj launchFilter = getCurrentPageObj() == null ? null : mMainController.intentToFilter(intent);
+        if (launchFilter != null) {
+            showPage(-1, 1, launchFilter, true, null, null);
         }
         super.onNewIntent(intent);
         if (intent.hasExtra("index")) {
@@ -1174,14 +1183,14 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                 showPage(-1, 4, null, true, null, null);
             }
         } else if (value == 6) {
-            if (getCurrentPagePosition() != 5) {
+            if (getCurrentPagePosition() != 7) {
                 if (!checkNetworkState()) {
                     PopDialogManager.getInstance(this).showOneButtonDialog(null,
                             getResources().getString(R.string.dialog_more_net), "知道了", null, true);
                     return;
                 }
                 StatisticsManager.getInstance().onShowPageModuleTime (this,false,1006);
-                showPage(-1, 5, null, true, null, null);
+                showPage(-1, 7, null, true, null, null);
             }
         } else if (value == 7 || value == 138) {
             StatisticsManager.getInstance().onEvent_View_OnClick(this, "Voice_ManualAwake");

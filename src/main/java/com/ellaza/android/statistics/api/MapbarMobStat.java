@@ -16,7 +16,7 @@ import com.ellaza.android.statistics.UdsLogger;
 import com.ellaza.android.statistics.FileLogger;
 import com.ellaza.android.statistics.UdsApi;
 import com.ellaza.android.statistics.UdsEvent;
-import com.ellaza.android.statistics.EventType2;
+import com.ellaza.android.statistics.UdsEventType;
 import com.ellaza.android.statistics.adapter.LinkUDSListener;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -127,7 +127,7 @@ public class MapbarMobStat {
 				// Only pages that have an entry in the link id table produce a UDS event, and its
 				// uploadId becomes the event id.
 				if (linkIdInfo != null) {
-					String uploadId = linkIdInfo.uploadId;
+					String uploadId = linkIdInfo.id;
 					try {
 						if (UdsLogger.isEnabled()) {
 							UdsLogger.logError(udsManager.logTag, "addUDS_Page-id=" + uploadId);
@@ -135,7 +135,7 @@ public class MapbarMobStat {
 						if (udsManager.sdk != null) {
 							UdsEvent event = new UdsEvent();
 							event.dataType = "2";
-							event.eventType = EventType2.PAGE;
+							event.type = UdsEventType.PAGE;
 							event.eventId = uploadId;
 							event.appId = udsManager.getAppId();
 							event.userId = udsManager.getUserId();

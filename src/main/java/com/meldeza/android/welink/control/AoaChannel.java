@@ -35,6 +35,7 @@ public class AoaChannel {
     private AoaCallback callback;
 
     private boolean running = false;
+    private boolean registered = false;
     private boolean heartbeatReceived = false;
 
     private Vector<byte[]> writeQueue = new Vector<byte[]>();
@@ -70,6 +71,31 @@ public class AoaChannel {
         if (GlobalConfig.DEBUG) {
             Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis())
                     + "===destroyReceiver==", "/Test/destroyReceiver.txt", true);
+        }
+    }
+
+    /**
+     * Listens for the USB broadcasts and polls for the car's accessory, so that a start without an
+     * ACCESSORY_ATTACHED intent (the launcher's own) finds an accessory that is already there.
+     */
+    public void start() {
+        if (!registered) {
+            register();
+            registered = true;
+        }
+        if (running) {
+            return;
+        }
+        running = true;
+        startDiscovery();
+    }
+
+    /** Ends the session and stops listening for the USB broadcasts. */
+    public void reset() {
+        stop();
+        if (registered) {
+            unregister();
+            registered = false;
         }
     }
 
@@ -326,7 +352,7 @@ public class AoaChannel {
 
     /**
      * Dispatches queued messages to the callback off the reader thread, so a slow callback does
-     * not stall parsing. It polls without waiting while running.
+     * not stall parsing. It polls the queue every millisecond while running.
      */
     private class CallbackDispatcher implements Runnable {
         @Override
@@ -342,6 +368,7 @@ public class AoaChannel {
                             callback.onEvent(messageType, buffer);
                         }
                     }
+                    Thread.sleep(1);
                 } catch (Exception e) {
                     MuLog.trace();
                     if (GlobalConfig.DEBUG) {
@@ -370,8 +397,11 @@ public class AoaChannel {
                     byte[] readTemp = new byte[4096];
                     int count = inputStream.read(readTemp);
                     MuLog.trace();
-                    // A read that returns -1 makes this write throw. The exception is logged and
-                    // the loop goes on while running.
+                    // At the end of the stream the reader waits and tries again while running.
+                    if (count < 0) {
+                        Thread.sleep(10);
+                        continue;
+                    }
                     readBuffer.write(readTemp, 0, count);
                     // 一行一行解析数据
                     while (running) {
@@ -600,6 +630,7 @@ public class AoaChannel {
                         Thread.sleep(1);
                         outputStream.flush();
                     }
+                    Thread.sleep(1);
                 } catch (Exception e) {
                     if (GlobalConfig.DEBUG) {
                         MuUtils.writeTxtToFile(MuUtils.formatTime(System.currentTimeMillis()) + "===WeLinkWriterThread==Exception--->" + e.getMessage(), "/Test/WeLinkWriterException.txt", true);

@@ -16,7 +16,7 @@ import java.net.SocketAddress;
 import java.util.Vector;
 
 public class AoaSslChannelController implements AoaCallback {
-    private AoaManager aoaManager;
+    private AoaChannel aoaManager;
     private ServerChannelAcceptor serverThread;
     private Context context;
     private ChannelListener listener;
@@ -36,7 +36,7 @@ public class AoaSslChannelController implements AoaCallback {
         this.context = context;
         this.listener = listener;
         handler = new Handler();
-        aoaManager = new AoaManager(this.context, this);
+        aoaManager = new AoaChannel(this.context, this);
     }
 
     public void handleIntent(Intent intent) {
@@ -62,14 +62,14 @@ public class AoaSslChannelController implements AoaCallback {
     }
 
     @Override
-    public final void onMessage(int nMessage, Object o) {
+    public final void onEvent(int nMessage, Object o) {
         if (listener != null) {
             listener.onMessage(nMessage, o);
         }
     }
 
     @Override
-    public final void onMessage(int nType, byte[] data) {
+    public final void onEvent(int nType, byte[] data) {
         // Protocol 1 routes outgoing data through the local socket client, which forwards whatever
         // the local server returns back over AOA as type 107. Any other protocol passes the data
         // straight to the listener.
@@ -204,7 +204,7 @@ public class AoaSslChannelController implements AoaCallback {
      * Data is silently dropped while channelReady is false. Under protocol 1 it is framed by the
      * server writer thread and not sent over AOA.
      */
-    void sendToClient(int nType, byte[] buffer) {
+    public void sendToClient(int nType, byte[] buffer) {
         if (channelReady) {
             if (socketProtocol != 1) {
                 if (aoaManager != null)

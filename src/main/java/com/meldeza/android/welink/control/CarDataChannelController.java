@@ -32,7 +32,7 @@ public class CarDataChannelController
 	{
 		this.listener = listener;
 		this.mainHandler = new Handler();
-		this.settings = ActivationConfig.get(context);
+		this.settings = ActivationConfig.getInstance(context);
 	}
 	
 	
@@ -488,7 +488,7 @@ public class CarDataChannelController
 														@Override
 														public void run() 
 														{
-															outer.sendData(HeartbeatMessage.build().getBytes(),0x09);
+															outer.sendData(HeartbeatMessage.createHeartbeat().getBytes(),0x09);
 														}				
 													}).start();	
 												}

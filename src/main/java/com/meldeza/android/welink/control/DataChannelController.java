@@ -70,7 +70,7 @@ public class DataChannelController {
 	}
 
 	public void write(final byte[] data, final int type) {
-		if ((data.length <= 0) || (data == null)) {
+		if ((data == null) || (data.length <= 0) || (writer == null)) {
 			return;
 		}
 		new Thread(new Runnable() {

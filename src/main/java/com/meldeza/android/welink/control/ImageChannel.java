@@ -28,7 +28,7 @@ public class ImageChannel {
     private int codecMode = 1;
     private int osApi = 0;
     private Context context;
-    private ChannelConfig manager;
+    private ActivationConfig manager;
     private ImageReader reader;
     private boolean running;
     private byte[] lastBuffer;
@@ -39,7 +39,7 @@ public class ImageChannel {
         this.listener = listener;
 
         new Handler();
-        manager = ChannelConfig.getInstance(context);
+        manager = ActivationConfig.getInstance(context);
 
         osApi = Utils.getAndroidOsApi();
         codecMode = Utils.formatCodecModec(osApi);
@@ -48,7 +48,7 @@ public class ImageChannel {
     /**
      * 启动手机端显示通道
      */
-    void start() {
+    public void start() {
         if (running)
             return;
         running = true;
@@ -59,7 +59,7 @@ public class ImageChannel {
     /**
      * 设置通道运行状态，关闭时释放连接
      */
-    void setEnabled(boolean paramBoolean) {
+    public void setEnabled(boolean paramBoolean) {
         this.running = paramBoolean;
         if (!paramBoolean) {
             closeStreams();
@@ -251,7 +251,7 @@ public class ImageChannel {
     }
 
     private synchronized void writeToStream(final byte[] buffer, final int length) {
-        if (buffer != null) {
+        if (buffer != null && outputStream != null) {
             pendingBuffers.add(buffer);
             try {
                 if (outputStream != null) {

@@ -20,7 +20,7 @@ import java.util.Vector;
 
 public class MessageChannel {
     private MessageChannelListener callback;
-    private ChannelConfig config;
+    private ActivationConfig config;
     private String identifier;
     private Vector<String> pendingCommands = new Vector<String>();
     private boolean running;
@@ -33,7 +33,7 @@ public class MessageChannel {
 
         new Handler();
 
-        config = ChannelConfig.getInstance(context);
+        config = ActivationConfig.getInstance(context);
         identifier = ChannelIdentity.getIdentifier();
     }
 
@@ -237,7 +237,8 @@ public class MessageChannel {
                     byte[] bytesHead = readFully(this.input, 4);
 
                     if (bytesHead == null || bytesHead.length != 4) {
-                        // 消息颈部信息读取异常
+                        // 消息颈部信息读取异常 (end of stream: wait instead of spinning)
+                        Thread.sleep(10);
                         continue;
                     }
 

@@ -166,7 +166,7 @@ public class PcmDataChannelController {
                                                 Thread thread = new Thread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        enqueue(HeartbeatMessage.buildHeartbeat().getBytes(), 9);
+                                                        enqueue(HeartbeatMessage.createHeartbeat().getBytes(), 9);
                                                     }
                                                 });
                                                 thread.start();
@@ -307,6 +307,8 @@ public class PcmDataChannelController {
                             }
                         });
                         tlog.start();
+                    } else {
+                        Thread.sleep(1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

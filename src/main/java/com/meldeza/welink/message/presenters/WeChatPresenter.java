@@ -9,6 +9,7 @@ import com.meldeza.android.welink.wechat.api.OnWechatImageListener;
 import com.meldeza.android.welink.wechat.api.OnWechatLifeListener;
 import com.meldeza.android.welink.wechat.api.WechatManager;
 import com.meldeza.android.welink.wechat.model.ContactInfo;
+import com.meldeza.android.welink.wechat.model.LocInfo;
 import com.meldeza.android.welink.wechat.model.LocMsgBean;
 import com.meldeza.android.welink.wechat.model.MemberBean;
 import com.meldeza.android.welink.wechat.model.MsgInfo;
@@ -191,6 +192,14 @@ public class WeChatPresenter implements OnWechatLifeListener {
      * match the order of the sendMsg calls, because results are matched first-in, first-out.
      */
     public void sendMessage(WeChatMessageBean wMessage, IMessageStatusListener callback){
+        // The client sends nothing (and so reports no result) without a sign-in, a receiver or a
+        // text; such a send fails here instead of leaving a callback that a later result would take.
+        if (!isLogin() || TextUtils.isEmpty(wMessage.getDestinationId()) || TextUtils.isEmpty(wMessage.getContent())) {
+            if (callback != null) {
+                callback.onFailure();
+            }
+            return;
+        }
         String toName = wMessage.getDestination();
         Map<String,IMessageStatusListener> map = new HashMap<String, IMessageStatusListener>();
         map.put(toName,callback);
@@ -205,6 +214,12 @@ public class WeChatPresenter implements OnWechatLifeListener {
      * also the id handed to sendLocation.
      */
     public void sendMessage(String toName, LocMsgBean locMsg, IMessageStatusListener callback){
+        if (!isLogin() || TextUtils.isEmpty(toName) || locMsg == null) {
+            if (callback != null) {
+                callback.onFailure();
+            }
+            return;
+        }
         Map<String,IMessageStatusListener> map = new HashMap<String, IMessageStatusListener>();
         map.put(toName,callback);
         mSendCallbacks.add(map);
@@ -746,7 +761,7 @@ public class WeChatPresenter implements OnWechatLifeListener {
             //群组导航成员位置
             case 1: {
                 if(data instanceof List) {
-                    List<HashMap<String, Object>> locList = (List<HashMap<String, Object>>) data;
+                    List<LocInfo> locList = (List<LocInfo>) data;
                     mIGroupShareListener.onStatusGroupLocTrack(locList);
                 }
                 break;

@@ -63,7 +63,7 @@ class QPlayerPcmFeeder implements Runnable {
             if (player.mediaInfos == null || player.mediaInfos.SongID == null)
                 continue;
 
-            player.createAudioTrack(player.mediaInfos);
+            QPlayer.createAudioTrack(player, player.mediaInfos);
 
             player.lastPlayIndex = -1;
             int lastState = -1;
@@ -72,7 +72,7 @@ class QPlayerPcmFeeder implements Runnable {
             // Leaves as soon as a new song is queued, so a new request interrupts the current
             // song.
             while (!player.stopped && QPlayer.songQueue.size() <= 0) {
-                if (player.isQueueReady(QPlayAutoJNI.PcmQueue)) {
+                if (QPlayer.isQueueReady(player, QPlayAutoJNI.PcmQueue)) {
                     QPlayAutoJNI.RequestPCMData(player.lastSongId, QPlayAutoJNI.PCMPackageIndex + 1);
                 }
 

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
 
 import com.fvwcrs.android.launcher.R;
 import com.ellaza.android.model.ActivityInterface;
@@ -119,9 +118,9 @@ public class QPlayUtil {
         // PendingIntent for request code 0 rather than piling up copies.
         Intent intent = new Intent("com.ellaza.meldeza.launcher.notification_clicked");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(service, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //通知初始化
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service);
+        Notification.Builder notificationBuilder = new Notification.Builder(service);
         Notification notification = notificationBuilder
                 .setContentTitle(service.getResources().getString(R.string.app_name))
                 .setWhen(System.currentTimeMillis())
@@ -281,7 +280,7 @@ public class QPlayUtil {
 
         try {
             //发送ID3组包数据
-            byte[] id3Data = ID3Manager.getID3Data("QQ音乐", qQPlayBean.Artist, qQPlayBean.Name, qQPlayBean.Album, lyrcList,
+            String id3Data = ID3Manager.getID3Data("QQ音乐", qQPlayBean.Artist, qQPlayBean.Name, qQPlayBean.Album, lyrcList,
                     bitmapWidth, bitmapHeight, qQPlayBean.Duration, currentMusicListCount, MusicConfigs.playIndex + 1 + "", playMode);
 
             //发送图片

@@ -190,11 +190,14 @@ public class NewsContentPresenter implements TTSUserListener{
 				mNewsIndex = index;
 				
 				mContentBean = newsData.resolveContentData(json);
-				if(mContentBean != null){
+				if(mContentBean != null && mContentBean.getContent() != null){
 					contentView.setNewsTitle(mContentBean.getTitle());
 					setNewsContent(mContentBean.getContent());
 					contentView.scrollTo(0, 0);
 					updateNewContent();
+				} else {
+					// A reply without an article (status other than "0") is a failed request.
+					onError("no article: " + json);
 				}
 			}
 		}
@@ -447,9 +450,9 @@ public class NewsContentPresenter implements TTSUserListener{
 					}
 					/** 根据图片集合的大小可能报错(图片集合可能为空)*/
 					if(image != null && mContentBean.getUrlList() != null && 
-							mContentBean.getUrlList().size() > 0){
-						// The image URL is taken by run index x, so the URL list is expected to
-						// have at least as many entries as there are markers.
+							mContentBean.getUrlList().size() > x){
+						// The image URL is taken by run index x; a marker without a picture
+						// keeps the placeholder.
 						final String urlString = ((PictureUrlBean) mContentBean.getUrlList().get(x)).getURL();
 						image.setTag(urlString+"@0");
 						imageCacheUtil.disPlayNewsImage(image, urlString);
@@ -470,7 +473,7 @@ public class NewsContentPresenter implements TTSUserListener{
 					}
 					/** 根据图片集合的大小可能报错(图片集合可能为空)*/
 					if(image != null && mContentBean.getUrlList() != null && 
-							mContentBean.getUrlList().size() > 0){
+							mContentBean.getUrlList().size() > x){
 						final String urlString = ((PictureUrlBean) mContentBean.getUrlList().get(x)).getURL();
 						image.setTag(urlString+"@0");
 						imageCacheUtil.disPlayNewsImage(image, urlString);

@@ -391,6 +391,8 @@ public class NewsPresenter implements TTSUserListener {
 
         }
         mChannelName = channelName;
+        // The requested channel is the current one, whether a tap or a voice command asked.
+        mCurrentChannelName = channelName;
         mHttpHandler = newsData.requestNewsList(mContext, channelId, onNewsResultListener);
         newsView.showProgressDialog(mHttpHandler, R.string.dialog_getnewslist);
     }
@@ -413,6 +415,8 @@ public class NewsPresenter implements TTSUserListener {
             newsView.hideProgressDialog();
             newsView.showPageLayout();
             mCustomChannelList = result;
+            // The server's custom flags show in the left column at once.
+            updateChannelList(mCurrentChannelName);
             if (mCustomChannelList != null && mCustomChannelList.size() > 0) {
                 // A channel opened from outside before the custom list had arrived was parked in
                 // lastIndex; it is replayed now that the list exists.
@@ -1032,6 +1036,7 @@ public class NewsPresenter implements TTSUserListener {
                 if (mAif.getCurrentPagePosition() == 8) {
                     mAif.sendToPage(8, 26, null);
                 }
+                mCurrentChannelName = CHANNEL_LOCAL_NEWS;
                 requestLocaltionPermission();
                 newsView.channelSelect(LOCAL_LIST);
                 break;

@@ -285,7 +285,8 @@ public class NewsPage extends BasePage implements INewsView, View.OnClickListene
 		lvNews.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View touchedView, MotionEvent event) {
-				return true;
+				// The list pages by its buttons: moves are swallowed, taps still open an article.
+				return event.getAction() == MotionEvent.ACTION_MOVE;
 			}
 		});
 		rlytPageLayout = (RelativeLayout) mView.findViewById(R.id.rlyt_page_layout);

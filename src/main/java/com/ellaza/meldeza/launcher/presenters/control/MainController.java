@@ -92,7 +92,7 @@ public class MainController {
         isFinishInit = true;
     }
 
-    private FilterObj intentToFilter(Intent intent) {
+    public FilterObj intentToFilter(Intent intent) {
         FilterObj filterObj = null;
         final Uri intentData = intent.getData();
         ArrayList<Object> objs;

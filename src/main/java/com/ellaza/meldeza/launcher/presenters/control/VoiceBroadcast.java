@@ -54,6 +54,10 @@ public class VoiceBroadcast extends Handler implements AitalkManager.MessageBroa
     // 天气播放队列
     private volatile List<WeChatMessageBean> mWeatherQueue = null;
     private String mPlayingSid = null;
+
+    public String getmPlayingSid() {
+        return mPlayingSid;
+    }
     public volatile boolean isReceive = false;
     private volatile boolean mStartAnima;
     private volatile boolean mStopAnimat;

@@ -651,7 +651,6 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                 isNewsScene = true;
                 startRecording();
                 break;
-            case 122:
             case 127:
             case 204:
                 OutRecordingManager.goToHomePage((MainActivity) context, 0);
@@ -708,6 +707,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                 isExitNaviScene = true;
                 startRecording();
                 break;
+            case 122: // news "第N条": the list page opens item N
             case 201:
                 WmAitalkManager.getInstance(context).sendDiscernResult("com.meldeza.action.COMMAND_RESULT", null, mPlayData.getDriveResult(), 3);
                 dismiss();

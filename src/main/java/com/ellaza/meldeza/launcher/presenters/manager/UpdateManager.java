@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.fvwcrs.android.launcher.R;
@@ -59,7 +58,7 @@ public class UpdateManager {
 	private int checkTimes = 0;
 	private static UpdateVersionBean updateVersionBean;
 	private NotificationManager mNotificationManager;
-	private NotificationCompat.Builder mBuilder;
+	private Notification.Builder mBuilder;
 	public Messenger mClientMessenger;
 	private DecimalFormat df = new DecimalFormat("0.00");
 	private double mTotalSize = -1;
@@ -743,7 +742,7 @@ public class UpdateManager {
 	// ==========================notification部分===================================
 	private void setNotification(String title, int progress, boolean isOngoing) {
 		if (mBuilder == null) {
-			mBuilder = new NotificationCompat.Builder(mContext
+			mBuilder = new Notification.Builder(mContext
 					.getApplicationContext());
 			Bitmap icon = BitmapFactory.decodeResource(
 					mContext.getResources(), R.drawable.ic_launcher);

@@ -72,10 +72,10 @@ public class UserLoginStatusControl {
         switch (status) {
             case show_qr_code:
                 // The QR image goes to the car on every show_qr_code, and is shown on this device
-                // only in WeChat debug mode.
+                // in WeChat debug mode or when no car is connected to show it.
                 if (obj instanceof byte[]) {
                     final byte[] bytes = (byte[]) obj;
-                    if (Configs.isWXDebug) {
+                    if (Configs.isWXDebug || !Configs.isConnectCar) {
                         showQRCodeDialog(bytes);
                     }
                     WLMuManager.getInstance(mContext).sendData(bytes, 10);

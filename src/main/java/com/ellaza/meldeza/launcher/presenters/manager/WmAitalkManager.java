@@ -334,6 +334,11 @@ public class WmAitalkManager implements OnAitalkListener, AitalkDialogue.OnRecor
         SoundRecordManager.getSoundRecordManager().releaseWXProvider();
     }
 
+    /** A choice list was loaded; the manager keeps nothing of its own to reset. */
+    @Override
+    public void onClear() {
+    }
+
     @Override
     public void onHelp() {  //帮助按钮
         aitalkDialogue.updateRecordStatus(8);

@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.fvwcrs.android.launcher.R;
@@ -246,7 +245,7 @@ public class XPermissionManager {
 			if (!checkPermissions(new String[] { permission })) {
 				// When a permission is missing and no rationale is offered, the system treats it
 				// as "don't ask again". This is also the case before the first request.
-				if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permission)) {
+				if (!mActivity.shouldShowRequestPermissionRationale(permission)) {
 					return true;
 				}
 			}
@@ -414,7 +413,7 @@ public class XPermissionManager {
 	 * @return
 	 */
 	public boolean checkPermission(String permission) {
-		return (ActivityCompat.checkSelfPermission(mActivity, permission) == PackageManager.PERMISSION_GRANTED);
+		return (mActivity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
 	}
 
 	/**

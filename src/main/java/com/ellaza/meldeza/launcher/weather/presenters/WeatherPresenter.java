@@ -264,5 +264,6 @@ public class WeatherPresenter {
 
     public void onDestroy() {
         cancelTik();
+        WeatherManager.getInstance().removeWeatherCallback(weatherCallback);
     }
 }

@@ -131,7 +131,7 @@ public class WeatherPage extends BasePage implements IWeatherView ,View.OnClickL
         WeatherPagerAdapter adapter = new WeatherPagerAdapter(views);
         vpContent.setAdapter(adapter);
 
-        vpContent.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        vpContent.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);

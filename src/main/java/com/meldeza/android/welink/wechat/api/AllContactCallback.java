@@ -15,10 +15,10 @@ import org.json.JSONObject;
  * Handles one batch of group details; with several pages each reply sends the contact list again.
  */
 class AllContactCallback implements HttpCallback {
-    final WeChatManager manager;
+    final WechatBridge manager;
     final OnWechatLifeListener listener;
 
-    AllContactCallback(WeChatManager manager, OnWechatLifeListener listener) {
+    AllContactCallback(WechatBridge manager, OnWechatLifeListener listener) {
         this.manager = manager;
         this.listener = listener;
     }

@@ -15,10 +15,10 @@ import org.json.JSONObject;
  * and requests group details.
  */
 class ContactsCallback implements HttpCallback {
-    final WeChatManager manager;
+    final WechatBridge manager;
     final OnWechatLifeListener listener;
 
-    ContactsCallback(WeChatManager manager, OnWechatLifeListener listener) {
+    ContactsCallback(WechatBridge manager, OnWechatLifeListener listener) {
         this.manager = manager;
         this.listener = listener;
     }

@@ -57,6 +57,30 @@ public final class DebugLog {
         return debugEnabled;
     }
 
+    public static boolean isDebug() {
+        return debugEnabled;
+    }
+
+    public static boolean isEnabled() {
+        return debugEnabled;
+    }
+
+    public static void log(String message) {
+        logWithDefaultTag(message);
+    }
+
+    public static void log(String tag, String message) {
+        logWithTag(tag, message);
+    }
+
+    public static void logMessage(String message) {
+        logWithDefaultTag(message);
+    }
+
+    public static void logException(String tag, String message, Throwable throwable) {
+        logWithThrowable(tag, message, throwable);
+    }
+
     /**
      * 日志等级
      *

@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * group.
  */
 class GroupChatCallback implements HttpCallback {
-    private WeChatManager manager;
+    private WechatBridge manager;
     private OnWechatLifeListener listener;
     private String groupName;
 
-    GroupChatCallback(WeChatManager manager, OnWechatLifeListener listener, String groupName) {
+    GroupChatCallback(WechatBridge manager, OnWechatLifeListener listener, String groupName) {
         this.manager = manager;
         this.listener = listener;
         this.groupName = groupName;

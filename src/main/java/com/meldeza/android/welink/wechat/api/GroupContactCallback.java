@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * saved sync response is processed again.
  */
 class GroupContactCallback implements HttpCallback {
-    private WeChatManager manager;
+    private WechatBridge manager;
     private OnWechatLifeListener listener;
     private String username;
     private SyncResponse syncMessage;
 
-    GroupContactCallback(WeChatManager manager, OnWechatLifeListener listener, 
+    GroupContactCallback(WechatBridge manager, OnWechatLifeListener listener, 
     		String username, SyncResponse syncMessage) {
         this.manager = manager;
         this.listener = listener;

@@ -6,10 +6,10 @@ import com.meldeza.android.welink.wechat.model.SyncResponse;
 import org.json.JSONObject;
 
 class SyncKeyCallback implements HttpCallback {
-	final WeChatManager manager;
+	final WechatBridge manager;
 	final OnWechatLifeListener listener;
 
-	SyncKeyCallback(WeChatManager manager, OnWechatLifeListener listener) {
+	SyncKeyCallback(WechatBridge manager, OnWechatLifeListener listener) {
 		this.manager = manager;
 		this.listener = listener;
 	}

@@ -26,7 +26,7 @@ class SyncKeyTask implements Runnable {
 	@Override
 	public void run() {
 		Thread.currentThread().setName("welinklauncher_wxSDKUpdateSyncKeySuccess");
-		final WeChatManager manager = owner.manager;
+		final WechatBridge manager = owner.manager;
 		final OnWechatLifeListener listener = owner.listener;
 		// An empty sync key means nothing valid to apply, so the stored key and all caches stay
 		// unchanged.

@@ -185,7 +185,7 @@ public class HttpClientManager {
     }
 
     /**
-     * This fetches the base URL only for its side effect: the response cookies are stored by the
+     * This fetches the sign-in redirect URL (loginUrl) for the session keys in its body; the response cookies are stored by the
      * cookie jar. The body is passed on as a string.
      */
     public final void getCookies(final HttpCallback callback) {
@@ -193,7 +193,7 @@ public class HttpClientManager {
 
 
             if (DebugLog.isEnabled()) {
-                DebugLog.log(tag, "getCookies url =" + ApiEndpoints.baseUrl);
+                DebugLog.log(tag, "getCookies url =" + ApiEndpoints.loginUrl);
             }
 
             Response.Listener<String> listener = new Response.Listener<String>() {
@@ -216,7 +216,7 @@ public class HttpClientManager {
                 }
             };
 
-            addRequest(new StringRequest(ApiEndpoints.baseUrl,listener, errorListener) {
+            addRequest(new StringRequest(ApiEndpoints.loginUrl,listener, errorListener) {
 
             });
             return;

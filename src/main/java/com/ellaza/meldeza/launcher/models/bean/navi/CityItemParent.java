@@ -48,7 +48,7 @@ public class CityItemParent extends TreeItem<DatastoreInfo> {
             if (item.isFailed()) {
                 if (getDataOwner() == 0) {
                     viewHolder.setTextColor(R.id.btn_download,
-                            LayouteUtils.getColorById(com.example.aiui.R.style.AppBaseTheme));
+                            LayouteUtils.getColorById(R.color.nav_downdata_red));
                 }
             } else if (item.isPaused()) {
                 // paused items keep the status text set above

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.fvwcrs.android.launcher.R;
 import com.ellaza.meldeza.launcher.MainApplication;
+import com.ellaza.meldeza.launcher.presenters.control.DatastoreController;
 import com.ellaza.meldeza.launcher.presenters.control.DatastoreUIUtil;
 import com.ellaza.meldeza.launcher.presenters.control.LayouteUtils;
 import com.ellaza.meldeza.launcher.presenters.manager.ItemHelperFactory;
@@ -21,13 +22,17 @@ public class ProvinceItemParent extends TreeItemGroup<DatastoreInfo> {
         public boolean onTouch(View v, MotionEvent event) {
             if (getDataOwner() == 0) {
                 if (data.isHasChildren()) {
-                    downloadData();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        downloadData();
+                    }
                     return true;
                 } else {
                     return false;
                 }
             } else {
-                downloadData();
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    downloadData();
+                }
                 return true;
             }
         }
@@ -189,9 +194,13 @@ public class ProvinceItemParent extends TreeItemGroup<DatastoreInfo> {
         DatastoreInfo datastoreInfo = getData();
         List<DatastoreInfo> list = datastoreInfo.getCityInfos();
         if (list != null && list.size() > 0) {
-            String[] ids = new String[list.size()];
             for (DatastoreInfo d : list) {
+                if (d.isNotDownLoaded() || d.isNeedUpdate()) {
+                    DatastoreController.InstanceHolder.DATASTORECONTROLLER.onCityListItemClick(d);
+                }
             }
+        } else {
+            DatastoreController.InstanceHolder.DATASTORECONTROLLER.onCityListItemClick(datastoreInfo);
         }
     }
 

@@ -2,6 +2,7 @@ package com.ellaza.meldeza.launcher.presenters.manager.navi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -251,6 +252,9 @@ public class NaviManager implements NaviSession.EventHandler, MapObservable, Pho
 		mElectronicEyeOverlay = new MElectronicEyeOverlay(mMapRenderer);
 		GpsTracker.getInstance().registerGpsTrackerListener(mGPSEventHandler,
 				null);
+		PhoneReceiver phoneReceiver = new PhoneReceiver();
+		phoneReceiver.setTelePhonyWorkListener(this);
+		mContext.registerReceiver(phoneReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
 		isMapInitFinish = true;
 

@@ -530,6 +530,14 @@ public class AitalkParseData {
             case "drama":
                 parseDrma(context, aiuiSemantic, recordSceneType);
                 break;
+            //微信设置、免打扰、读消息、登录
+            case "OS1195258364.WECHAT":
+                parseWxSetting(context, aiuiSemantic);
+                break;
+            //微信发消息
+            case "message":
+                parseWechat(context, aiuiSemantic);
+                break;
             //默认不支持指令
             default:
                 noSupportIndex();
@@ -3057,6 +3065,7 @@ public class AitalkParseData {
                     WmAitalkManager.getInstance(mContext).aitalkDialogue.loadDialogue(null);
                     soundRecordManager.setCurScene(32);
                     soundRecordManager.isXMLYScene = true;
+                    OutRecordingManager.setXiMaMusicZhuanJiInfoList(xiMaMusicZhuanJiInfoList);
                     PlayData playData = new PlayData();
                     playData.setIndex(0);
                     soundRecordManager.playSceneData("即将为您播放", playData, 321);

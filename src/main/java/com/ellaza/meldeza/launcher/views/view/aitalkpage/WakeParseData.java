@@ -177,7 +177,7 @@ public class WakeParseData implements OnAitalkTTSListener {
             if (MusicConfigs.recordMusicPlay != 0) {
                 DriveResult driveResult = new DriveResult();
                 driveResult.setIndex(49);
-                WmAitalkManager.getInstance(context).sendDiscernResult("com.meldeza.action.MUSIC_COMMAND_SEND", null, driveResult,1);
+                WmAitalkManager.getInstance(context).sendDiscernResult("com.meldeza.action.MUSIC_COMMAND_SEND", null, driveResult, 2);
             }
         } else if ("6".equals(text)||"11".equals(text)) {
             // Ids 6 and 11 both send index 8; with recordMusicPlay at 0 this needs local music to

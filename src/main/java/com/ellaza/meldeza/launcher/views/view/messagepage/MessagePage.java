@@ -80,7 +80,7 @@ public class MessagePage extends BasePage implements View.OnClickListener, Child
         super(context, realPage, act);
         mContext = context;
         mView = realPage;
-        PlatformManager.getInstance(mContext).setMsgFlag("{Example Drive}-");
+        PlatformManager.getInstance(mContext).setMsgFlag("{welink}-");
         Log.i("Wechat", "MessagePage - 7");
         mEmptyView = new ChildEmptyView(context);
         mLinkableView = new ChildLinkableView(context);
@@ -154,7 +154,8 @@ public class MessagePage extends BasePage implements View.OnClickListener, Child
                 mSign.setVisibility(View.VISIBLE);
                 mNoScrollViewPager.setCurrentItem(0, false);
             } else {
-                mSign.setVisibility(View.INVISIBLE);
+                // Signing in goes ahead without a car too (see onClick), so the button shows.
+                mSign.setVisibility(View.VISIBLE);
                 mNoScrollViewPager.setCurrentItem(1, false);
             }
         }
@@ -493,7 +494,7 @@ public class MessagePage extends BasePage implements View.OnClickListener, Child
 
     /**
      * Shows page 3 when messages exist. Otherwise it shows page 0 with a car connected and page 1
-     * without, and the sign button is hidden when no car is connected.
+     * without; the sign button shows either way.
      */
     private void handlerViewVisibility() {
         if (Configs.isConnectCar) {
@@ -506,7 +507,7 @@ public class MessagePage extends BasePage implements View.OnClickListener, Child
                 }
             }
         } else {
-            mSign.setVisibility(View.INVISIBLE);
+            mSign.setVisibility(View.VISIBLE);
             if (mNoScrollViewPager != null) {
                 if (mMessageView.isEmpty()) {
                     mNoScrollViewPager.setCurrentItem(1, false);

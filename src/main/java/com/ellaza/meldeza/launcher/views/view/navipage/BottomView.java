@@ -548,6 +548,9 @@ public class BottomView extends BaseView implements View.OnClickListener {
 	}
 	
 	public List<PoiObj> getPoisFilterObj() {
+		if (null != filterObj && null != filterObj.getTag()) {
+			return (List<PoiObj>) filterObj.getTag();
+		}
 		return null;
 	}
 }

@@ -151,6 +151,7 @@ public class CitySelectView extends BaseView implements CityAdapter.ClickCityCal
 		mIvClear.setOnClickListener(this);
 		mIvNextPage.setOnClickListener(this);
 		mIvUpPage.setOnClickListener(this);
+		mTvCurArea.setOnClickListener(this);
 	}
 
 	private int getDp(int inputValue) {
@@ -328,7 +329,7 @@ public class CitySelectView extends BaseView implements CityAdapter.ClickCityCal
 		// 显示页码
 		mTvPage.setText(mSuggestCurPageNum + "/" + mSuggestTotalPage);
 		mSuggestCityAdapter.refresh(suggestList);
-		mProLv.setSelection(0);
+		mSuggestLv.setSelection(0);
 		setNextUpEnable();
 
 	}

@@ -191,6 +191,7 @@ public class HistorySearchView extends BaseView implements View.OnClickListener,
 	 */
 	private List<PoiFavorite> createPoiFavorites(String arrayStr) {
 		List<PoiFavorite> poiFavs = new ArrayList<PoiFavorite>();
+		mDestPoolPois.clear();
 		try {
 			JSONArray jsonArray = new JSONArray(arrayStr);
 			if (jsonArray.length() > 0) {
@@ -205,9 +206,7 @@ public class HistorySearchView extends BaseView implements View.OnClickListener,
 					num++;
 					poiFav.poiId = num;
 					poiFavs.add(poiFav);
-					// mDestPoolPois is appended to here and never cleared in this method, so each
-					// refresh adds entries again unless updateHistoryView(int) has cleared the
-					// pool first.
+					// mDestPoolPois is cleared above, so its index follows poiId - 1.
 					mDestPoolPois.add(new PoiObj(poiFav));
 				}
 			}

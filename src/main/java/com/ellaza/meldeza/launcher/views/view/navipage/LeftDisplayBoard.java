@@ -337,7 +337,7 @@ public class LeftDisplayBoard extends BaseView {
 			
 			@Override
 			public void onClick(View v) {
-				NaviManager.getNaviManager().notifyObservers(MapStatus.newTmcRoute, takeRoute);
+				NaviManager.getNaviManager().notifyObservers(MapStatus.checkNewTmcRoute, takeRoute);
 			}
 		});
 		PopDialogManager.getInstance(getContext()).addDialogID(25);

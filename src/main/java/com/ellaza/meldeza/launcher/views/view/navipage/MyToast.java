@@ -25,7 +25,7 @@ public class MyToast extends AOAToast {
 		LayoutInflater inflate = LayoutInflater.from(context);
 		View view = inflate.inflate(R.layout.navi_toast, null);
 		mTextView = (ScaleTextView) view
-				.findViewById(android.support.v4.R.id.text);
+				.findViewById(R.id.text);
 		setView(view);
 		this.setGravity(Integer.valueOf(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM), 0,
 				0);

@@ -117,12 +117,13 @@ public class MytripHistDestView extends BaseView implements View.OnClickListener
 	}
 
 	/**
-	 * Reads the stored array from the end, so the list comes out newest first. Each entry is also
-	 * added to mPoolPois, so calling this twice without clear() doubles the pool. On a
-	 * JSONException the entries parsed so far are kept and returned.
+	 * Reads the stored array from the end, so the list comes out newest first. mPoolPois is
+	 * refilled with the same entries. On a JSONException the entries parsed so far are kept and
+	 * returned.
 	 */
 	private List<PoiFavorite> createPoiFavorites(String jsonStr) {
 		List<PoiFavorite> list = new ArrayList<PoiFavorite>();
+		mPoolPois.clear();
 		try {
 			JSONArray arrays = new JSONArray(jsonStr);
 			if (arrays.length() > 0) {

@@ -582,7 +582,7 @@ public class SearchPage extends BasePage implements ISearchListener{
 			if (result != null && searchRom == mSuggestSearchRom && !Utils.isNull(word)) {
 				List<Object> resultList = (List<Object>) result;
 				if (resultList.size()>0) {
-					mSearchView.refreshListView(resultList);
+					mSearchView.refreshListView((List) resultList);
 				}
 			}
 			return;

@@ -348,14 +348,14 @@ public class SearchResultView extends BaseView implements
 					mThreNum = 2;
 					mCorrectWordView.showCityDistritView(districtList);
 				}
-				else if ( auditList.size() > 0) {
-					mThreNum = 2;
-					mCorrectWordView.showCitySuggest(auditList);
-				}
 				else if(regionPoiItem != null && citySuggestionItem != null) {
 					mThreNum = 2;
 					mCorrectWordView.showCityJump(regionPoiItem,
 							citySuggestionItem);
+				}
+				else if (auditList.size() > 0) {
+					mThreNum = 2;
+					mCorrectWordView.showCitySuggest(auditList);
 				}
 			}
 			//同音字为空，处理地区问题
@@ -364,14 +364,14 @@ public class SearchResultView extends BaseView implements
 					mThreNum = 1;
 					mCorrectWordView.showCityDistritView(districtList);
 				}
-				else if (auditList.size() > 0) {
-					mThreNum = 1;
-					mCorrectWordView.showCitySuggest(auditList);
-				}
-				else if(regionPoiItem != null && citySuggestionItem != null){
+				else if(regionPoiItem != null && citySuggestionItem != null) {
 					mThreNum = 1;
 					mCorrectWordView.showCityJump(regionPoiItem,
 							citySuggestionItem);
+				}
+				else if (auditList.size() > 0) {
+					mThreNum = 1;
+					mCorrectWordView.showCitySuggest(auditList);
 				}
 			}
 			// The view height follows the row count, the same count that reduces page 1's

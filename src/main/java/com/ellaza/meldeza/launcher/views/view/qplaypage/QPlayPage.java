@@ -253,6 +253,7 @@ public class QPlayPage extends BasePage implements View.OnClickListener, MusicHe
 		submitMusicSource.setOnClickListener(QPlayPage.this);
 		submitGoMusicStop.setOnClickListener(QPlayPage.this);
 		pageBackImage.setOnClickListener(QPlayPage.this);
+		submitBack.setOnClickListener(QPlayPage.this);
 		updateBg(1);
 		musicHallLayout = (LinearLayout) view.findViewById(R.id.lnlty_music_hall_layout);
 		musicHallPage = (TextView) view.findViewById(R.id.tv_music_hall_page);
@@ -1696,7 +1697,7 @@ public class QPlayPage extends BasePage implements View.OnClickListener, MusicHe
 			updateLayout(3);
 		} else if (MusicConfigs.isAppInstalled(mContext, "com.tencent.qqmusic") && !MusicConfigs.isLink) {
 			updateLayout(0);
-		} else if (MusicModuleConfigs.isQQLogin()) {
+		} else if (MusicConfigs.loginState) {
 			updateLayout(1);
 		}
 	}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.ellaza.android.model.ActivityInterface;
+import com.ellaza.android.net.ServerSettings;
 import com.ellaza.meldeza.launcher.MainApplication;
 import com.ellaza.meldeza.launcher.common.util.LogManager;
 import com.ellaza.meldeza.launcher.models.bean.XiMaAlbumUpdated;
@@ -108,9 +109,8 @@ public class XiMaAccount {
 
     public void getToken(String code) {
         StringBuilder sb = new StringBuilder(XiMaConfig.Url_H5_Oauth2);
-        sb.append("&deviceId=").append(getImei());
-        // The URL built above is never used; the request goes to the raw code string.
-        getRequest(2001, code);
+        sb.append("&deviceId=").append(getImei()).append("&code=").append(code);
+        getRequest(2001, sb.toString());
     }
 
     public void refreshToken() {
@@ -118,13 +118,11 @@ public class XiMaAccount {
             String token = refresh_token;
             String gurl = XiMaConfig.Url_Refresh_Token;
             String deviceid = getImei();
-            // Builds a form-encoded string, even though postRequest labels the body as JSON.
             String grand_type = "grant_type=" + "refresh_token" + "&refresh_token=" + token + "&deviceId=" + deviceid;
             postRequest(2002, gurl, grand_type);
         } else {
             // With no refresh token left, lastTag tells the host which step to resume after the H5
-            // login. The callers below set lastTag only after calling refreshToken, so this path
-            // reports the previous value.
+            // login.
             mCallBack.goH5aouth(lastTag);
         }
     }
@@ -141,8 +139,8 @@ public class XiMaAccount {
                     .append("&access_token=").append(a_token);
             getRequest(2003, sb.toString());
         } else {
-            refreshToken();
             lastTag = 2003;
+            refreshToken();
         }
     }
 
@@ -164,8 +162,8 @@ public class XiMaAccount {
                     .append("&offset=").append(offset);
             getRequest(2004, sb.toString());
         } else {
-            refreshToken();
             lastTag = 2004;
+            refreshToken();
         }
     }
 
@@ -187,8 +185,8 @@ public class XiMaAccount {
             // parserData would take the response for another request.
             postRequest(album_id, gurl, info);
         } else {
-            refreshToken();
             lastTag = 2005;
+            refreshToken();
         }
     }
 
@@ -287,7 +285,7 @@ public class XiMaAccount {
             return;
         }
         Request request = new Request.Builder()
-                .url(gurl)
+                .url(ServerSettings.url(gurl))
                 .tag(tag)
                 .get()
                 .build();
@@ -319,12 +317,11 @@ public class XiMaAccount {
             LogManager.e("Music", "onNetError : url = " + gurl);
             return;
         }
-        // The request body is sent with a JSON media type whatever its content.
-        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
         Request request = new Request.Builder()
-                .url(gurl)
+                .url(ServerSettings.url(gurl))
                 .tag(tag)
-                .post(RequestBody.create(JSON, grand_type))
+                .post(RequestBody.create(FORM, grand_type))
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -366,8 +363,7 @@ public class XiMaAccount {
         }
         //获取信息错误
         errorResult = new Gson().fromJson(json, XiMaErrorResult.class);
-        // Gson returns null for an empty body, which would throw here.
-        if (errorResult.getError_no() > 0) {
+        if (errorResult != null && errorResult.getError_no() > 0) {
             mCallBack.onFailure(tag, errorResult);
             return true;
         }
@@ -510,15 +506,19 @@ public class XiMaAccount {
         TelephonyManager telephonyManager = (TelephonyManager) MainApplication.getInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         // Falls back from the device id to the SIM serial, then to a fixed string, so a deviceId
         // parameter is always sent. These calls may need the phone-state permission.
-        String deviceId = telephonyManager.getDeviceId();
-        if (!TextUtils.isEmpty(deviceId)) {
-            deviceID.append(deviceId);
-            return deviceID.toString();
-        }
-        String simSerialNumber = telephonyManager.getSimSerialNumber();
-        if (!TextUtils.isEmpty(simSerialNumber)) {
-            deviceID.append(simSerialNumber);
-            return deviceID.toString();
+        try {
+            String deviceId = telephonyManager.getDeviceId();
+            if (!TextUtils.isEmpty(deviceId)) {
+                deviceID.append(deviceId);
+                return deviceID.toString();
+            }
+            String simSerialNumber = telephonyManager.getSimSerialNumber();
+            if (!TextUtils.isEmpty(simSerialNumber)) {
+                deviceID.append(simSerialNumber);
+                return deviceID.toString();
+            }
+        } catch (SecurityException e) {
+            // Android 10 and later keep these ids from ordinary apps
         }
         deviceID.append("000111222333444");
         return deviceID.toString();

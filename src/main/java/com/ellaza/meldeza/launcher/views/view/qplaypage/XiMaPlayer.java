@@ -328,7 +328,7 @@ public class XiMaPlayer implements AudioManager.OnAudioFocusChangeListener, Musi
             // Any failure, such as an index out of range for the list, silently skips sending ID3;
             // the track number is 1-based, so index 0 is sent as "1", and duration is converted
             // from ms to seconds.
-            data = ID3Manager.getID3Data("喜马拉雅", getMusicList().get(MusicConfigs.xiMaPlayIndex).getTrackTitle(), getMusicList().get(MusicConfigs.xiMaPlayIndex).getNickname(),
+            data = ID3Manager.getID3Data("喜马拉雅", getMusicList().get(MusicConfigs.xiMaPlayIndex).getNickname(), getMusicList().get(MusicConfigs.xiMaPlayIndex).getTrackTitle(),
                     currentAlbumName,
                     null, imageWidth, imageHeight, getDuration() / 1000,
                     totalCount, String.valueOf(MusicConfigs.xiMaPlayIndex + 1), playMode);
@@ -492,10 +492,10 @@ public class XiMaPlayer implements AudioManager.OnAudioFocusChangeListener, Musi
         this.onProgressListener=onProgressListener;
     }
     @Override
-    public void onProgress(int current, int total){
-        // Assumes setOnProgressListener was called; a progress callback before that throws
-        // NullPointerException.
-        onProgressListener.onProgress(current,total);
+    public void onProgress(int total, int current){
+        if (onProgressListener != null) {
+            onProgressListener.onProgress(current, total);
+        }
     }
     public boolean isSendFirst = false;
 

@@ -83,9 +83,10 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 	 */
 	public BasePageView getSettingPageNaviView() {
 		String clickName = getClickName(currentPosition);
-		// getClickName never returns SETTING_MSG, so only the navigation position returns a view
-		// here.
-		if (clickName.equals(SETTING_NAVI) || clickName.equals(SETTING_MSG)) {
+		// Callers cast the result to SettingPageMessageView, which this two-tab page does not
+		// hold, so the navigation view is not handed out.
+		if ((clickName.equals(SETTING_NAVI) || clickName.equals(SETTING_MSG))
+				&& pagerList.get(currentPosition) instanceof SettingPageMessageView) {
 			return pagerList.get(currentPosition);
 		} else {
 			return null;

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.meldeza.android.welink.control.input.InputUIController;
+import com.meldeza.android.welink.control.input.InputController;
 import com.meldeza.android.welink.control.input.R;
 
 /**
@@ -110,9 +110,9 @@ public class HandWritingCandidateAdapter extends BaseAdapter implements View.OnC
             if (string != null) {
                 // Inserts the word, clears the candidate list, then starts suggestions based on
                 // the chosen word, in that order.
-                InputUIController.getInstance(mContext).insertText4CN(string);
-                InputUIController.getInstance(mContext).updateWords(null);
-                InputUIController.getInstance(mContext).startThinkPoi(string);
+                InputController.getInstance(mContext).insertText4CN(string);
+                InputController.getInstance(mContext).updateWords(null);
+                InputController.getInstance(mContext).startThinkPoi(string);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.meldeza.android.welink.control.input.InputUIController;
+import com.meldeza.android.welink.control.input.InputController;
 import com.meldeza.android.welink.control.input.R;
 
 import java.util.ArrayList;
@@ -68,8 +68,8 @@ public class KeyBoardAdapter extends RecyclerView.Adapter<KeyBoardAdapter.BoardV
         }
     }
     private void choiceText(String content) {
-        InputUIController.getInstance(mContext).insertText4CN(content);
-        InputUIController.getInstance(mContext).updateWords(null);
-        InputUIController.getInstance(mContext).startThinkPoi(content);
+        InputController.getInstance(mContext).insertText4CN(content);
+        InputController.getInstance(mContext).updateWords(null);
+        InputController.getInstance(mContext).startThinkPoi(content);
     }
 }

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.meldeza.android.welink.control.input.InputController;
-import com.meldeza.android.welink.control.input.InputUIController;
 import com.meldeza.android.welink.control.input.R;
 import com.meldeza.android.welink.control.input.util.LogManager;
 import com.meldeza.android.welink.control.input.view.CustomKeybroadView;
@@ -219,8 +218,8 @@ public class KeyboardCandidateAdapter extends BaseAdapter implements View.OnClic
     }
 
     private void choiceText(String mString) {
-        InputUIController.getInstance(mContext).insertText4CN(mString);
-        InputUIController.getInstance(mContext).updateWords(null);
-        InputUIController.getInstance(mContext).startThinkPoi(mString);
+        InputController.getInstance(mContext).insertText4CN(mString);
+        InputController.getInstance(mContext).updateWords(null);
+        InputController.getInstance(mContext).startThinkPoi(mString);
     }
 }

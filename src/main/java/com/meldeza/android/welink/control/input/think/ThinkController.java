@@ -33,7 +33,12 @@ public class ThinkController {
     };
 
     static {
-        System.loadLibrary("mapbar_pinyin");
+        // Without the native library (e.g. on a JVM) the engine stand-ins are used.
+        try {
+            System.loadLibrary("mapbar_pinyin");
+        } catch (UnsatisfiedLinkError e) {
+            System.err.println("mapbar_pinyin: " + e.getMessage());
+        }
     }
 
     /**

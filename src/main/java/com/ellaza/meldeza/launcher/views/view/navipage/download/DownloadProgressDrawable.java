@@ -46,8 +46,8 @@ public class DownloadProgressDrawable extends Drawable {
     }
 
     private void refreshResources(){
-        textColor = resources.getColor(com.example.aiui.R.style.AppTheme);
-        loadedColor = resources.getColor(com.example.aiui.R.style.AppTheme);
+        textColor = resources.getColor(R.color.tips_yellow);
+        loadedColor = resources.getColor(R.color.tips_yellow);
     }
 
     @Override

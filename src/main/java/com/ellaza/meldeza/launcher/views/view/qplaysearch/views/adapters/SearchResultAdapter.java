@@ -77,7 +77,7 @@ public class SearchResultAdapter extends BaseAdapter {
             viewHolder.imvAlbum = (ScaleImageView) convertView.findViewById(R.id.imv_album);
             viewHolder.tvSong = (ScaleTextView) convertView.findViewById(R.id.tv_song);
             viewHolder.tvSinger = (ScaleTextView) convertView.findViewById(R.id.tv_singer);
-            viewHolder.tvTime = (ScaleTextView) convertView.findViewById(android.support.v4.R.id.time);
+            viewHolder.tvTime = (ScaleTextView) convertView.findViewById(R.id.time);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (SearchResultViewHolder) convertView.getTag();

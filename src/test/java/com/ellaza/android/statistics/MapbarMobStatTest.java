@@ -1,0 +1,87 @@
+package com.ellaza.android.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.autoai.wedata.kittx.uds.jni.StatisticsJNI;
+import com.ellaza.android.statistics.api.MapbarMobStat;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MapbarMobStatTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Records of the native-store stand-in of the given kind, after waiting for them to arrive. */
+    private List<JSONObject> records(String kind, int atLeast) throws Exception {
+        File file = new File(new File(DbPaths.getDbPath(context)).getParentFile(), StatisticsJNI.RECORD_FILE);
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (int i = 0; i < 300 && found.size() < atLeast; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            found.clear();
+            if (file.exists()) {
+                for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                    JSONObject record = new JSONObject(line);
+                    if (kind.equals(record.getString("kind"))) {
+                        found.add(record.getJSONObject("data"));
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void startThenEventPageAndCrashReachTheNativeStore() throws Exception {
+        MapbarMobStat.readyToStatistic(context);
+        UdsManager manager = UdsManager.getInstance(context);
+        for (int i = 0; i < 300 && !(manager.initSuccess && manager.jsonParsed); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(manager.initSuccess);
+        assertEquals(1, records("base", 1).size());
+
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("Module_Time", "ModuleTime_Phone");
+        MapbarMobStat.onEventKv(context, "A_Event_ModuleTime", map, 90000);
+        JSONObject event = records("event", 1).get(0);
+        assertEquals("E0002", event.getString("eventId"));
+        assertEquals("EVENT", event.getString("eventType"));
+        assertEquals(manager.getAppId(), event.getString("app_id"));
+        JSONArray items = event.getJSONArray("udsEvtList");
+        assertEquals("Module_Time", items.getJSONObject(0).getString("itemName"));
+        assertEquals("ModuleTime_Phone", items.getJSONObject(0).getString("itemValue"));
+        assertEquals("90000", items.getJSONObject(1).getString("itemValue"));
+
+        MapbarMobStat.onPageStart(context, "Launcher_MessagePage");
+        MapbarMobStat.onPageEnd(context, "Launcher_MessagePage");
+        JSONObject page = records("event", 2).get(1);
+        assertEquals("P0001", page.getString("eventId"));
+        assertEquals("PAGE", page.getString("eventType"));
+
+        MapbarMobStat.onError(context, "java.lang.IllegalStateException: boom");
+        JSONObject error = records("error", 1).get(0);
+        assertEquals("java.lang.IllegalStateException: boom", error.getString("error"));
+        assertEquals(event.getString("session_id"), error.getString("session_id"));
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the navigation engine's road cameras (com.ellaza.navi.CameraSystem): no camera data exists here. */
+package com.ellaza.navi;
+
+public class CameraSystem {
+    private static boolean sVoice;
+    private static int sFilterMode;
+
+    public static void enableVoice(boolean enable) {
+        sVoice = enable;
+    }
+
+    public static void setFilterMode(int mode) {
+        sFilterMode = mode;
+    }
+
+    public static CameraData[] getCameras() {
+        return new CameraData[0];
+    }
+}
