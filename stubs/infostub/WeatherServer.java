@@ -32,6 +32,7 @@ public class WeatherServer extends InfoServer {
             {"成都", "四川", 104.07, 30.67, true},
     };
     private static final int[] CODES = {0, 1, 2, 3, 7, 8, 13, 18, 53};
+    private static final String[] CODE_TEXTS = {"晴", "多云", "阴", "阵雨", "小雨", "中雨", "阵雪", "雾", "霾"};
     private static final String[] INDEX_WORDS = {"较冷", "舒适", "较热", "炎热"};
 
     /** The calendar the answers are computed for (now, unless a test sets it). */
@@ -125,6 +126,28 @@ public class WeatherServer extends InfoServer {
                 .put("dayWeather", CODES[h % CODES.length]).put("nightWeather", CODES[(h / 7) % CODES.length])
                 .put("dayTemperature", String.valueOf(high)).put("nightTemperature", String.valueOf(high - 6 - h % 5))
                 .put("nightWindDirection", h % 9 - 1).put("nightWindPower", String.valueOf(1 + h % 4));
+    }
+
+    /**
+     * A spoken forecast for the city named in the words (default the first city of the table),
+     * for today or, when the words say so, tomorrow: "北京明天小雨，12到18度". Used by the
+     * speech-understanding stand-in.
+     */
+    public static String describe(String words, Calendar now) {
+        Object[] city = CITIES[0];
+        for (Object[] c : CITIES) {
+            if (words.contains((String) c[0])) {
+                city = c;
+            }
+        }
+        Calendar day = (Calendar) now.clone();
+        boolean tomorrow = words.contains("明天");
+        if (tomorrow) {
+            day.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        int h = hash(city, day);
+        int high = dayTemperature(city, day);
+        return city[0] + (tomorrow ? "明天" : "今天") + CODE_TEXTS[h % CODES.length] + "，" + (high - 6 - h % 5) + "到" + high + "度";
     }
 
     String limit(String cityName) {

@@ -1,6 +1,9 @@
 package com.iflytek.aiui;
 
+import infostub.WeatherServer;
+
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -12,7 +15,8 @@ import java.util.regex.Pattern;
  * Part of the speech-understanding stand-in (outside SDK): a small rule grammar that turns the
  * heard words into the understanding result the launcher parses, {"intent":{rc, text, service,
  * answer, data, semantic:{intent, slots}}}, for the services and slots the launcher handles.
- * Answers are computed (arithmetic, date and time); unknown words give rc 4 (no service).
+ * Answers are computed (arithmetic, date and time, the weather stand-in's forecast); unknown words
+ * give rc 4 (no service).
  */
 public final class AiuiGrammar {
     private static final String INSTRUCTION = "OS1195258364.INSTRUCTION";
@@ -129,7 +133,9 @@ public final class AiuiGrammar {
             return ok(t, "musicX", "PLAY", slot("song", m.group(1)));
         }
         // direct answers
-        if (t.contains("天气") || t.matches(".*会下(雨|雪)吗")) return answer(t, "weather", "QUERY", slot("queryType", "内容"), null, null);
+        if (t.contains("天气") || t.matches(".*会下(雨|雪)吗")) {
+            return answer(t, "weather", "QUERY", slot("queryType", "内容"), WeatherServer.describe(t, Calendar.getInstance()), null);
+        }
         if ((m = Pattern.compile("^(\\d+|[" + DIGITS + "]+)(加|减|乘以|除以)(\\d+|[" + DIGITS + "]+)(?:等于几|等于多少|是多少)?$").matcher(t)).find()) {
             return answer(t, "AIUI.calc", "CALC", null, m.group(1) + m.group(2) + m.group(3) + "等于" + calc(number(m.group(1)), m.group(2), number(m.group(3))), null);
         }

@@ -3,6 +3,10 @@ package com.iflytek.tts.TtsService;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Stand-in for the speech-synthesis engine (outside SDK, not rebuilt). It turns the text into
  * 16 kHz 16-bit mono PCM, one short tone per character (pitch from the character code, silence
@@ -15,6 +19,9 @@ public class TTSPlayerImpl implements IWelinkTTSPlayer {
     public static final int CHAR_MS = 200;
     private static final int STEP_MS = 100;
     private static final int BYTES_PER_MS = SAMPLE_RATE * 2 / 1000;
+
+    /** Every text any player was asked to speak, in order (what the speaker "said"). */
+    public static final List<String> SPOKEN = Collections.synchronizedList(new ArrayList<String>());
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private TTSUserListener listener;
@@ -53,6 +60,7 @@ public class TTSPlayerImpl implements IWelinkTTSPlayer {
     public void play(String text) {
         handler.removeCallbacks(step);
         this.text = text == null ? "" : text;
+        SPOKEN.add(this.text);
         pcm = synthesize(this.text);
         playedMs = 0;
         status = 2;

@@ -2310,7 +2310,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
     }
 
     public int getTotalTimes() {
-        return qPlaySerice.getTotalTimes();
+        return qPlaySerice == null ? 0 : qPlaySerice.getTotalTimes();
     }
 
     public void startPlay() {

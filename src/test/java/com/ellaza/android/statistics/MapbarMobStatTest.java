@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.autoai.wedata.kittx.uds.jni.StatisticsJNI;
+import com.autoai.wedata.kittx.uds.model.UDSInitInfo;
 import com.ellaza.android.statistics.api.MapbarMobStat;
 
 import org.json.JSONArray;
@@ -83,5 +84,67 @@ public class MapbarMobStatTest {
         JSONObject error = records("error", 1).get(0);
         assertEquals("java.lang.IllegalStateException: boom", error.getString("error"));
         assertEquals(event.getString("session_id"), error.getString("session_id"));
+    }
+
+    /** Records what the SDK tells its listener. */
+    private static class Results implements UdsListener {
+        final List<String> results = new ArrayList<String>();
+        final List<String> refusedEvents = new ArrayList<String>();
+
+        @Override
+        public synchronized void onEvent(UdsEvent event, String message) {
+            refusedEvents.add(event.eventId + " " + message);
+        }
+
+        @Override
+        public synchronized void onResult(boolean success, String message) {
+            results.add(success + " " + message);
+        }
+
+        @Override
+        public void onInfo(NoPermissionInfo info) {
+        }
+
+        @Override
+        public void onError(boolean success, String message) {
+        }
+    }
+
+    private void waitFor(List<String> list, int size) throws Exception {
+        for (int i = 0; i < 300 && list.size() < size; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(size, list.size());
+    }
+
+    @Test
+    public void startChecksAndEventIdsAreEnforced() throws Exception {
+        UdsApiBase api = new UdsApiBase(context);
+        Results listener = new Results();
+        api.setListener(listener);
+        UDSInitInfo bad = new UDSInitInfo();
+        bad.setAppId("app1");
+        bad.setAppKey("short");
+        bad.setCheType("0");
+        bad.setKeep_alive("0");
+        bad.setApp_type("1");
+        bad.setDeviceType("1");
+        api.start(bad);
+        waitFor(listener.results, 1);
+        assertEquals("false [CheName, AppKey]", listener.results.get(0));
+
+        bad.setCheName("car");
+        bad.setAppKey("0123456789abcdef0123456789abcdef");
+        api.start(bad);
+        waitFor(listener.results, 2);
+        assertTrue(listener.results.get(1).startsWith("true"));
+
+        UdsEvent event = new UdsEvent();
+        event.type = UdsEventType.EVENT;
+        event.eventId = "A_Event_OnClick";
+        api.addEvent(event);
+        waitFor(listener.refusedEvents, 1);
+        assertTrue(listener.refusedEvents.get(0).startsWith("A_Event_OnClick [EventId should be E+"));
     }
 }

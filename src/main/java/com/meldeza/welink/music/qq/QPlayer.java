@@ -315,6 +315,7 @@ public class QPlayer {
     public void setHandler(Handler mainHandler) {
         if (handler != null) {
             //清理原来的handler
+            handler.removeCallbacks(progressRunnable);
             handler = null;
         }
         handler = mainHandler;

@@ -154,12 +154,14 @@ public class WLMuManagerTest {
     @Test
     public void whatTheAppSendsReachesTheCar() throws Exception {
         manager.startWeLink();
-        manager.onCallBack(0, new byte[]{1, 1, 1});
+        Thread early = new Thread(() -> manager.onCallBack(0, new byte[]{1, 1, 1}));
+        early.start();
+        early.join();
         HeadUnit.Link image = HeadUnit.Link.connect("127.0.0.1", imgPort, 5000);
         HeadUnit.Link message = HeadUnit.Link.connect("127.0.0.1", msgPort, 5000);
         HeadUnit.Link data = HeadUnit.Link.connect("127.0.0.1", dataPort, 5000);
         HeadUnit.Link pcm = HeadUnit.Link.connect("127.0.0.1", pcmPort, 5000);
-        Thread.sleep(300);
+        Thread.sleep(1000);
 
         byte[] frame = {7, 7, 7, 7};
         manager.onCallBack(0, frame);

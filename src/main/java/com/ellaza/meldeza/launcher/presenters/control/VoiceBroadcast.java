@@ -54,10 +54,6 @@ public class VoiceBroadcast extends Handler implements AitalkManager.MessageBroa
     // 天气播放队列
     private volatile List<WeChatMessageBean> mWeatherQueue = null;
     private String mPlayingSid = null;
-
-    public String getmPlayingSid() {
-        return mPlayingSid;
-    }
     public volatile boolean isReceive = false;
     private volatile boolean mStartAnima;
     private volatile boolean mStopAnimat;
@@ -434,6 +430,10 @@ public class VoiceBroadcast extends Handler implements AitalkManager.MessageBroa
             return false;
         }
         return TextUtils.equals(mPlayingSid, sourceId);
+    }
+
+    public String getmPlayingSid() {
+        return mPlayingSid;
     }
 
     public boolean isTTsStarted() {

@@ -36,8 +36,10 @@ public final void onFail(final Exception exception) {
 }
  
 public final void onSuccess(final Object data) {
-    // Runs on the executor, which is null after stop2; the isRunning check is done only inside the
-    // task, after submit has already needed it.
+    // executorService is null after stop2; the isRunning check here keeps this from running after a stop.
+    if (!manager.isRunning) {
+        return;
+    }
     manager.executorService.submit(new Runnable() {
     	@Override
     	public void run() {

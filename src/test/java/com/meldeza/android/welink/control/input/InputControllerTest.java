@@ -144,4 +144,22 @@ public class InputControllerTest {
         idle();
         assertEquals("一", edit.getText().toString());
     }
+
+    @Test
+    public void blankCommitsFirstCandidateOrTypesABlank() throws Exception {
+        click(R.id.bt_keyboard_N);
+        click(R.id.bt_keyboard_I);
+        final ListAdapter words = candidates(R.id.gv_keyboard_candidate);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return words.getCount() > 0;
+            }
+        });
+        click(R.id.bt_keyboard_BLANK);
+        assertEquals("你", edit.getText().toString());
+
+        click(R.id.iv_switcher_2);
+        click(R.id.bt_keyboard_BLANK);
+        assertEquals("你 ", edit.getText().toString());
+    }
 }

@@ -58,16 +58,15 @@ public class CustomChannelAdapter extends MListViewAdapter {
 			holder.channelName	= (TextView) convertView.findViewById(R.id.tv_channel_name);
 			holder.channelCheck = (CheckBox) convertView.findViewById(R.id.chkbx_channel);
 			final CustomChannelHolder checkHolder = holder;
-			// This listener is attached only when the row is inflated and captures that first
-			// position. When the view is recycled for another position, clicks still report the
-			// original position.
+			// This listener is attached only when the row is inflated; it reports the position
+			// the row shows now, which the holder keeps across recycling.
 			holder.channelCheck.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (listener != null) {
 						// isChecked is read after the click has toggled the box, so it gives the
 						// new state.
-						listener.onChecked(position, checkHolder.channelCheck.isChecked());
+						listener.onChecked(checkHolder.position, checkHolder.channelCheck.isChecked());
 					}
 				}
 			});
@@ -76,6 +75,7 @@ public class CustomChannelAdapter extends MListViewAdapter {
 			holder = (CustomChannelHolder) convertView.getTag();
 		}
 
+		holder.position = position;
 		ChannelBean channelBean= channelBeans.get(position);
 		if(channelBean != null) {
 			holder.channelName.setText(channelBean.getChannelName());
@@ -89,5 +89,6 @@ public class CustomChannelAdapter extends MListViewAdapter {
 	private static class CustomChannelHolder {
 		TextView channelName;
 		CheckBox channelCheck;
+		int position;
 	}
 }

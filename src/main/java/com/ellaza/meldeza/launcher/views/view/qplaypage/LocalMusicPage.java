@@ -309,6 +309,10 @@ public class LocalMusicPage extends BasePage implements View.OnClickListener, Lo
     @Override
     public void setFilterObj(int what, FilterObj filterObj) {
         super.setFilterObj(what, filterObj);
+        // voice "play local music" opens the page with the tag true: start playing
+        if (filterObj != null && Boolean.TRUE.equals(filterObj.getTag())) {
+            handler.sendEmptyMessage(HOME_GOTO_LOCALMUSCI);
+        }
     }
 
     @Override

@@ -1647,6 +1647,9 @@ public class QPlayPage extends BasePage implements View.OnClickListener, MusicHe
 		StatisticsManager.getInstance().onEvent_ModuleTime(mContext, "ModuleTime_Music_QQ", true,
 				System.currentTimeMillis());
 		sendDataToCarManager.getInstance(mMainActivity).onMuChannel(4);
+		// the player service may have been bound after this page was built
+		mMainActivity.setHandler(mHandler);
+		mMainActivity.setOnProgressListener(this);
 		if (lastMusicState == LayoutTwo) {
 			StatisticsManager.getInstance().onStatisticsPageStart(mContext, "Launcher_QQMusic_PlayDetailPage");
 		}

@@ -1,6 +1,10 @@
 package com.meldeza.android.welink.control.input.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -30,6 +34,7 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
     private static final Point STROKE_END = new Point(-1, 0);
 
     private final ArrayList<Point> points = new ArrayList<Point>();
+    private Pad pad;
     private GridView gv_candidate_handwriting;
     private HandWritingCandidateAdapter candidateAdapter;
     private InputResultListener inputResultListener;
@@ -52,7 +57,8 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
         gv_candidate_handwriting = (GridView) findViewById(R.id.gv_candidate_handwriting);
         candidateAdapter = new HandWritingCandidateAdapter(getContext(), null, null);
         gv_candidate_handwriting.setAdapter(candidateAdapter);
-        findViewById(R.id.hw_handwriting).setOnTouchListener(this);
+        pad = (Pad) findViewById(R.id.hw_handwriting);
+        pad.setOnTouchListener(this);
         int[] keys = {R.id.bt_handwriting_sign1, R.id.bt_handwriting_sign2, R.id.bt_handwriting_sign3,
                 R.id.bt_handwriting_sign4, R.id.bt_keyboard_DELETE, R.id.bt_keyboard_BLANK,
                 R.id.bt_keyboard_enter, R.id.bt_keyboard_close};
@@ -65,6 +71,7 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
+        pad.ink(action, event.getX(), event.getY());
         synchronized (points) {
             points.add(new Point((int) event.getX(), (int) event.getY()));
             if (action == MotionEvent.ACTION_UP) {
@@ -136,6 +143,14 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
             synchronized (points) {
                 points.clear();
             }
+            if (pad != null) {
+                pad.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pad.clear();
+                    }
+                });
+            }
         }
         showWords(words);
     }
@@ -171,5 +186,37 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
             gv_candidate_handwriting.setAdapter(null);
         }
         candidateAdapter = null;
+    }
+
+    /** The writing pad: shows the ink of the strokes written since it was last cleared. */
+    public static class Pad extends View {
+        private final Path ink = new Path();
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        public Pad(Context context, AttributeSet attrs) {
+            super(context, attrs);
+            paint.setColor(Color.WHITE);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(6);
+        }
+
+        void ink(int action, float x, float y) {
+            if (action == MotionEvent.ACTION_DOWN) {
+                ink.moveTo(x, y);
+            } else {
+                ink.lineTo(x, y);
+            }
+            invalidate();
+        }
+
+        void clear() {
+            ink.reset();
+            invalidate();
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            canvas.drawPath(ink, paint);
+        }
     }
 }
