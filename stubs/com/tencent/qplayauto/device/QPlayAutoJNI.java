@@ -44,6 +44,8 @@ public class QPlayAutoJNI {
     /** What the app told the phone: device infos and info texts. */
     public static volatile QPlayAutoDeviceInfos deviceInfos;
     public static final List<String> infoTexts = new ArrayList<String>();
+    /** PCM packages served so far (the empty end packages included). */
+    public static volatile int servedPackages;
 
     // ---- the simulated phone (tests and the start) ----
 
@@ -82,6 +84,7 @@ public class QPlayAutoJNI {
         infoTexts.clear();
         PcmQueue.clear();
         PCMPackageIndex = -1;
+        servedPackages = 0;
         deviceInfos = null;
         phoneAttached = false;
         linked = false;
@@ -244,6 +247,7 @@ public class QPlayAutoJNI {
         if (pkgIndex >= packages) {
             if (PCMPackageIndex < packages) {
                 PcmQueue.add(new byte[0]);
+                servedPackages++;
             }
             PCMPackageIndex = packages;
             return;
@@ -259,6 +263,7 @@ public class QPlayAutoJNI {
             }
         }
         PcmQueue.add(pcm);
+        servedPackages++;
         PCMPackageIndex = pkgIndex;
     }
 

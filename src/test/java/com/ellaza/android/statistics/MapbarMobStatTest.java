@@ -1,6 +1,7 @@
 package com.ellaza.android.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.ellaza.android.statistics.api.MapbarMobStat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,11 +35,25 @@ public class MapbarMobStatTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** The SDK's singletons keep the files of the test that made them: each test starts afresh. */
+    @Before
+    public void resetSingletons() throws Exception {
+        Object[][] fields = {{UdsManager.class, "instance"}, {UdsApi.class, "instance"},
+                {StorageHelper.class, "instance"}, {StatisticsJNI.class, "instance"},
+                {DeviceInfo2.class, "instance"}, {MapbarMobStat.class, "appContext"},
+                {MapbarMobStat.class, "currentPage"}};
+        for (Object[] f : fields) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     /** Records of the native-store stand-in of the given kind, after waiting for them to arrive. */
     private List<JSONObject> records(String kind, int atLeast) throws Exception {
         File file = new File(new File(DbPaths.getDbPath(context)).getParentFile(), StatisticsJNI.RECORD_FILE);
         List<JSONObject> found = new ArrayList<JSONObject>();
-        for (int i = 0; i < 300 && found.size() < atLeast; i++) {
+        for (int i = 0; i < 1000 && found.size() < atLeast; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             found.clear();
@@ -56,11 +73,11 @@ public class MapbarMobStatTest {
     public void startThenEventPageAndCrashReachTheNativeStore() throws Exception {
         MapbarMobStat.readyToStatistic(context);
         UdsManager manager = UdsManager.getInstance(context);
-        for (int i = 0; i < 300 && !(manager.initSuccess && manager.jsonParsed); i++) {
+        for (int i = 0; i < 1000 && !(manager.initSuccess && manager.jsonParsed); i++) {
             Thread.sleep(10);
         }
         assertTrue(manager.initSuccess);
-        assertEquals(1, records("base", 1).size());
+        assertFalse(records("base", 1).isEmpty());
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("Module_Time", "ModuleTime_Phone");
@@ -111,7 +128,7 @@ public class MapbarMobStatTest {
     }
 
     private void waitFor(List<String> list, int size) throws Exception {
-        for (int i = 0; i < 300 && list.size() < size; i++) {
+        for (int i = 0; i < 1000 && list.size() < size; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -35,7 +35,7 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class AudioTrackBaseTest {
 
-    static String brokenPath;
+    public static String brokenPath;
 
     /** The phone's media store with two audio rows: a file that is no MP3 and a real MP3. */
     public static class Media extends ContentProvider {

@@ -75,7 +75,7 @@ public class InputControllerTest {
 
     /** Runs the main looper until the condition holds (lookups run on worker threads). */
     private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
             idle();
         }

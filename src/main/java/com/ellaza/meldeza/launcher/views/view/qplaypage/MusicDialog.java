@@ -522,6 +522,9 @@ public class MusicDialog extends MenuDialog implements View.OnClickListener, Ada
                 // request carries the new page number.
                 MusicConfigs.currentPage++;
                 mAif.sendToPage(10018, 54, MusicConfigs.currentPage);
+            } else {
+                // a local list is whole: nothing to load
+                musicListView.hideFooterView();
             }
         }
     }

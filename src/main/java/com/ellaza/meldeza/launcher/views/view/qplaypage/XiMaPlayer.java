@@ -63,9 +63,7 @@ public class XiMaPlayer implements AudioManager.OnAudioFocusChangeListener, Musi
     }
 
     /**
-     * Double-checked lazy singleton; only the first caller's context is used, so a
-     * non-MainActivity context leaves mainActivity null for the whole lifetime, and every later
-     * context argument is ignored.
+     * Double-checked lazy singleton; the activity is kept from the first caller that passes it.
      */
     public static XiMaPlayer getInstance(Context context) {
         if (null == mMyXMPlayer) {
@@ -74,6 +72,9 @@ public class XiMaPlayer implements AudioManager.OnAudioFocusChangeListener, Musi
                     mMyXMPlayer = new XiMaPlayer(context);
                 }
             }
+        }
+        if (mMyXMPlayer.mainActivity == null && context instanceof MainActivity) {
+            mMyXMPlayer.mainActivity = (MainActivity) context;
         }
         return mMyXMPlayer;
     }
