@@ -112,7 +112,7 @@ public class StreamDecoder implements Runnable {
             int channels = header.mode() == Header.SINGLE_CHANNEL ? 1 : 2;
             totalMs = length > 0 ? (long) header.total_ms((int) Math.min(Integer.MAX_VALUE, length)) : 0;
             headerInfo = new MP3StreamHeaderInfo(rate, channels, header.bitrate(), totalMs);
-            listener.onStart("audio/mpeg", rate, channels, totalMs);
+            listener.onStart("audio/mpeg", rate, channels, totalMs * 1000);
             if (!createTrack(rate)) {
                 fail(104, "no audio output for " + rate + " Hz");
                 return;

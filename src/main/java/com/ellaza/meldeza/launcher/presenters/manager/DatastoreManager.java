@@ -46,7 +46,14 @@ public class DatastoreManager {
 	/** Catalogue version of each item, by id. */
 	private final java.util.Map<String, Integer> mVersions = new java.util.HashMap<String, Integer>();
 	private final Handler mMain = new Handler(Looper.getMainLooper());
-	private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+	private final ExecutorService mWorker = Executors.newSingleThreadExecutor(new java.util.concurrent.ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "datastore");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	private DatastoreRefreshListener mListener;
 
 	public void init(DatastoreRefreshListener listener) {

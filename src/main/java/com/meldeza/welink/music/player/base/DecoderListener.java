@@ -4,6 +4,7 @@ package com.meldeza.welink.music.player.base;
  * What a decoder reports, from its own thread.
  */
 public interface DecoderListener {
+    /** {@code duration} in microseconds (0 when unknown). */
     void onStart(String mimeType, int sampleRate, int channel, long duration);
 
     void onPause();

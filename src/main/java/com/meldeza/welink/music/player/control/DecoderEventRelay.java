@@ -21,8 +21,8 @@ class DecoderEventRelay implements DecoderListener {
     public void onStart(String mineType, int sampleRate, int channel, long duration) {
         controller.log("onStart mime = " + mineType + "; sampleRate = " + sampleRate + "; channels = " + channel + "; duration = " + duration);
         controller.sampleRate = sampleRate;
-        // Incoming duration is divided by 1000, e.g. 245000 becomes 245; onPlayUpdate later
-        // overwrites duration with totalms unscaled.
+        // Incoming duration is in microseconds, so dividing by 1000 gives ms, the unit that
+        // onPlayUpdate later writes as totalms.
         controller.duration = duration / 1000;
         controller.messageHandler.post(new StartNotifyTask(this));
     }

@@ -390,6 +390,7 @@ public class NaviSetingView extends BaseView implements View.OnClickListener, Ra
 								String[] split = dataFileWithoutExt.split("\\.");
 								String tag = split[0].replace("/", ".");
 								FilterObj obj = new FilterObj();
+								obj.setKey("SettingPage");
 								obj.setTag(tag);
 								((MainActivity) getContext()).showPage(
 										20001,

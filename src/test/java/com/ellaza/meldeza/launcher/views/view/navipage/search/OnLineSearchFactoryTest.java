@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.ellaza.android.net.ServerSettings;
 import com.ellaza.meldeza.launcher.models.bean.navi.PoiObj;
 import com.ellaza.meldeza.launcher.models.bean.navi.SearchParamBean;
+import com.ellaza.meldeza.launcher.models.bean.navi.SearchResult;
 import com.ellaza.meldeza.launcher.presenters.interfaces.navi.ISearchControl;
 import com.ellaza.meldeza.launcher.presenters.interfaces.navi.ISearchListener;
 import com.ellaza.poiquery.CityDistributionItem;
@@ -117,6 +118,26 @@ public class OnLineSearchFactoryTest {
 		new OnLineSearchFactory().creatKeywordSearch().doSearch(bean("加油占", "北京市"));
 		awaitReplies(1);
 		assertTrue(((List<Object>) result).contains("加油站"));
+	}
+
+	@Test
+	public void voiceSearchGivesDistrictOrCitiesAndEpidemicLayerItsPois() throws Exception {
+		new OnLineVoiceSearch().doSearch(bean("海淀区", null));
+		awaitReplies(1);
+		SearchResult r = (SearchResult) result;
+		assertEquals("海淀区", r.districtSwap.name);
+		assertEquals("116.2985,39.9593", r.districtSwap.centerPoint);
+
+		new OnLineVoiceSearch().doSearch(bean("东方明珠", null));
+		awaitReplies(2);
+		assertEquals("上海市", ((SearchResult) result).cityDistributions.get(0).name);
+
+		new OnlineEpidemicSearch().doSearch(bean(null, null));
+		awaitReplies(3);
+		assertEquals(0, error);
+		PoiObj first = ((SearchResult) result).getPois().get(0);
+		assertEquals("天安门广场", first.getName());
+		assertEquals(first.getPhone(), first.getPrice());
 	}
 
 	@Test
