@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * the start attaches and fills with songs; it links, answers list/search/media-info/lyric/album
  * requests and serves each song as PCM it synthesises (a sine tone, 44.1 kHz, 16 bit, stereo, in
  * 100 ms packages, then an empty package at the song's end). Replies go to the handler set with
- * SetHandler as the messages the app waits for: what 1 (arg1 command, arg2 request id, obj),
+ * SetHandler as the messages the app waits for (it starts with a phone attached that holds a few demo
+ * songs; reset() empties it): what 1 (arg1 command, arg2 request id, obj),
  * what 2 (arg1 2 album picture / 3 lyric with arg2 0 QRC or 1 LRC), what 4 (arg1 0 linked,
  * 2 link lost). Media infos go to the handler set with setMusicInfoHandler.
  */
@@ -46,6 +47,17 @@ public class QPlayAutoJNI {
     public static final List<String> infoTexts = new ArrayList<String>();
     /** PCM packages served so far (the empty end packages included). */
     public static volatile int servedPackages;
+
+    static {
+        // a phone with a few songs of its own, so that the start finds something; tests reset() it
+        attachPhone(true);
+        addSong("LAST_PLAYLIST", "demo1", "Morning Tone", "Demo Band", 30);
+        addSong("LAST_PLAYLIST", "demo2", "Evening Tone", "Demo Band", 30);
+        addSong("LAST_PLAYLIST", "demo3", "Night Tone", "Sample Singer", 30);
+        addSong("LOCAL_MUSIC", "demo2", "Evening Tone", "Demo Band", 30);
+        addSong("MY_FOLDER:{\"KEY_ID\":201,\"KEY_TYPE\":101,\"KEY_NAME\":\"我喜欢\"}", "demo3", "Night Tone", "Sample Singer", 30);
+        setLyric("demo1", "[00:01.00]Morning tone, first line\n[00:10.00]Morning tone, second line", true);
+    }
 
     // ---- the simulated phone (tests and the start) ----
 

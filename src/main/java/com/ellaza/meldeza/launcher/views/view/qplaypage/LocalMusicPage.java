@@ -325,10 +325,10 @@ public class LocalMusicPage extends BasePage implements View.OnClickListener, Lo
             if (what == 43) {//按歌名或歌手把匹配的歌曲排到列表前面
                 MusicBean mb = (MusicBean) obj;
                 int index = mb.getSongIndex();
-                // The list is copied so removing and reordering here never changes the player's
-                // list until setList runs. A songIndex outside the list throws
-                // IndexOutOfBoundsException.
-                List<MusicInfo> list = new ArrayList<MusicInfo>(mediaPlayBase.getList());
+                // songIndex is a position in the loader's list (the player's may have been
+                // reordered by an earlier voice search), so the loader's list is reordered. A
+                // songIndex outside the list throws IndexOutOfBoundsException.
+                List<MusicInfo> list = new ArrayList<MusicInfo>(MusicLoader.instance(mContext).getMusicList());
                 List<MusicInfo> listSong = new ArrayList<MusicInfo>();
                 // The chosen song is taken out before matching, so it is not also added as a
                 // match. It is put back at position 0 afterwards.
