@@ -5,7 +5,7 @@
  *        (temperatures from latitude and season, weather codes and AQI from the city and the day),
  *        JSON {"data":[{serverDate, location, currentWeather, weatherAir, index, forecast, hisforecast}]}
  *   GET .../carlimit/search?...&ct=CITY     text of 10 '|' fields; field 9 is today's restricted
- *        tail digits by weekday ("1和6" ... "5和0") in the cities that restrict, else "不限行"
+ *        tail digits by weekday ("1和6" ... "5和0") in the cities that restrict, else "今日不限行"
  */
 package infostub;
 
@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class WeatherServer extends InfoServer {
     /** The restriction text of a day without restriction. */
-    public static final String NO_LIMIT = "不限行";
+    public static final String NO_LIMIT = "今日不限行";
     private static final String[] LIMITS = {"1和6", "2和7", "3和8", "4和9", "5和0"};
     /** name, province, lng, lat, restricts */
     private static final Object[][] CITIES = {
