@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ellaza.meldeza.launcher.MainActivity;
+import com.ellaza.meldeza.launcher.common.constants.Configs;
+import com.meldeza.android.welink.headunit.HeadUnit;
+import com.meldeza.android.welink.muapi.WLMuManager;
 import com.ellaza.meldeza.launcher.common.service.QPlayService;
 import com.fvwcrs.android.launcher.R;
 import com.meldeza.welink.music.MusicConfigs;
@@ -50,6 +53,17 @@ public class QPlayPageTest {
         QPlayAutoJNI.addSong("LAST_PLAYLIST", "s1", "One", "Ann", 1);
         QPlayAutoJNI.addSong("LAST_PLAYLIST", "s2", "Two", "Bob", 1);
 
+        // the car: its link on free ports, with the head-unit stand-in on the PCM channel
+        int[] ports = new int[5];
+        for (int i = 0; i < ports.length; i++) {
+            java.net.ServerSocket free = new java.net.ServerSocket(0);
+            ports[i] = free.getLocalPort();
+            free.close();
+        }
+        WLMuManager.getInstance(app).destroy();
+        WLMuManager.getInstance(app, "{\"messagePort\":" + ports[0] + ",\"imagePort\":" + ports[1] + ",\"dataPort\":"
+                + ports[2] + ",\"carDataPort\":" + ports[3] + ",\"pcmDataPort\":" + ports[4] + ",\"socketProtocol\":2}");
+
         com.ellaza.meldeza.launcher.models.dao.MyPreferenceManager.getInstance(app).commitBoolean("disclaimer_selected", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -77,6 +91,9 @@ public class QPlayPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(10016, activity.getCurrentPagePosition());
         assertEquals("Two", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
+        HeadUnit.Link car = HeadUnit.Link.connect("127.0.0.1", ports[4], 5000);
+        Configs.isConnectCar = true;
+        MusicConfigs.isConnectCar = true;
         page.findViewById(R.id.lnlyt_recent_play).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, page.findViewById(R.id.rlty_player_layout).getVisibility());
@@ -99,5 +116,25 @@ public class QPlayPageTest {
             Thread.sleep(20);
         }
         assertTrue(QPlayAutoJNI.servedPackages >= 11);
+
+        // the car got the first song: its PCM (the first 5 packages dropped), the first package marked as
+        // the start, then an empty end package
+        java.util.List<Integer> marks = new java.util.ArrayList<Integer>();
+        int pcmBytes = 0;
+        for (HeadUnit.Frame f; marks.size() < 6 && (f = car.await(18, 5000)) != null; ) {
+            java.nio.ByteBuffer frame = java.nio.ByteBuffer.wrap(f.data);
+            assertEquals("music source", 1, frame.getInt());
+            assertEquals(44100, frame.getInt());
+            assertEquals(16, frame.getInt());
+            assertEquals(2, frame.getInt());
+            marks.add(frame.getInt());
+            pcmBytes += frame.remaining();
+        }
+        assertEquals(java.util.Arrays.asList(1, 0, 0, 0, 0, 2), marks);
+        assertEquals(5 * QPlayAutoJNI.PACKAGE_BYTES, pcmBytes);
+        car.close();
+        Configs.isConnectCar = false;
+        MusicConfigs.isConnectCar = false;
+        WLMuManager.getInstance(app).destroy();
     }
 }
