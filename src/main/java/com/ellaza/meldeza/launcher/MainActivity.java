@@ -731,6 +731,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                             location.setTime(extData.getLong("time"));
                             location.setSpeed((float) extData.getDouble("speed"));
                             location.setBearing((float) extData.getDouble("bearing"));
+                            onLocationChanged(location);
                         }
                     } else if (method.equals("updateRouteTmc")) {
                         if (mMainController == null)

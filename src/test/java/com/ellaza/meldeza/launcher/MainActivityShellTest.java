@@ -273,4 +273,22 @@ public class MainActivityShellTest {
         TextView reason = a.findViewById(R.id.tv_desc_two);
         assertEquals(a.getString(R.string.str_pop_permission_location_content), reason.getText().toString());
     }
+
+    @Test
+    public void carGpsFixBecomesTheActivitysLocation() {
+        MainActivity a = start(true);
+        a.onCommandReceive("{\"command\":{\"method\":\"notifyGpsInfo\",\"extData\":{\"longitude\":116.4,"
+                + "\"latitude\":39.9,\"time\":1,\"speed\":0,\"bearing\":0}}}", false);
+        assertEquals(116.4, a.getMyLocation().getLongitude(), 1e-6);
+    }
+
+    @Test
+    public void queuedActionDialogLetsTheNextDialogShow() {
+        MainActivity a = start(true);
+        PopDialogManager dialogs = PopDialogManager.getInstance(a);
+        dialogs.addDialogID(49);
+        dialogs.addDialogID(47);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogs.isShowing());
+    }
 }

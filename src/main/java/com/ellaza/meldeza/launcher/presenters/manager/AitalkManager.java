@@ -9,6 +9,7 @@ import com.ellaza.meldeza.launcher.presenters.interfaces.OnAitalkTTSListener;
 import com.ellaza.meldeza.launcher.presenters.interfaces.OnTTSListener;
 import com.meldeza.welink.message.common.enums.MsgEnum;
 import com.meldeza.welink.message.models.bean.WeChatMessageBean;
+import com.meldeza.welink.message.presenters.CacheManager;
 
 /**
  * The app's speech output: assistant replies (type 4), wake-word replies (6) and message
@@ -77,7 +78,7 @@ public class AitalkManager implements OnTTSListener {
         setHighVoice();
         String sender = TextUtils.isEmpty(bean.getSource()) ? "" : bean.getSource();
         if (bean.getContentType() == MsgEnum.audio.type) {
-            ttsManager.play(sender + "发来语音", AppUtils.readFormFile(bean.getContent()), 2);
+            ttsManager.play(sender + "发来语音", AppUtils.readFormFile(CacheManager.getFile(bean.getExtra()).getPath()), 2);
         } else if (TextUtils.isEmpty(sender)) {
             ttsManager.play(bean.getContent(), 2);
         } else {

@@ -2500,6 +2500,11 @@ public class PopDialogManager {
 					okTxt = mContext.getResources().getString(R.string.dialog_qplay_purchase);
 					showOneButtonDialog(title, okTxt, mContext.getResources().getString(R.string.dialog_ok), null, false);
 					break;
+				// 活动弹窗 (SlideShowView): the action bean holds nothing to show, so the queue moves on
+				case 49:
+					dialogarr.remove(0);
+					refreshDialog();
+					break;
 				// 手机升级
 				case 55:
 					dialogType = DialogType.UPDATE;

@@ -78,6 +78,7 @@ public class WeatherPageTest {
         String temperature = ((TextView) activity.findViewById(R.id.tv_temperature)).getText().toString();
         assertTrue(temperature, temperature.endsWith("℃"));
         assertEquals("今日限行 1/6", ((TextView) activity.findViewById(R.id.tv_weather_traffic_num)).getText().toString());
+        assertEquals("0分钟前更新", ((TextView) activity.findViewById(R.id.tv_update_time)).getText().toString());
         assertTrue(server.requests.get() >= 2);
     }
 }

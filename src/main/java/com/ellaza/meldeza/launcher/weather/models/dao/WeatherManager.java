@@ -309,11 +309,11 @@ public class WeatherManager {
                         if (location != null) {
                             // When the server reports a different city, the stored city name is
                             // replaced only after one minute, through message 2. The update time
-                            // is not saved in that case, so the next location update with the new
-                            // city code still requests fresh weather.
+                            // is saved all the same, since the page shows it for this weather.
                             if (!location.getCityname().equals(cityName)) {
                                 Message message = handler.obtainMessage(2, location.getCityname());
                                 handler.sendMessageDelayed(message, 1 * 60 * 1000);
+                                saveUpdateTime(System.currentTimeMillis());
                             } else {
                                 // The refresh interval is tuned only on the first successful
                                 // update for the current city. It is set from the server date,

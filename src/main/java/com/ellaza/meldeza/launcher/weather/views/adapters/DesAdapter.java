@@ -10,7 +10,7 @@ import com.fvwcrs.android.launcher.R;
 import com.ellaza.mapdal.PoiFavorite;
 import com.ellaza.scale.ScaleRelativeLayout;
 import com.ellaza.scale.ScaleTextView;
-import com.ellaza.meldeza.launcher.weather.models.bean.WeatherFavDesBean;
+import com.ellaza.meldeza.launcher.models.bean.navi.PoiObj;
 import com.ellaza.meldeza.launcher.weather.presenters.WeatherFavouritePresenter;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class DesAdapter extends RecyclerView.Adapter<DesAdapter.DesViewHolder> {
 
     private Context context;
     private WeatherFavouritePresenter presenter;
-    private List<WeatherFavDesBean> desBeans;
+    private List<PoiObj> desBeans;
 
     public DesAdapter(Context context, WeatherFavouritePresenter presenter) {
         this.context = context;
@@ -34,7 +34,7 @@ public class DesAdapter extends RecyclerView.Adapter<DesAdapter.DesViewHolder> {
      * Stores the list without notifying the RecyclerView, so the caller must call a notify method
      * after changing data on an attached adapter. A null list shows no rows.
      */
-    public void setData(List<WeatherFavDesBean> desBeans) {
+    public void setData(List<PoiObj> desBeans) {
         this.desBeans = desBeans;
     }
 

@@ -92,6 +92,7 @@ public class QPlayPageTest {
         assertEquals(10016, activity.getCurrentPagePosition());
         assertEquals("Two", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
         HeadUnit.Link car = HeadUnit.Link.connect("127.0.0.1", ports[4], 5000);
+        HeadUnit.Link carMessages = HeadUnit.Link.connect("127.0.0.1", ports[0], 5000);
         Configs.isConnectCar = true;
         MusicConfigs.isConnectCar = true;
         page.findViewById(R.id.lnlyt_recent_play).performClick();
@@ -121,7 +122,12 @@ public class QPlayPageTest {
         // the start, then an empty end package
         java.util.List<Integer> marks = new java.util.ArrayList<Integer>();
         int pcmBytes = 0;
-        for (HeadUnit.Frame f; marks.size() < 6 && (f = car.await(18, 5000)) != null; ) {
+        for (long until = System.currentTimeMillis() + 8000; marks.size() < 6 && System.currentTimeMillis() < until; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            HeadUnit.Frame f = car.await(18, 50);
+            if (f == null) {
+                continue;
+            }
             java.nio.ByteBuffer frame = java.nio.ByteBuffer.wrap(f.data);
             assertEquals("music source", 1, frame.getInt());
             assertEquals(44100, frame.getInt());
@@ -132,6 +138,17 @@ public class QPlayPageTest {
         }
         assertEquals(java.util.Arrays.asList(1, 0, 0, 0, 0, 2), marks);
         assertEquals(5 * QPlayAutoJNI.PACKAGE_BYTES, pcmBytes);
+        // and the song's information: track 1 of the 2 in the list
+        String id3 = null;
+        for (long until = System.currentTimeMillis() + 5000; id3 == null && System.currentTimeMillis() < until; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            HeadUnit.Frame f = carMessages.await(9, 50);
+            if (f != null && f.text().contains("onMusicID3")) {
+                id3 = f.text();
+            }
+        }
+        assertTrue(id3, id3.contains("\"name\":\"One\"") && id3.contains("\"trackNo\":\"1\"") && id3.contains("\"totalCount\":2"));
+        carMessages.close();
         car.close();
         Configs.isConnectCar = false;
         MusicConfigs.isConnectCar = false;
