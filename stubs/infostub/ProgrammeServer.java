@@ -2,10 +2,14 @@
  * Stand-in for the audio-programme search server (127.0.0.1 only). Its data is a small track
  * table (title, announcer, category); it answers
  *   GET /radio/p1/searchTracks?keyword&pageSize...
- *        {"result":{"content":[{announcer:{nickname,id,avatarUrl}, trackTitle, playUrl24M4a, playUrl32,
- *         playUrl64, playUrl64M4a, coverUrlLarge, coverUrlMiddle, coverUrlSmall, duration}]}}
+ *        {"result":{"content":[{announcer:{nickname,id,avatarUrl}, trackTitle, playUrl32, playUrl64,
+ *         coverUrlLarge, coverUrlMiddle, coverUrlSmall, duration}]}}
  *        with the tracks whose title, announcer or category holds the keyword (an empty keyword
- *        matches none), at most pageSize of them.
+ *        matches none), at most pageSize of them; the addresses are full ones on this server (no
+ *        M4A addresses: it serves no AAC), which also answers
+ *   GET /audio/{i}_32.mp3, /audio/{i}_64.mp3  the track's audio: MPEG-1 Layer I frames (32 kHz
+ *        mono, 32 kbit/s) computed here, a tone of the track's own pitch as long as the track
+ *   GET /img/{i}.png  the track's cover and announcer picture: a plain grey placeholder
  */
 package infostub;
 
@@ -13,8 +17,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class ProgrammeServer extends InfoServer {
     /** title, announcer, category, seconds */
@@ -32,8 +42,24 @@ public class ProgrammeServer extends InfoServer {
             {"黄梅戏：天仙配 选段", "戏曲频道", "戏曲", 540},
     };
 
+    private String base;
+
+    @Override
+    public String start() throws IOException {
+        base = super.start();
+        return base;
+    }
+
     @Override
     protected Reply answer(String path, Map<String, String> q) throws IOException {
+        Matcher m = Pattern.compile("^/audio/(\\d+)_(?:32|64)\\.mp3$|^/img/(\\d+)\\.png$").matcher(path);
+        if (m.find()) {
+            int i = Integer.parseInt(m.group(1) != null ? m.group(1) : m.group(2));
+            if (i >= TRACKS.length) {
+                return null;
+            }
+            return m.group(1) != null ? new Reply(200, "audio/mpeg", tone(1 + i % 4, (Integer) TRACKS[i][3])) : new Reply(200, "image/png", cover());
+        }
         if (!path.endsWith("/searchTracks")) {
             return null;
         }
@@ -45,19 +71,64 @@ public class ProgrammeServer extends InfoServer {
                 Object[] t = TRACKS[i];
                 if (!keyword.isEmpty() && (((String) t[0]).contains(keyword) || ((String) t[1]).contains(keyword)
                         || ((String) t[2]).contains(keyword))) {
-                    String audio = "/audio/" + i;
+                    String audio = base + "/audio/" + i;
+                    String img = base + "/img/" + i + ".png";
                     content.put(new JSONObject()
-                            .put("announcer", new JSONObject().put("nickname", t[1]).put("id", String.valueOf(1000 + i)).put("avatarUrl", "/img/" + i + ".png"))
+                            .put("announcer", new JSONObject().put("nickname", t[1]).put("id", String.valueOf(1000 + i)).put("avatarUrl", img))
                             .put("trackTitle", t[0])
-                            .put("playUrl24M4a", audio + "_24.m4a").put("playUrl32", audio + "_32.mp3")
-                            .put("playUrl64", audio + "_64.mp3").put("playUrl64M4a", audio + "_64.m4a")
-                            .put("coverUrlLarge", "/img/" + i + ".png").put("coverUrlMiddle", "/img/" + i + ".png")
-                            .put("coverUrlSmall", "/img/" + i + ".png").put("duration", String.valueOf(t[3])));
+                            .put("playUrl32", audio + "_32.mp3").put("playUrl64", audio + "_64.mp3")
+                            .put("coverUrlLarge", img).put("coverUrlMiddle", img)
+                            .put("coverUrlSmall", img).put("duration", String.valueOf(t[3])));
                 }
             }
             return Reply.text(200, "application/json", new JSONObject().put("result", new JSONObject().put("content", content)).toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * {@code seconds} of 12 ms frames, each: the header, a 4-bit allocation per subband (8 bits a
+     * sample in {@code subband} alone), its 6-bit scale factor and 12 equal samples, which the
+     * synthesis filter turns into a tone at about subband * 500 Hz.
+     */
+    static byte[] tone(int subband, int seconds) {
+        int frames = seconds * 1000 / 12;
+        byte[] out = new byte[frames * 48];
+        for (int f = 0; f < frames; f++) {
+            int o = f * 48;
+            out[o] = (byte) 0xFF;
+            out[o + 1] = (byte) 0xFF;
+            out[o + 2] = 0x18;
+            out[o + 3] = (byte) 0xC0;
+            put(out, (o + 4) * 8 + subband * 4, 7, 4);
+            int bit = put(out, (o + 4) * 8 + 32 * 4, 8, 6);
+            for (int s = 0; s < 12; s++) {
+                bit = put(out, bit, 0xC0, 8);
+            }
+        }
+        return out;
+    }
+
+    /** Writes the n low bits of value from bit index {@code bit} on; returns the next bit index. */
+    private static int put(byte[] b, int bit, int value, int n) {
+        for (int i = n - 1; i >= 0; i--, bit++) {
+            if (((value >> i) & 1) != 0) {
+                b[bit >> 3] |= 0x80 >> (bit & 7);
+            }
+        }
+        return bit;
+    }
+
+    private static byte[] cover() throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, 0x808080);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 }

@@ -21,13 +21,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the audio-book open platform (a remote server): a small HTTP server on 127.0.0.1
- * that signs users in from authorization codes it was given, hands out and refreshes tokens,
- * answers user info, keeps each user's subscribed albums, and serves track media (MP3 bytes a
- * test or the start registers). Errors as the platform gives them: {"error_no":n,...} for a bad
- * request, {"detail":...} for a bad refresh token.
+ * with the sign-in page (/oauth2/authorize: a form for account and password; a user who signs in
+ * is sent on to the redirect_uri with "?code=..." added), which turns those authorization codes
+ * into tokens, refreshes tokens, answers user info, keeps each user's subscribed albums, and
+ * serves track media (MP3 bytes a test or the start registers). Errors as the platform gives
+ * them: {"error_no":n,...} for a bad request, {"detail":...} for a bad refresh token.
  */
 public class XiMaServer {
     private final HttpServer server;
+    private final Map<String, Integer> accounts = new HashMap<String, Integer>();
     private final Map<String, Integer> codes = new HashMap<String, Integer>();
     private final Map<Integer, String> nicknames = new HashMap<Integer, String>();
     private final Map<String, Integer> accessTokens = new HashMap<String, Integer>();
@@ -47,9 +49,9 @@ public class XiMaServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** A user who signed in on the H5 page: {@code code} is the authorization code it got. */
-    public synchronized void addUser(String code, int uid, String nickname, int... subscribedAlbums) {
-        codes.put(code, uid);
+    /** A user of the platform, who signs in on its sign-in page with account and password. */
+    public synchronized void addUser(String account, String password, int uid, String nickname, int... subscribedAlbums) {
+        accounts.put(account + "\n" + password, uid);
         nicknames.put(uid, nickname);
         TreeSet<Integer> set = new TreeSet<Integer>();
         for (int id : subscribedAlbums) {
@@ -79,7 +81,10 @@ public class XiMaServer {
         String type = "application/json";
         synchronized (this) {
             try {
-                if (path.startsWith("/media/")) {
+                if (path.equals("/oauth2/authorize")) {
+                    signIn(exchange, params);
+                    return;
+                } else if (path.startsWith("/media/")) {
                     body = media.get(path.substring(7));
                     type = "audio/mpeg";
                     if (body == null) {
@@ -148,6 +153,25 @@ public class XiMaServer {
             default:
                 return error(404, "no such API");
         }
+    }
+
+    /** The sign-in page: the form, or, for a known account and password, on to the redirect with a new code. */
+    private void signIn(HttpExchange exchange, Map<String, String> p) throws IOException {
+        String redirect = p.containsKey("redirect_uri") ? p.get("redirect_uri") : "";
+        Integer uid = accounts.get(p.get("account") + "\n" + p.get("password"));
+        if (uid != null && !redirect.isEmpty()) {
+            String code = "c" + serial.incrementAndGet();
+            codes.put(code, uid);
+            exchange.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code);
+            send(exchange, 302, "text/html", new byte[0]);
+            return;
+        }
+        String form = "<html><body><form method=\"post\" action=\"/oauth2/authorize\">"
+                + (p.containsKey("account") ? "<p>Wrong account or password</p>" : "")
+                + "<input name=\"account\"><input name=\"password\" type=\"password\">"
+                + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + redirect.replace("&", "&amp;").replace("\"", "&quot;")
+                + "\"><button type=\"submit\">Sign in</button></form></body></html>";
+        send(exchange, 200, "text/html; charset=utf-8", form.getBytes("UTF-8"));
     }
 
     private JSONObject tokens(int uid) throws JSONException {

@@ -4,6 +4,7 @@
  *   GET /poi/suggest?kw&city&x&y&size        names holding kw in the city, prefix hits first, then by distance
  *   GET /poi/search?kw&city&x&y&page&size&type&range&nearby
  *        nearby: hits (by type code, else keyword) within range of x,y, nearest first, paged;
+ *        (a kw "附近的X" or "周边X" searches for X)
  *        else: kw naming a city -> region + city suggestion; a district -> district; hits in the city
  *        by distance, paged; none there -> per-city counts; none anywhere -> corrections (edit distance 1)
  *   GET /poi/epidemic?x&y&range              flagged POIs within range, else code -4
@@ -78,7 +79,8 @@ public class PoiSearchServer {
 
     static JSONObject answer(String path, Map<String, String> q) throws JSONException {
         Point at = new Point(num(q, "x", 0), num(q, "y", 0));
-        String kw = str(q, "kw");
+        // "附近的加油站": the words after 附近/周边 are searched for, nearest to x,y first
+        String kw = str(q, "kw").replaceFirst("^(附近|周边)的?(?=.)", "");
         if (path.endsWith("/suggest")) {
             final String fkw = kw;
             List<PoiTable.Poi> hits = new ArrayList<PoiTable.Poi>();

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the map view of the map renderer (com.ellaza.map.MapView). No map is drawn: the view
- * shows a plain placeholder, and tells its draw listeners when it drew after its state changed.
+ * shows a plain placeholder, and tells its draw listeners when it drew after its state changed. A
+ * junction view that the engine rendered is a plain placeholder box.
  */
 package com.ellaza.map;
 
@@ -8,8 +9,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.ellaza.navi.ExpandView3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +71,13 @@ public class MapView extends View {
             for (OnDrawListener l : new ArrayList<OnDrawListener>(mDrawListeners)) {
                 l.onDrawEnd();
             }
+        }
+        Rect junction = ExpandView3.rendered(getHeight());
+        if (junction != null) {
+            mPaint.setColor(Color.rgb(0x44, 0x55, 0x66));
+            canvas.drawRect(junction, mPaint);
+            mPaint.setColor(Color.WHITE);
+            canvas.drawText("路口放大图", junction.exactCenterX(), junction.exactCenterY(), mPaint);
         }
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the navigation engine's road cameras (com.ellaza.navi.CameraSystem): no camera data exists here. */
+/* Stand-in for the navigation engine's road cameras (com.ellaza.navi.CameraSystem): those of the taken route ahead of the car. */
 package com.ellaza.navi;
 
 public class CameraSystem {
@@ -14,6 +14,6 @@ public class CameraSystem {
     }
 
     public static CameraData[] getCameras() {
-        return new CameraData[0];
+        return NaviSession.getInstance().cameras();
     }
 }

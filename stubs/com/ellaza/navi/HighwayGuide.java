@@ -1,4 +1,4 @@
-/* Stand-in for the navigation engine's highway board (com.ellaza.navi.HighwayGuide): no highway data exists here. */
+/* Stand-in for the navigation engine's highway board (com.ellaza.navi.HighwayGuide): the facilities ahead on the taken route's highway leg. */
 package com.ellaza.navi;
 
 public class HighwayGuide {
@@ -9,6 +9,6 @@ public class HighwayGuide {
     }
 
     public static HighwayGuideItem[] getItems() {
-        return new HighwayGuideItem[0];
+        return NaviSession.getInstance().highwayItems();
     }
 }

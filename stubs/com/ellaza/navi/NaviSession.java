@@ -4,7 +4,10 @@
  * real fixes (pushed through GpsTracker) with reroute and arrival, and reports every event on the
  * main looper: 1 routing started, 3 routed (RouteCollection), 4 rerouted (RouteBase), 5 failed
  * (RouterErrorInfo), 7 arrived, 8 guidance (NaviSessionData), 16/17 simulation start/end,
- * 21/22 prompt start/end, 27 turn arrow (Integer maneuver index), 28 arrow removed.
+ * 21/22 prompt start/end, 23 a better route in the new traffic (RouteBase), 27 turn arrow (Integer
+ * maneuver index), 28 arrow removed, 31 lanes before a turn (NaviLaneCollection), 32 lanes passed,
+ * 33 traffic updated (RouteBase). Cameras, the highway board and the junction view are read from
+ * the taken route at the car's place.
  */
 package com.ellaza.navi;
 
@@ -12,6 +15,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.ellaza.mapdal.NaviCoreUtil;
 import com.ellaza.tts.mapdal.TTSPlayer;
@@ -25,6 +29,10 @@ public class NaviSession {
     static final int OFF_ROUTE = 50;
     /** Within this many metres of the end means arrived. */
     static final int ARRIVED = 30;
+    /** Lanes show this many metres before a turn, a junction view this many before a highway exit. */
+    static final int LANES_AHEAD = 500, JUNCTION_AHEAD = 300;
+    /** Traffic is updated this often (ms) during guidance; a better route must save this many seconds. */
+    static final int TRAFFIC_PERIOD = 60000, BETTER_BY = 60;
 
     private static NaviSession sInstance;
 
@@ -49,6 +57,10 @@ public class NaviSession {
     private boolean mInSimulation;
     private boolean mSimPaused;
     private boolean mNaviPaused;
+    private boolean mLanesShown;
+    private int mJunctionClosed = -1;
+    private long mTrafficAt;
+    private boolean mBetterOffered;
 
     private final Runnable mTick = new Runnable() {
         @Override
@@ -165,6 +177,9 @@ public class NaviSession {
         mManeuver = -1;
         mArrived = false;
         mSpeed = 0;
+        mJunctionClosed = -1;
+        mTrafficAt = SystemClock.uptimeMillis();
+        mBetterOffered = false;
     }
 
     /** Drops the route; a running simulation stops without an event. */
@@ -173,6 +188,7 @@ public class NaviSession {
         mInSimulation = false;
         mSimPaused = false;
         if (mRoute != null) {
+            closeLanes();
             fire(28, null);
         }
         mRoute = null;
@@ -188,6 +204,8 @@ public class NaviSession {
         mTravelled = 0;
         mManeuver = -1;
         mArrived = false;
+        mJunctionClosed = -1;
+        mTrafficAt = SystemClock.uptimeMillis();
         mInSimulation = true;
         mSimPaused = false;
         mMain.post(new Runnable() {
@@ -290,6 +308,56 @@ public class NaviSession {
         return (int) Math.round((mRoute.getLength() - mTravelled) / v);
     }
 
+    /** Cameras within 800 m ahead on the taken route. */
+    CameraData[] cameras() {
+        return mRoute == null || mArrived ? new CameraData[0] : mRoute.camerasAhead(mTravelled, 800);
+    }
+
+    HighwayGuideItem[] highwayItems() {
+        return mRoute == null || mArrived ? new HighwayGuideItem[0] : mRoute.highwayAhead(mTravelled);
+    }
+
+    /** Whether the next maneuver is a highway exit close ahead whose junction view was not closed. */
+    boolean junctionAhead() {
+        return mRoute != null && !mArrived && mManeuver != mJunctionClosed && mRoute.junctionAt(mManeuver)
+                && mRoute.cumulative[mManeuver] - mTravelled <= JUNCTION_AHEAD;
+    }
+
+    void closeJunction() {
+        mJunctionClosed = mManeuver;
+    }
+
+    private void closeLanes() {
+        if (mLanesShown) {
+            mLanesShown = false;
+            fire(32, null);
+        }
+    }
+
+    /** A traffic update: the taken route's traffic changed; a route from the car that is faster now is offered once. */
+    private void updateTraffic(Point car) {
+        mTrafficAt = SystemClock.uptimeMillis();
+        RouteBase.sTrafficUpdate++;
+        fire(33, mRoute);
+        if (mBetterOffered || mRoute.rule == 4) {
+            return;
+        }
+        int leg = mRoute.legAt(mTravelled);
+        double best = mRoute.trafficTime(mTravelled) - BETTER_BY;
+        RouteBase better = null;
+        for (RouteBase r : RouteBase.plan(car, mRoute.end, mRoute.rule, mRoute.avoidRoadType, mRoute.endName)) {
+            boolean same = r.shape.length == mRoute.shape.length - leg && r.shape[1].equals(mRoute.shape[leg + 1]);
+            if (!same && r.trafficTime(0) < best) {
+                best = r.trafficTime(0);
+                better = r;
+            }
+        }
+        if (better != null) {
+            mBetterOffered = true;
+            fire(23, better);
+        }
+    }
+
     private void guide(Point car) {
         RouteBase r = mRoute;
         int leg = r.legAt(mTravelled);
@@ -311,6 +379,7 @@ public class NaviSession {
         mManeuver = next;
         fire(8, d);
         if (newManeuver) {
+            closeLanes();
             fire(27, Integer.valueOf(next));
             if (mSoundEnabled) {
                 TTSPlayer.playState(true);
@@ -319,10 +388,17 @@ public class NaviSession {
                 fire(22, null);
             }
         }
+        if (!mLanesShown && next < r.items.length - 1 && d.distanceToTurn <= LANES_AHEAD) {
+            mLanesShown = true;
+            fire(31, r.lanesAt(next));
+        }
         if (r.getLength() - mTravelled <= ARRIVED) {
             mArrived = true;
+            closeLanes();
             fire(28, null);
             fire(7, null);
+        } else if (SystemClock.uptimeMillis() - mTrafficAt >= TRAFFIC_PERIOD) {
+            updateTraffic(car);
         }
     }
 

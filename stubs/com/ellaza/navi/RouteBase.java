@@ -1,7 +1,10 @@
 /*
  * Stand-in for a planned route of the navigation engine (com.ellaza.navi.RouteBase). A route is a
  * polyline between the two points it was planned for, with one maneuver per leg plus the arrival;
- * its length, time, toll and lights are computed from the polyline and the route rule.
+ * its length, time, toll and lights are computed from the polyline and the route rule. Its table
+ * gives each leg a road class (a leg of 3 km or more is a highway unless avoided), a camera a third
+ * of the way along each leg, a lane set at each turn and a junction view at each highway exit;
+ * traffic comes from the place and the current traffic update.
  */
 package com.ellaza.navi;
 
@@ -19,12 +22,19 @@ public class RouteBase {
     static final int TURN_START = 0, TURN_ARRIVE = 1, TURN_STRAIGHT = 21, TURN_SLIGHT_RIGHT = 22,
             TURN_RIGHT = 23, TURN_SHARP_RIGHT = 24, TURN_UTURN = 25, TURN_SHARP_LEFT = 26,
             TURN_LEFT = 27, TURN_SLIGHT_LEFT = 28;
+    /** Lane directions (the app's lane icons are named by them). */
+    static final int LANE_STRAIGHT = 1, LANE_LEFT = 2, LANE_RIGHT = 4;
+    /** Shortest highway leg, metres; length of a traffic piece, metres; traffic cell, world units. */
+    static final int HIGHWAY = 3000, PIECE = 500, CELL = 1000;
+    /** Traffic update the states are computed for; the navi session advances it. */
+    static int sTrafficUpdate;
 
     final Point[] shape;
     /** Distance from the start to each shape point, metres. */
     final int[] cumulative;
     final RouteDescriptionItem[] items;
     final String[] roadNames;
+    final boolean[] highway;
     final int rule;
     final int avoidRoadType;
     /** Planned speed, metres per second. */
@@ -47,10 +57,13 @@ public class RouteBase {
         }
         int legs = shape.length - 1;
         roadNames = new String[legs];
+        highway = new boolean[legs];
         items = new RouteDescriptionItem[legs + 1];
         for (int i = 0; i < legs; i++) {
             String region = WorldManager.getInstance().getRegionNameByPosition(shape[i], 8);
-            roadNames[i] = (region == null ? "" : region) + "道路" + (i + 1);
+            highway[i] = rule != 4 && (avoidRoadType & RoutePlan.AVOID_HIGHWAY) == 0
+                    && cumulative[i + 1] - cumulative[i] >= HIGHWAY;
+            roadNames[i] = (region == null ? "" : region) + (highway[i] ? "高速" : "道路") + (i + 1);
             RouteDescriptionItem item = new RouteDescriptionItem();
             item.name = roadNames[i];
             item.distance = cumulative[i + 1] - cumulative[i];
@@ -131,8 +144,12 @@ public class RouteBase {
         mItemStyle = style;
     }
 
+    /** Traffic along the road of a maneuver (the arrival has none). */
     public TmcSections getDescriptionItemTmcSection(int index) {
-        return TmcSections.unknown(0);
+        if (index >= shape.length - 1) {
+            return TmcSections.unknown(0);
+        }
+        return sections(cumulative[index], cumulative[index + 1], 0);
     }
 
     /** The roads the route passes, joined. */
@@ -172,7 +189,7 @@ public class RouteBase {
     }
 
     public TmcSections getTmcBar(int pixels) {
-        return TmcSections.unknown(pixels);
+        return sections(0, getLength(), pixels);
     }
 
     public Rect getBoundingBox() {
@@ -194,6 +211,128 @@ public class RouteBase {
     /** 1 = a long route (over 1000 km), 0 otherwise. */
     public int getType() {
         return getLength() > 1000000 ? 1 : 0;
+    }
+
+    /** Traffic at a point for the current update: 1 free, 2 slow, 3 jammed (one in six cells jams, one slows). */
+    static int trafficAt(Point p) {
+        int h = (int) Math.floor(p.x / (double) CELL) * 73856093 ^ (int) Math.floor(p.y / (double) CELL) * 19349663
+                ^ sTrafficUpdate * 83492791;
+        int v = (h % 6 + 6) % 6;
+        return v == 0 ? 3 : v == 1 ? 2 : 1;
+    }
+
+    /** The stretches between two distances from the start, each within one leg and piece: {from, to, state}. */
+    private List<double[]> pieces(double from, double to) {
+        List<double[]> out = new ArrayList<double[]>();
+        double a = from;
+        while (a < to) {
+            int leg = legAt(a);
+            double b = Math.min(to, Math.min(cumulative[leg + 1], (Math.floor(a / PIECE) + 1) * PIECE));
+            if (b <= a) {
+                break;
+            }
+            out.add(new double[] { a, b, trafficAt(pointAt((a + b) / 2)) });
+            a = b;
+        }
+        return out;
+    }
+
+    /** Traffic sections between two distances; pieces of one state are joined. */
+    TmcSections sections(double from, double to, int pixels) {
+        List<double[]> joined = new ArrayList<double[]>();
+        for (double[] p : pieces(from, to)) {
+            double[] last = joined.isEmpty() ? null : joined.get(joined.size() - 1);
+            if (last != null && last[2] == p[2]) {
+                last[1] = p[1];
+            } else {
+                joined.add(p);
+            }
+        }
+        if (joined.isEmpty()) {
+            return TmcSections.unknown(pixels);
+        }
+        TmcSections t = new TmcSections();
+        t.length = joined.size();
+        t.states = new int[t.length];
+        t.pixels = new int[t.length];
+        t.ends = new float[t.length];
+        for (int i = 0; i < t.length; i++) {
+            double[] p = joined.get(i);
+            t.states[i] = (int) p[2];
+            t.ends[i] = (float) ((p[1] - from) / (to - from));
+            t.pixels[i] = Math.round(t.ends[i] * pixels) - (i == 0 ? 0 : Math.round(t.ends[i - 1] * pixels));
+        }
+        return t;
+    }
+
+    /** Seconds from a distance to the end in the current traffic (slow halves the speed, a jam fifths it). */
+    double trafficTime(double from) {
+        double t = 0;
+        for (double[] p : pieces(from, getLength())) {
+            t += (p[1] - p[0]) / (speed * (p[2] == 3 ? 0.2 : p[2] == 2 ? 0.5 : 1));
+        }
+        return t;
+    }
+
+    /** The lanes before the turn of a maneuver: a left lane, one straight lane (two on a highway), a right lane. */
+    NaviLaneCollection lanesAt(int index) {
+        int turn = items[index].iconId;
+        boolean left = turn == TURN_LEFT || turn == TURN_SLIGHT_LEFT || turn == TURN_SHARP_LEFT || turn == TURN_UTURN;
+        boolean right = turn == TURN_RIGHT || turn == TURN_SLIGHT_RIGHT || turn == TURN_SHARP_RIGHT;
+        int straight = highway[index - 1] ? 2 : 1;
+        NaviLaneCollection c = new NaviLaneCollection();
+        c.lanes = new NaviLaneCollection.Lane[straight + 2];
+        for (int i = 0; i < c.lanes.length; i++) {
+            NaviLaneCollection.Lane lane = new NaviLaneCollection.Lane();
+            lane.direction = i == 0 ? LANE_LEFT : i == c.lanes.length - 1 ? LANE_RIGHT : LANE_STRAIGHT;
+            lane.shouldEnter = lane.direction == LANE_LEFT ? left : lane.direction == LANE_RIGHT ? right : !left && !right;
+            c.lanes[i] = lane;
+        }
+        return c;
+    }
+
+    /** Cameras ahead within a distance: one a third of the way along each leg, limit 100 km/h on a highway, 60 else. */
+    CameraData[] camerasAhead(double travelled, int within) {
+        List<CameraData> out = new ArrayList<CameraData>();
+        for (int i = 0; i < shape.length - 1; i++) {
+            int at = cumulative[i] + (cumulative[i + 1] - cumulative[i]) / 3;
+            if (at >= travelled && at - travelled <= within) {
+                CameraData c = new CameraData();
+                c.type = 1;
+                c.distance = (int) (at - travelled);
+                c.speedLimit = highway[i] ? 100 : 60;
+                out.add(c);
+            }
+        }
+        return out.toArray(new CameraData[0]);
+    }
+
+    /** On a highway leg: its service area halfway along (while ahead) and its exit at the leg's end. */
+    HighwayGuideItem[] highwayAhead(double travelled) {
+        int leg = legAt(travelled);
+        if (!highway[leg]) {
+            return new HighwayGuideItem[0];
+        }
+        List<HighwayGuideItem> out = new ArrayList<HighwayGuideItem>();
+        int half = (cumulative[leg] + cumulative[leg + 1]) / 2;
+        if (half > travelled) {
+            HighwayGuideItem area = new HighwayGuideItem();
+            area.type = 3;
+            area.name = roadNames[leg] + "服务区";
+            area.distance = (int) (half - travelled);
+            out.add(area);
+        }
+        HighwayGuideItem exit = new HighwayGuideItem();
+        exit.type = 0;
+        exit.name = items[leg + 1].name + "出口";
+        exit.distance = (int) (cumulative[leg + 1] - travelled);
+        out.add(exit);
+        return out.toArray(new HighwayGuideItem[0]);
+    }
+
+    /** Whether a maneuver leaves a highway (its junction view is shown). */
+    boolean junctionAt(int index) {
+        return index > 0 && index < shape.length - 1 && highway[index - 1];
     }
 
     /** Index of the leg that contains the distance from the start. */

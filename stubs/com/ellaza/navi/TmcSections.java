@@ -9,7 +9,7 @@ public class TmcSections {
     /** End of each section as a fraction 0..1 of the route. */
     public float[] ends;
 
-    /** One section of unknown state over the whole length (no traffic data exists here). */
+    /** One section of unknown state over the whole length. */
     static TmcSections unknown(int pixels) {
         TmcSections t = new TmcSections();
         t.length = 1;

@@ -38,7 +38,8 @@ public final class AiuiGrammar {
     }
 
     public static String understand(String raw) {
-        String t = raw.trim().replaceAll("[。，,.!！？?\\s]", "");
+        // punctuation goes, and spaces but those between Latin letters or digits (inside names)
+        String t = raw.trim().replaceAll("[。，,.!！？?]|(?<![A-Za-z0-9])\\s+|\\s+(?![A-Za-z0-9])", "");
         Matcher m;
         // instructions
         if (t.matches("再见|退出|退出语音|拜拜")) return ok(t, INSTRUCTION, "EXIT", null);
@@ -65,14 +66,17 @@ public final class AiuiGrammar {
             String kind = m.group(1);
             String service = kind.equals("加油站") ? "gasStation" : kind.equals("停车场") ? "parkingLot"
                     : kind.matches("餐厅|餐馆|饭店") ? "restaurantSearch" : "hotelSearch";
+            // near the car: the current city and point, as the slots the launcher reads for each service
             return ok(t, service, "QUERY", service.equals("restaurantSearch") || service.equals("hotelSearch")
-                    ? slot("location.poi", "CURRENT_POI") : null);
+                    ? slot("location.poi", "CURRENT_POI")
+                    : slot("location.city", "CURRENT_CITY") + "," + slot("location.poi", "CURRENT_POI"));
         }
         if ((m = Pattern.compile("^(?:导航(?:去|到)?|我要去|带我去|去)(.+)$").matcher(t)).find()) {
             return ok(t, "mapU", "QUERY", slot("endLoc.ori_loc", m.group(1)) + "," + slot("startLoc.ori_loc", "CURRENT_ORI_LOC"));
         }
-        if (t.matches("放大地图")) return ok(t, NAVIGATION, "ZOOMIN", null);
-        if (t.matches("缩小地图")) return ok(t, NAVIGATION, "ZOOMOUT", null);
+        // the launcher's ZOOMOUT enlarges the map ("即将放大地图") and ZOOMIN shrinks it
+        if (t.matches("放大地图")) return ok(t, NAVIGATION, "ZOOMOUT", null);
+        if (t.matches("缩小地图")) return ok(t, NAVIGATION, "ZOOMIN", null);
         if (t.matches("打开路况")) return ok(t, NAVIGATION, "ROUTE_CONDITION", slot("open", "open"));
         if (t.matches("关闭路况")) return ok(t, NAVIGATION, "ROUTE_CONDITION", slot("close", "close"));
         if (t.matches("白天模式")) return ok(t, NAVIGATION, "MODE_DAY", null);
@@ -121,7 +125,9 @@ public final class AiuiGrammar {
                     : kind.equals("小说") ? "novel" : kind.equals("笑话") ? "joke" : kind.equals("戏曲") ? "drama" : "story";
             String what = m.group(1).replaceAll("的$", "");
             String slots = what.isEmpty() ? null : slot(service.equals("joke") ? "category" : "name", what);
-            return answer(t, service, "QUERY", slots, null, service.equals("joke") ? "{\"result\":[]}" : null);
+            // stories with nothing named ask for the whole category (OPEN), not a named QUERY
+            String intent = service.equals("story") && what.isEmpty() ? "OPEN" : "QUERY";
+            return answer(t, service, intent, slots, null, service.equals("joke") ? "{\"result\":[]}" : null);
         }
         if ((m = Pattern.compile("^(?:播放|我想听|我要听)(.+?)的歌$").matcher(t)).find()) {
             return ok(t, "musicX", "PLAY", slot("artist", m.group(1)));

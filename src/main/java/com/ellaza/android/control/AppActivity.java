@@ -341,6 +341,9 @@ public abstract class AppActivity extends Activity implements ActivityInterface,
 
     @Override
     public void showJumpFirstPage(int source, int target, FilterObj filterObj, Animation in, Animation out) {
+        if (source == -1) {
+            source = getCurrentPagePosition(); // -1: the calling page, the one shown
+        }
         int main = indexOfMain();
         if (main < 0) {
             showPage(source, target, filterObj, false, in, out);
@@ -371,9 +374,16 @@ public abstract class AppActivity extends Activity implements ActivityInterface,
         route(next, filterObj);
     }
 
+    /**
+     * The current page stays shown; the page it was reached from (never the main page) leaves the
+     * stack, so that back from the current page skips it.
+     */
     @Override
     public void popCurrentPage() {
-        showPrevious(null);
+        int below = mPages.size() - 2;
+        if (below >= 0 && below != indexOfMain()) {
+            dispose(java.util.Collections.singletonList(mPages.remove(below)));
+        }
     }
 
     @Override

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -105,9 +106,10 @@ public class MainActivityShellTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void userSettingsHelpPagesAndBack() {
         MainActivity a = start(true);
-        click(a, R.id.imv_head_icon);
+        StandIns.tap(a.findViewById(R.id.imv_head_icon));
         assertEquals(2, a.getCurrentPagePosition());
         click(a, R.id.img_setting);
         assertEquals(10014, a.getCurrentPagePosition());
@@ -203,11 +205,12 @@ public class MainActivityShellTest {
         a.showPage(1, 10014, null, true, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         CheckBox wakeWord = a.findViewById(R.id.btn_open_arouse);
-        boolean before = wakeWord.isChecked();
+        assertTrue(Configs.isOpenArouse); // on from the start, and the first tab shows it
+        assertTrue(wakeWord.isChecked());
         wakeWord.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(!before, Configs.isOpenArouse);
-        assertEquals(!before, MyPreferenceManager.getInstance(a).getBoolean("isOpenArouse", before));
+        assertEquals(false, Configs.isOpenArouse);
+        assertEquals(false, MyPreferenceManager.getInstance(a).getBoolean("isOpenArouse", true));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,9 +79,16 @@ public class MainActivityTest {
         activity.findViewById(R.id.imv_navigation).performClick();
         StandIns.settle(1000);
         assertEquals(20001, activity.getCurrentPagePosition());
-        // the map asks to switch GPS on (Robolectric's location service answers "off"): back closes the prompt
+        // the map asks to switch GPS on (Robolectric's location service answers "off"): the prompt lies
+        // above the map page, and a tap on its cancel button closes it
         assertTrue(PopDialogManager.getInstance(activity).isShowing());
-        back(activity);
+        View cancel = activity.findViewById(R.id.btn_cancel);
+        int[] at = new int[2];
+        cancel.getLocationInWindow(at);
+        float x = at[0] + cancel.getWidth() / 2f, y = at[1] + cancel.getHeight() / 2f;
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        StandIns.settle(300);
         assertFalse(PopDialogManager.getInstance(activity).isShowing());
         activity.findViewById(R.id.imv_home).performClick();
         StandIns.settle(500);
@@ -123,6 +131,26 @@ public class MainActivityTest {
         assertNotNull("the car gets the projected screen", frame);
         Bitmap shown = BitmapFactory.decodeByteArray(frame.data, 0, frame.data.length);
         assertTrue(shown.getWidth() > 0 && shown.getHeight() > 0);
+
+        // a one-finger tap sent as touch batches (0..2047 scale, landscape: the car's y runs along the
+        // screen's x) on the news tile opens the news page
+        View tile = activity.findViewById(R.id.lnlyt_news);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        tile.getLocationInWindow(at);
+        activity.findViewById(R.id.main_container).getLocationInWindow(origin);
+        int w = Math.min(Configs.videoWidth, Configs.videoHeight);
+        int h = Math.max(Configs.videoWidth, Configs.videoHeight);
+        int carX = (w - (at[1] - origin[1] + tile.getHeight() / 2)) * 2048 / w;
+        int carY = (at[0] - origin[0] + tile.getWidth() / 2) * 2048 / h;
+        for (String action : new String[]{"down", "up"}) {
+            image.sendText(1, "motionevent2 " + carX + " " + carY + " " + action);
+            image.sendText(1, "motionevent2 comm");
+        }
+        for (int i = 0; i < 30 && activity.getCurrentPagePosition() != 7; i++) {
+            StandIns.settle(100);
+        }
+        assertEquals(7, activity.getCurrentPagePosition());
 
         message.sendText(9, HeadUnit.command("onHuChannel", "{\"pressDownKey\":\"3\"}"));
         for (int i = 0; i < 30 && activity.getCurrentPagePosition() != 3; i++) {

@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import infostub.MapDataServer;
 import updatestub.UpdateServer;
 
 /** The app's self-update and its usage statistics, run from MainActivity (never destroyed). */
@@ -136,10 +137,19 @@ public class MainActivityUpdateStatisticsTest {
     }
 
     @Test
-    public void manualCheckWithTheCurrentVersionSaysLatest() throws Exception {
+    public void manualCheckAgainstAnOlderReleaseSaysLatestAndTheAboutPageShowsTheVersionAndMapNumber() throws Exception {
+        MapDataServer maps = new MapDataServer();
+        ServerSettings.setBase("https://map-api.example", maps.start());
         MainActivity a = start();
-        server.addRelease(a.getPackageName(), CommonUtil.getVersionCode(a), "1.0", "current");
+        // the first release is older than the manifest's version (100, 1.0.0)
+        server.addRelease(a.getPackageName(), 90, "0.9.0", "first release");
         checkByHand(a);
+        assertEquals("1.0.0", text(a, R.id.help_about_phone_version));
+        // the newest map data's approval number, without its 号, shown and kept
+        String mapNo = a.getString(R.string.help_about_mapNo, "GS（2024）4417");
+        assertTrue(await(() -> mapNo.equals(text(a, R.id.mapNo))));
+        assertEquals("GS（2024）4417", MyPreferenceManager.getInstance(a).getString("censirshipNo", null));
+        maps.stop();
         final String latest = a.getString(R.string.toast_latest);
         assertTrue(await(() -> latest.equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(UpdateManager.getPhoneHasNewVersion(a));

@@ -1,5 +1,6 @@
 package com.ellaza.meldeza.launcher;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,7 +9,9 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import infostub.MapDataServer;
 import infostub.NewsServer;
 import infostub.ProgrammeServer;
 import infostub.TopicServer;
@@ -44,7 +48,7 @@ import updatestub.UpdateServer;
  * addresses too, so they are never called), and the car link's channels on free ports where the
  * head-unit stand-in connects.
  */
-final class StandIns {
+public final class StandIns {
     final LicenseServer licence = new LicenseServer();
     final int messagePort, imagePort, dataPort, carDataPort, pcmPort;
     private final List<Runnable> stops = new ArrayList<Runnable>();
@@ -54,7 +58,7 @@ final class StandIns {
         stops.add(licence::stop);
         // hosts that no stand-in answers: pointed at a closed local port
         String closed = "http://127.0.0.1:" + freePort();
-        for (String host : new String[]{"http://203.0.113.10:9090", "https://map-api.example",
+        for (String host : new String[]{"http://203.0.113.10:9090",
                 "https://device.chat.example", "http://cpdemo.example"}) {
             ServerSettings.setBase(host, closed);
         }
@@ -70,6 +74,9 @@ final class StandIns {
         TopicServer topic = new TopicServer();
         ServerSettings.setBase("https://hottopic.example", topic.start());
         stops.add(topic::stop);
+        MapDataServer mapData = new MapDataServer();
+        ServerSettings.setBase("https://map-api.example", mapData.start());
+        stops.add(mapData::stop);
         ProgrammeServer programmes = new ProgrammeServer();
         ServerSettings.setBase("https://xima-api.example", programmes.start());
         stops.add(programmes::stop);
@@ -119,7 +126,7 @@ final class StandIns {
     }
 
     /** The phone's location switched on, with a GPS fix in Beijing. */
-    static void locate(Context app) {
+    public static void locate(Context app) {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -129,6 +136,19 @@ final class StandIns {
         fix.setLongitude(116.40);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** A person's tap: the view is shown, sized and within the screen, and a touch at its centre acts. */
+    public static void tap(View v) {
+        View screen = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && x < screen.getWidth() && y < screen.getHeight());
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the app's threads and the main looper (its clock moving on) work for about ms. */

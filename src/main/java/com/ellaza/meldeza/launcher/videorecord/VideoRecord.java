@@ -400,10 +400,11 @@ public class VideoRecord implements WLCodecListener {
                 int action = MotionEvent.ACTION_DOWN;
                 // The values 0x105 and 0x205 are ACTION_POINTER_DOWN (5) with pointer index 1 or 2
                 // placed in the index bits, which start at bit 8. A down with two points is
-                // reported as the second finger arriving, and any other count as the third.
+                // reported as the second finger arriving, with more as the third, and one point
+                // as a plain ACTION_DOWN.
                 if (x.length == 2) {
                     action = (0x00000105);
-                } else {
+                } else if (x.length > 2) {
                     action = (0x00000205);
                 }
 

@@ -508,9 +508,9 @@ public class VoiceBroadcast extends Handler implements AitalkManager.MessageBroa
      */
     public void startBroadcast() {
         LogManager.e("tts", "startBroadcast mBroadcasting=" + mBroadcasting);
-        // START is posted only when nothing is broadcasting, so repeated calls while a message
-        // plays have no effect until mBroadcasting is reset.
-        if (!mBroadcasting) {
+        // START is posted only when nothing is broadcasting and no START waits, so repeated calls
+        // while a message plays have no effect until mBroadcasting is reset.
+        if (!mBroadcasting && !hasMessages(START)) {
             Message msg = Message.obtain(this, START);
             sendMessage(msg);
         }

@@ -135,9 +135,9 @@ public class DatastoreInfo {
 		return dataStoreState == STORE_NEED_UPDATE && dataUpdateTask == null;
 	}
 
-	/** Downloaded, and a newer version is being fetched. */
+	/** Downloaded and up to date (installed). */
 	public boolean isDownLoadedAndUpdate() {
-		return dataStoreState == STORE_NEED_UPDATE && dataUpdateTask != null;
+		return dataStoreState == STORE_DOWNLOADED;
 	}
 
 	public boolean isNotDownLoaded() {

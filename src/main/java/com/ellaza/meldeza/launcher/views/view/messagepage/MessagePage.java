@@ -57,7 +57,6 @@ public class MessagePage extends BasePage implements View.OnClickListener, Child
     private LoadingDialog mLoadingDialog = null;
     private Button mContact = null;
     private ContentAdapter mContentAdapter = null;
-    private int mUpdatePosition = -1;
     private CheckBox mDisturbBox = null;
 
     private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
@@ -223,16 +222,16 @@ public class MessagePage extends BasePage implements View.OnClickListener, Child
     @Override
     public void showPageCard() {
         if (PlatformManager.getInstance(mContext).isLogin()) {
-            if (mUpdatePosition != 2) {
+            if (mNoScrollViewPager.getCurrentItem() != 2) {
                 mNoScrollViewPager.setCurrentItem(2, false);
             }
         } else {
             if (Configs.isConnectCar) {
-                if (mUpdatePosition != 0) {
+                if (mNoScrollViewPager.getCurrentItem() != 0) {
                     mNoScrollViewPager.setCurrentItem(0, false);
                 }
             } else {
-                if (mUpdatePosition != 1) {
+                if (mNoScrollViewPager.getCurrentItem() != 1) {
                     mNoScrollViewPager.setCurrentItem(1, false);
                 }
             }
@@ -241,7 +240,7 @@ public class MessagePage extends BasePage implements View.OnClickListener, Child
 
     @Override
     public void dismissPageCard() {
-        if (mUpdatePosition != 3) {
+        if (mNoScrollViewPager.getCurrentItem() != 3) {
             mNoScrollViewPager.setCurrentItem(3, false);
         }
     }
@@ -403,10 +402,6 @@ public class MessagePage extends BasePage implements View.OnClickListener, Child
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // mUpdatePosition records the last page the pager built, not the page on screen. The
-            // pager also builds neighbours off screen, so the skip checks in showPageCard and
-            // dismissPageCard compare against this value and may skip or repeat a switch.
-            mUpdatePosition = position;
             View v = mPagerItem.get(position).initView();
             // The view goes in at index 0 and isViewFromObject compares identity, so the object
             // returned here must be this same View instance.

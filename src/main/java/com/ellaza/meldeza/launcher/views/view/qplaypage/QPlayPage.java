@@ -1690,7 +1690,7 @@ public class QPlayPage extends BasePage implements View.OnClickListener, MusicHe
 
 	/**
 	 * The layout is chosen again on every resume, because the app may have been installed or the
-	 * link lost while this page was away.
+	 * link lost while this page was away; a linked page that shows the player keeps it.
 	 */
 	@Override
 	public void onResume() {
@@ -1700,7 +1700,7 @@ public class QPlayPage extends BasePage implements View.OnClickListener, MusicHe
 			updateLayout(3);
 		} else if (MusicConfigs.isAppInstalled(mContext, "com.tencent.qqmusic") && !MusicConfigs.isLink) {
 			updateLayout(0);
-		} else if (MusicConfigs.loginState) {
+		} else if (MusicConfigs.loginState && lastMusicState != LayoutTwo) {
 			updateLayout(1);
 		}
 	}

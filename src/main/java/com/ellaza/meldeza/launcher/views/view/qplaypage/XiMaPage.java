@@ -2,18 +2,26 @@ package com.ellaza.meldeza.launcher.views.view.qplaypage;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.model.BasePage;
 import com.ellaza.android.model.FilterObj;
+import com.ellaza.android.net.ServerSettings;
 import com.ellaza.meldeza.launcher.MainActivity;
 import com.ellaza.meldeza.launcher.common.util.CommonUtil;
 import com.ellaza.meldeza.launcher.common.util.ImageCacheUtil;
 import com.ellaza.meldeza.launcher.common.util.QPlayUtil;
+import com.ellaza.meldeza.launcher.models.dao.MusicFavHelper;
 import com.ellaza.meldeza.launcher.presenters.manager.sendDataToCarManager;
 import com.ellaza.meldeza.launcher.views.widget.MySeekBar;
 import com.fvwcrs.android.launcher.R;
@@ -27,10 +35,11 @@ import java.util.List;
  * The audio-book player page (10018): plays a track list handed to it (action 209 with the list as
  * tag and the start position), shows the track, its cover and progress, and offers play/pause,
  * previous/next, the play mode (0 list loop, 1 random, 2 single loop, 3 in order) and the track
- * list dialog.
+ * list dialog. It is the home of the platform account: without a valid token it signs in on the
+ * platform's sign-in page, then shows the user's name and subscribed albums.
  */
 public class XiMaPage extends BasePage implements View.OnClickListener, XiMaPlayer.OnPlayStateListener,
-        XiMaPlayer.OnProgressListener {
+        XiMaPlayer.OnProgressListener, XiMaAccount.CallBack {
 
     /** Whether the player layout is showing (the cover loader paints its background only then). */
     public static boolean isMusicLayShown;
@@ -49,6 +58,13 @@ public class XiMaPage extends BasePage implements View.OnClickListener, XiMaPlay
     private TextView songName, singer, currentTime, totalTime;
     private MySeekBar seekBar;
     private int lastProgressSecond = -1;
+    private final XiMaAccount account = XiMaAccount.getInStance();
+    private final MusicFavHelper favourites;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private WebView signInView;
+    private TextView userName, albums;
+    /** The step that waits for the sign-in (the account's request tag). */
+    private int signInTag = 2003;
 
     public XiMaPage(Context context, View view, ActivityInterface aif) {
         super(context, view, aif);
@@ -59,6 +75,8 @@ public class XiMaPage extends BasePage implements View.OnClickListener, XiMaPlay
         player.setOnPlayStateListener(this);
         player.setOnProgressListener(this);
         initView();
+        favourites = new MusicFavHelper(context);
+        account.init(context, aif, this, favourites);
     }
 
     private void initView() {
@@ -71,6 +89,23 @@ public class XiMaPage extends BasePage implements View.OnClickListener, XiMaPlay
         currentTime = (TextView) mView.findViewById(R.id.tv_conduct_time);
         totalTime = (TextView) mView.findViewById(R.id.tv_time);
         seekBar = (MySeekBar) mView.findViewById(R.id.pbar_play);
+        userName = (TextView) mView.findViewById(R.id.tv_xima_user);
+        albums = (TextView) mView.findViewById(R.id.tv_xima_albums);
+        signInView = (WebView) mView.findViewById(R.id.wv_xima_sign_in);
+        signInView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!url.startsWith(XiMaConfig.Url_H5_Redirect)) {
+                    return false;
+                }
+                signInView.setVisibility(View.GONE);
+                String code = Uri.parse(url).getQueryParameter("code");
+                if (code != null) {
+                    account.getToken(code);
+                }
+                return true;
+            }
+        });
         playButton.setOnClickListener(this);
         modeButton.setOnClickListener(this);
         mView.findViewById(R.id.imv_next_song).setOnClickListener(this);
@@ -248,6 +283,9 @@ public class XiMaPage extends BasePage implements View.OnClickListener, XiMaPlay
         isMusicLayShown = true;
         sendDataToCarManager.getInstance(mContext).onMuChannel(4);
         updateTrack();
+        if (TextUtils.isEmpty(account.getNickName())) {
+            account.getUserInfo();
+        }
     }
 
     @Override
@@ -262,10 +300,92 @@ public class XiMaPage extends BasePage implements View.OnClickListener, XiMaPlay
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            mAif.showPrevious(null);
+            if (signInView.getVisibility() == View.VISIBLE) {
+                signInView.setVisibility(View.GONE);
+            } else {
+                mAif.showPrevious(null);
+            }
             return true;
         }
         return false;
+    }
+
+    // ---- account events (from the account's request threads) ----
+
+    @Override
+    public void goH5aouth(final int tag) {
+        mainHandler.post(new Runnable() {
+            public void run() {
+                signInTag = tag;
+                signInView.setVisibility(View.VISIBLE);
+                signInView.loadUrl(ServerSettings.url(XiMaConfig.Url_H5_Login));
+            }
+        });
+    }
+
+    @Override
+    public void onSuccess(final int tag) {
+        mainHandler.post(new Runnable() {
+            public void run() {
+                switch (tag) {
+                    case 2001:
+                    case 2002:
+                        // signed in or token refreshed: the step that waited goes on
+                        if (signInTag == 2004) {
+                            account.getAlbumUpdated();
+                        } else if (signInTag == 2005) {
+                            account.updateAlbumLast();
+                        } else {
+                            account.getUserInfo();
+                        }
+                        break;
+                    case 2003:
+                        userName.setText(account.getNickName());
+                        account.getAlbumUpdated();
+                        break;
+                    case 2004:
+                        albums.setText(mContext.getString(R.string.xima_subscribed, TextUtils.join("、", favourites.getAllAlbum())));
+                        break;
+                    default:
+                        // a subscription changed: the list is synced again
+                        account.getAlbumUpdated();
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onNetError(Object result) {
+        mainHandler.post(new Runnable() {
+            public void run() {
+                mAif.showAlert(R.string.xima_net_failed);
+            }
+        });
+    }
+
+    @Override
+    public void onFailureApi(final int tag, Object object) {
+        mainHandler.post(new Runnable() {
+            public void run() {
+                if (tag == 2001 || tag == 2002) {
+                    // the code or the refresh token is refused: sign in again
+                    account.setRefresh_token("");
+                    account.getUserInfo();
+                } else if (tag == 2003 || tag == 2004) {
+                    // the access token is refused: refresh it
+                    account.setAccess_token("");
+                    account.getUserInfo();
+                } else {
+                    mAif.showAlert(R.string.xima_net_failed);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onFailure(int tag, Object object) {
+        onFailureApi(tag, object);
     }
 
     // ---- player events ----

@@ -164,8 +164,10 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 			}
 		});
 		// lastPosition is declared below but its initializer runs with the other field
-		// initializers before the constructor, so it is already 0 here.
+		// initializers before the constructor, so it is already 0 here. The pager is already on
+		// that item and reports no selection, so the first page loads its data here.
 		vp_main_content.setCurrentItem(lastPosition, false);
+		pagerList.get(lastPosition).loadingPageData();
 	}
 
 	private int lastPosition = TYPE_SHOW_SETTING;

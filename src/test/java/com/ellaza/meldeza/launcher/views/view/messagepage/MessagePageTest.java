@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,6 +61,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** The message screens run from MainActivity against the chat-service stand-ins. */
@@ -182,8 +184,12 @@ public class MessagePageTest {
         assertTrue(((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 0);
         assertEquals(activity.getString(R.string.login_logout), text(R.id.action_sign));
 
+        // two messages in one sync: the list card comes to the front, each is read once
         chat.sendText("@a", null, "hello");
-        until("read aloud", () -> TTSPlayerImpl.SPOKEN.contains("Alice说：hello"));
+        chat.sendText("@b", null, "hi");
+        until("read aloud", () -> TTSPlayerImpl.SPOKEN.contains("Bob说：hi"));
+        assertEquals(1, Collections.frequency(TTSPlayerImpl.SPOKEN, "Alice说：hello"));
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.view_child_content)).getCurrentItem());
         until("read message leaves the row", () -> row("Alice") != null && unread(row("Alice")).startsWith("0"));
         chat.sendVoice("@b", new byte[]{1, 2, 3});
         until("voice message announced", () -> TTSPlayerImpl.SPOKEN.contains("Bob发来语音"));

@@ -12,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.mapdal.PoiFavorite;
@@ -78,16 +80,19 @@ public class MapPageNaviTest {
 
 	@Test
 	public void realFixesAreGuidedReroutedAndArrive() {
-		openMap();
+		MainActivity a = openMap();
 		NaviManager nm = NaviManager.getNaviManager();
 		fix(116.3975, 39.9085);
 		assertTrue(seen.contains(MapStatus.gpsConnected));
-		PoiFavorite end = new PoiFavorite(new Point(11643750, 3990850));
-		end.name = "东边";
-		nm.starRoutPlan(end);
+		nm.notifyObservers(MapStatus.onLongPressDown, new Point(11643750, 3990850)); // what a long press on the map sends
+		idle(1000);
+		a.findViewById(R.id.goNaviLayout).performClick();
+		idle(1000);
+		a.findViewById(R.id.startNaviTv).performClick();
 		idle(500);
-		nm.startNavi();
-		idle(500);
+		assertEquals(20001, a.getCurrentPagePosition());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.naviDisplayBoard).getVisibility());
+		assertTrue(((TextView) a.findViewById(R.id.action_dis)).getText().length() > 0);
 		seen.clear();
 		fix(116.4075, 39.9085);
 		assertTrue(seen.contains(MapStatus.naviDataChange));
@@ -103,7 +108,8 @@ public class MapPageNaviTest {
 		NaviManager nm = NaviManager.getNaviManager();
 
 		Point car = nm.getCarPoint();
-		PoiFavorite end = new PoiFavorite(new Point(car.x + 4000, car.y + 3000));
+		// East on a highway (3.4 km), then left for 1.1 km.
+		PoiFavorite end = new PoiFavorite(new Point(car.x + 4000, car.y + 1000));
 		end.name = "目的地";
 		nm.starRoutPlan(end);
 		idle(500);
@@ -111,13 +117,20 @@ public class MapPageNaviTest {
 		assertEquals(3, nm.getRoutes().size());
 		String dis = ((TextView) a.findViewById(R.id.route_dis01)).getText().toString();
 		assertTrue(dis, dis.endsWith("km"));
+		assertTrue(nm.getRoutes().get(0).routeBase.getDescriptionItemTmcSection(0).states[0] > 0); // traffic known
 
 		a.findViewById(R.id.route_detail).performClick();
 		idle(500);
 		a.findViewById(R.id.startSimNavi).performClick();
+		boolean lanesAtTurn = false, highwayBoard = false, camera = false;
 		for (int i = 0; i < 600 && !seen.contains(MapStatus.destArrived); i++) {
 			idle(1000);
+			lanesAtTurn |= a.findViewById(R.id.laneView).isShown() && a.findViewById(R.id.action_dis).isShown();
+			highwayBoard |= a.findViewById(R.id.highSpeedBoardLayout).isShown() && ((ListView) a.findViewById(R.id.highSpeedBoard)).getCount() > 0;
+			camera |= nm.getMapController().getOverlays().contains(nm.getElectronicEyeOverlay());
 		}
+		assertTrue(lanesAtTurn && highwayBoard && camera);
+		assertTrue(seen.contains(MapStatus.newTmcRoute));
 		assertTrue(seen.contains(MapStatus.startSimNavi));
 		assertTrue(seen.contains(MapStatus.naviDataChange));
 		assertTrue(seen.contains(MapStatus.destArrived));

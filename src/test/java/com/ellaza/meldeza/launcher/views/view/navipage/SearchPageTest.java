@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ellaza.android.model.FilterObj;
 import com.ellaza.android.net.ServerSettings;
 import com.ellaza.meldeza.launcher.MainActivity;
 import com.ellaza.meldeza.launcher.models.bean.navi.PoiObj;
@@ -59,9 +58,7 @@ public class SearchPageTest {
 		settle();
 		a.showPage(-1, 20001, null);
 		settle();
-		FilterObj obj = new FilterObj();
-		obj.setAction(8);
-		a.showPage(20001, 100, obj);
+		a.findViewById(R.id.inputTV).performClick(); // the map's search box
 		settle();
 		SearchPage page = (SearchPage) a.getCurrentPageObj().getPage();
 		SearchView sv = (SearchView) a.findViewById(R.id.search_view);
@@ -88,6 +85,7 @@ public class SearchPageTest {
 		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
 		settle();
 		assertEquals(20001, a.getCurrentPageIndex());
+		assertTrue(a.findViewById(R.id.goNaviLayout).isShown() && a.findViewById(R.id.setFavLayout).isShown());
 		a.findViewById(R.id.setFavLayout).performClick();
 		settle();
 		assertTrue(UserMsg.getFav().contains("故宫博物院"));
@@ -95,7 +93,7 @@ public class SearchPageTest {
 		settle();
 		assertTrue(UserMsg.getHisDest().contains("故宫博物院"));
 
-		a.showPage(20001, 100, obj);
+		a.findViewById(R.id.inputTV).performClick();
 		settle();
 		page.showContentView(1);
 		a.findViewById(R.id.ll_city_select).performClick();

@@ -91,6 +91,7 @@ public class QPlayPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(10016, activity.getCurrentPagePosition());
         assertEquals("Two", ((TextView) page.findViewById(R.id.tv_song_name)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rlty_player_layout).getVisibility());
         HeadUnit.Link car = HeadUnit.Link.connect("127.0.0.1", ports[4], 5000);
         HeadUnit.Link carMessages = HeadUnit.Link.connect("127.0.0.1", ports[0], 5000);
         Configs.isConnectCar = true;

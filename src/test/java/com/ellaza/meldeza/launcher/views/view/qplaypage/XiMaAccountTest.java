@@ -26,7 +26,7 @@ public class XiMaAccountTest {
     @Test
     public void signInKeepsTheTokensAndSyncsAndChangesSubscriptions() throws Exception {
         XiMaServer server = new XiMaServer();
-        server.addUser("code42", 7, "Reader", 11, 12);
+        server.addUser("reader", "pw", 7, "Reader", 11, 12);
         ServerSettings.setBase(XiMaConfig.HOST, server.base());
         final LinkedBlockingQueue<String> results = new LinkedBlockingQueue<String>();
         ActivityInterface aif = (ActivityInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -58,7 +58,8 @@ public class XiMaAccountTest {
         try {
             account.getToken("wrong");
             assertEquals("fail 2001", results.poll(5, TimeUnit.SECONDS));
-            account.getToken("code42");
+            String back = XiMaPageTest.signIn(server.base() + "/oauth2/authorize?redirect_uri=" + XiMaConfig.Url_H5_Redirect, "reader", "pw");
+            account.getToken(android.net.Uri.parse(back).getQueryParameter("code"));
             assertEquals("ok 2001", results.poll(5, TimeUnit.SECONDS));
             assertEquals(7, MyPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).getInt("uid", 0));
             assertTrue(account.checkToken());

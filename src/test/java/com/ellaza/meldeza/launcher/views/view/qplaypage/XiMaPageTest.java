@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ellaza.android.model.FilterObj;
@@ -27,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -46,6 +50,8 @@ public class XiMaPageTest {
         XiMaServer server = new XiMaServer();
         server.addMedia("t.mp3", Files.readAllBytes(new File("src/test/data/tone440.mp3").toPath()));
         ServerSettings.setBase("http://media.audiobook.example", server.base());
+        server.addUser("reader", "pw", 7, "Reader", 11, 12);
+        ServerSettings.setBase(XiMaConfig.HOST, server.base());
         int[] ports = new int[5];
         for (int i = 0; i < ports.length; i++) {
             ServerSocket free = new ServerSocket(0);
@@ -103,11 +109,34 @@ public class XiMaPageTest {
         // one second of 22.05 kHz stereo, less what stays in the last unfilled 16 KiB package
         assertTrue("pcm " + pcmBytes, pcmBytes > 22050 * 4 - 16 * 1024 && pcmBytes <= 23500 * 4);
 
+        // without a token the page signs in on the platform's page, then shows the user and the albums
+        WebView signIn = (WebView) page.findViewById(R.id.wv_xima_sign_in);
+        assertEquals(View.VISIBLE, signIn.getVisibility());
+        String back = signIn(shadowOf(signIn).getLastLoadedUrl(), "reader", "pw");
+        shadowOf(signIn).getWebViewClient().shouldOverrideUrlLoading(signIn, back);
+        TextView albums = (TextView) page.findViewById(R.id.tv_xima_albums);
+        for (long until = System.currentTimeMillis() + 5000; albums.length() == 0 && System.currentTimeMillis() < until; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals(View.GONE, signIn.getVisibility());
+        assertEquals("Reader", ((TextView) page.findViewById(R.id.tv_xima_user)).getText().toString());
+        assertEquals(app.getString(R.string.xima_subscribed, "11、12"), albums.getText().toString());
+
         car.close();
         Configs.isConnectCar = false;
         MusicConfigs.isConnectCar = false;
         WLMuManager.getInstance(app).destroy();
         ServerSettings.reset();
         server.stop();
+    }
+
+    /** The user's part on the sign-in page: account and password sent; returns where the page sends on to. */
+    static String signIn(String page, String account, String password) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.getOutputStream().write(("account=" + account + "&password=" + password).getBytes("UTF-8"));
+        return c.getHeaderField("Location");
     }
 }

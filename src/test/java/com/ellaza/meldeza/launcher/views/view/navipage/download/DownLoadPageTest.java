@@ -90,6 +90,17 @@ public class DownLoadPageTest {
 			settle();
 		}
 		assertTrue(WorldManager.getInstance().dataExist(city));
+		settle();
+		a.findViewById(R.id.download_text).performClick(); // the downloaded list: the city reads as installed
+		settle();
+		RecyclerView done = (RecyclerView) a.findViewById(R.id.datastore_download_list);
+		String states = "";
+		for (int i = 0; i < done.getChildCount(); i++) {
+			View row = done.getChildAt(i);
+			states += ((TextView) row.findViewById(R.id.tv_content)).getText() + ":" + ((TextView) row.findViewById(R.id.btn_download)).getText() + " ";
+		}
+		assertTrue(states, states.contains("北京市:已下载"));
+		assertEquals(View.GONE, a.findViewById(R.id.rl_empty_view).getVisibility());
 
 		UserMsg.saveSearchRouteOffline(true);
 		FilterObj obj = new FilterObj();
