@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -43,6 +44,12 @@ public class MapPageNaviTest {
 	}
 
 	private long fixTime = 1000000;
+
+	private static Rect box(View v) {
+		Rect r = new Rect();
+		v.getGlobalVisibleRect(r);
+		return r;
+	}
 
 	/** Opens the map page from the start and listens to the map events. */
 	private MainActivity openMap() {
@@ -125,8 +132,9 @@ public class MapPageNaviTest {
 		boolean lanesAtTurn = false, highwayBoard = false, camera = false;
 		for (int i = 0; i < 600 && !seen.contains(MapStatus.destArrived); i++) {
 			idle(1000);
-			lanesAtTurn |= a.findViewById(R.id.laneView).isShown() && a.findViewById(R.id.action_dis).isShown();
-			highwayBoard |= a.findViewById(R.id.highSpeedBoardLayout).isShown() && ((ListView) a.findViewById(R.id.highSpeedBoard)).getCount() > 0;
+			View lanes = a.findViewById(R.id.laneView), turn = a.findViewById(R.id.action_icon);
+			lanesAtTurn |= lanes.isShown() && turn.isShown() && !Rect.intersects(box(lanes), box(turn)); // beside the turn icon
+			highwayBoard |= a.findViewById(R.id.highSpeedBoard).isShown() && ((ListView) a.findViewById(R.id.highSpeedBoard)).getCount() > 0;
 			camera |= nm.getMapController().getOverlays().contains(nm.getElectronicEyeOverlay());
 		}
 		assertTrue(lanesAtTurn && highwayBoard && camera);

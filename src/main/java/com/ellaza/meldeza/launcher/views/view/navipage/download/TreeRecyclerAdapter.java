@@ -99,7 +99,10 @@ public class TreeRecyclerAdapter extends RecyclerView.Adapter<ViewHolder> {
 		holder.itemView.setOnClickListener(click);
 		View row = holder.getView(R.id.data_store_con_layout);
 		if (row != null) {
+			// the item's bind decides whether the row's container takes the tap; else the row does
+			boolean clickable = row.isClickable();
 			row.setOnClickListener(click);
+			row.setClickable(clickable);
 		}
 		View delete = holder.getView(R.id.btn_download_delete);
 		if (delete != null) {

@@ -21,6 +21,7 @@ import com.ellaza.android.model.FilterObj;
 import com.ellaza.android.net.ServerSettings;
 import com.ellaza.mapdal.WorldManager;
 import com.ellaza.meldeza.launcher.MainActivity;
+import com.ellaza.meldeza.launcher.StandIns;
 import com.ellaza.meldeza.launcher.models.dao.MyPreferenceManager;
 import com.ellaza.meldeza.launcher.models.dao.UserMsg;
 import com.ellaza.meldeza.launcher.presenters.manager.DatastoreManager;
@@ -72,6 +73,7 @@ public class DownLoadPageTest {
 		settle();
 		a.showPage(-1, 20001, null);
 		settle();
+		StandIns.tap(a.findViewById(R.id.btn_cancel)); // the map's GPS prompt (Robolectric's GPS is off)
 		a.showPage(20001, 101, null);
 		settle();
 		a.findViewById(R.id.city_text).performClick();
@@ -84,7 +86,7 @@ public class DownLoadPageTest {
 				beijing = list.getChildAt(i);
 			}
 		}
-		beijing.findViewById(R.id.data_store_con_layout).performClick();
+		StandIns.tap(beijing.findViewById(R.id.data_store_con_layout)); // a person taps the row
 		int city = WorldManager.getInstance().getPedIdByPosition(new Point(11639750, 3990850));
 		for (int i = 0; i < 10 && !WorldManager.getInstance().dataExist(city); i++) {
 			settle();
