@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,12 +81,7 @@ public class MainActivityTest {
         // the map asks to switch GPS on (Robolectric's location service answers "off"): the prompt lies
         // above the map page, and a tap on its cancel button closes it
         assertTrue(PopDialogManager.getInstance(activity).isShowing());
-        View cancel = activity.findViewById(R.id.btn_cancel);
-        int[] at = new int[2];
-        cancel.getLocationInWindow(at);
-        float x = at[0] + cancel.getWidth() / 2f, y = at[1] + cancel.getHeight() / 2f;
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        StandIns.tap(activity.findViewById(R.id.btn_cancel));
         StandIns.settle(300);
         assertFalse(PopDialogManager.getInstance(activity).isShowing());
         activity.findViewById(R.id.imv_home).performClick();
