@@ -103,6 +103,16 @@ public class QPlayPageTest {
         assertEquals("One", MusicConfigs.playMusicList.get(0).Name);
         assertEquals(2, MusicConfigs.playMusicList.size());
         assertEquals(app.getString(R.string.recent_play), ((TextView) page.findViewById(R.id.tv_submit_back)).getText().toString());
+        // the car got the first song's information: track 1 of the 2 in the list
+        String id3 = null;
+        for (long until = System.currentTimeMillis() + 5000; id3 == null && System.currentTimeMillis() < until; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            HeadUnit.Frame f = carMessages.await(9, 50);
+            if (f != null && f.text().contains("onMusicID3")) {
+                id3 = f.text();
+            }
+        }
+        assertTrue(id3, id3.contains("\"name\":\"One\"") && id3.contains("\"trackNo\":\"1\"") && id3.contains("\"totalCount\":2"));
         // the song list dialog plays the row tapped
         page.findViewById(R.id.imv_song_list).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -139,16 +149,6 @@ public class QPlayPageTest {
         }
         assertEquals(java.util.Arrays.asList(1, 0, 0, 0, 0, 2), marks);
         assertEquals(5 * QPlayAutoJNI.PACKAGE_BYTES, pcmBytes);
-        // and the song's information: track 1 of the 2 in the list
-        String id3 = null;
-        for (long until = System.currentTimeMillis() + 5000; id3 == null && System.currentTimeMillis() < until; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            HeadUnit.Frame f = carMessages.await(9, 50);
-            if (f != null && f.text().contains("onMusicID3")) {
-                id3 = f.text();
-            }
-        }
-        assertTrue(id3, id3.contains("\"name\":\"One\"") && id3.contains("\"trackNo\":\"1\"") && id3.contains("\"totalCount\":2"));
         carMessages.close();
         car.close();
         Configs.isConnectCar = false;
