@@ -7,6 +7,8 @@ package infostub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -15,6 +17,8 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 public abstract class InfoServer {
     private HttpServer server;
@@ -73,6 +77,19 @@ public abstract class InfoServer {
     }
 
     protected abstract Reply answer(String path, Map<String, String> query) throws IOException;
+
+    /** A plain PNG of one colour (the stand-ins' pictures and covers). */
+    static Reply png(int width, int height, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return new Reply(200, "image/png", out.toByteArray());
+    }
 
     static Map<String, String> query(String raw) throws IOException {
         Map<String, String> map = new HashMap<>();

@@ -14,15 +14,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class NewsServer extends InfoServer {
     /** id, name, custom by default, topics */
@@ -139,16 +135,7 @@ public class NewsServer extends InfoServer {
 
     private static Reply png(String path) throws IOException {
         int n = Integer.parseInt(path.replaceAll("\\D", ""));
-        BufferedImage img = new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB);
-        int rgb = 0x204080 + (n * 0x302010 & 0x7f7f7f);
-        for (int x = 0; x < 32; x++) {
-            for (int y = 0; y < 24; y++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return new Reply(200, "image/png", out.toByteArray());
+        return png(32, 24, 0x204080 + (n * 0x302010 & 0x7f7f7f));
     }
 
     private static Reply json(JSONObject o) {

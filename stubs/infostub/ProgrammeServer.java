@@ -17,14 +17,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 public class ProgrammeServer extends InfoServer {
     /** title, announcer, category, seconds */
@@ -58,7 +54,7 @@ public class ProgrammeServer extends InfoServer {
             if (i >= TRACKS.length) {
                 return null;
             }
-            return m.group(1) != null ? new Reply(200, "audio/mpeg", tone(1 + i % 4, (Integer) TRACKS[i][3])) : new Reply(200, "image/png", cover());
+            return m.group(1) != null ? new Reply(200, "audio/mpeg", tone(1 + i % 4, (Integer) TRACKS[i][3])) : png(64, 64, 0x808080);
         }
         if (!path.endsWith("/searchTracks")) {
             return null;
@@ -118,17 +114,5 @@ public class ProgrammeServer extends InfoServer {
             }
         }
         return bit;
-    }
-
-    private static byte[] cover() throws IOException {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 64; y++) {
-            for (int x = 0; x < 64; x++) {
-                image.setRGB(x, y, 0x808080);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }

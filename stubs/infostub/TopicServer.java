@@ -10,13 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class TopicServer extends InfoServer {
     /** mark, title, icon type, on from day, on until day */
@@ -38,15 +34,7 @@ public class TopicServer extends InfoServer {
     @Override
     protected Reply answer(String path, Map<String, String> q) throws IOException {
         if (path.startsWith("/img/")) {
-            BufferedImage img = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 24; x++) {
-                for (int y = 0; y < 24; y++) {
-                    img.setRGB(x, y, 0xE53935);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            return new Reply(200, "image/png", out.toByteArray());
+            return png(24, 24, 0xE53935);
         }
         if (!path.endsWith("/operate/config")) {
             return null;
