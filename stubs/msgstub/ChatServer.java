@@ -342,6 +342,11 @@ public class ChatServer {
         }
         JSONObject reply = base(s);
         if (s == null) {
+            if (name.equals("webwxinit")) {
+                // an init for an unknown or expired session still carries every field, left empty
+                reply.put("Count", 0).put("ContactList", new JSONArray()).put("SyncKey", new JSONObject())
+                        .put("User", new JSONObject()).put("SKey", "").put("ChatSet", "");
+            }
             StubHttp.json(ex, reply);
             return;
         }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.ellaza.android.net.ServerSettings;
 import com.ellaza.meldeza.launcher.MainActivity;
+import com.ellaza.meldeza.launcher.common.constants.Configs;
 import com.ellaza.meldeza.launcher.common.util.MessageRecord;
 import com.ellaza.meldeza.launcher.models.dao.MyPreferenceManager;
 import com.ellaza.meldeza.launcher.presenters.control.VoiceBroadcast;
@@ -291,5 +292,69 @@ public class MessagePageTest {
             return note != null && activity.getString(R.string.msg_send_faiulre).equals(((TextView) note).getText().toString());
         });
         assertEquals(1, chat.sent().size());
+    }
+
+    /** Restarts the chat client as the app does after a stop; the saved cookie and keys remain. */
+    private void restartChat() {
+        WechatManager.getInstance(activity).stop();
+        ApiEndpoints.reset();
+        ApiUrls.getInstance().setBaseUrl(null);
+        PlatformManager.getInstance(activity).login();
+    }
+
+    private int messageCard() {
+        return ((ViewPager) activity.findViewById(R.id.view_child_content)).getCurrentItem();
+    }
+
+    /** Once the chat server has a live session, a text from a contact brings the list card (3) up with its row. */
+    private void receiveFrom(String userName, String name) throws Exception {
+        until("signed in", chat::signedIn);
+        chat.sendText(userName, null, "here");
+        until(name + " listed", () -> messageCard() == 3 && row(name) != null);
+    }
+
+    private TextView expiryDialogText() {
+        return activity.findViewById(R.id.flyt_dialog).findViewById(R.id.tv_desc);
+    }
+
+    @Test
+    public void expiredSessionAfterRestoredSignInAsksToSignInAgain() throws Exception {
+        signIn();
+        // the saved keys expire while the app is stopped: its restore asks for a new QR code
+        String oldQr = chat.currentUuid();
+        chat.expireSession();
+        restartChat();
+        until("new QR code", () -> ShadowDialog.getLatestDialog().isShowing() && !oldQr.equals(chat.currentUuid()));
+        chat.scan();
+        chat.confirm();
+        receiveFrom("@a", "Alice");
+
+        // a restored sign-in whose session then expires: 重新登录 with the car linked sends a new QR code to it
+        restartChat();
+        receiveFrom("@b", "Bob");
+        chat.expireSession();
+        until("expiry dialog", () -> expiryDialogText() != null);
+        assertEquals(activity.getString(R.string.login_timeout_content), expiryDialogText().getText().toString());
+        String expiredQr = chat.currentUuid();
+        Configs.isConnectCar = true;
+        try {
+            activity.findViewById(R.id.flyt_dialog).findViewById(R.id.btn_ok).performClick();
+            until("new QR code for the car", () -> !expiredQr.equals(chat.currentUuid()));
+            chat.scan();
+            chat.confirm();
+            receiveFrom("@a", "Alice");
+        } finally {
+            Configs.isConnectCar = false;
+        }
+
+        // 取消 leaves the page signed out
+        assertNull(expiryDialogText());
+        chat.expireSession();
+        until("expiry dialog", () -> expiryDialogText() != null);
+        activity.findViewById(R.id.flyt_dialog).findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.message_welcome), text(R.id.message_page_username));
+        assertEquals(activity.getString(R.string.login_login), text(R.id.action_sign));
+        assertEquals("the signed-out card, no list", 1, messageCard());
     }
 }
