@@ -324,7 +324,8 @@ public class MessagePageTest {
         String oldQr = chat.currentUuid();
         chat.expireSession();
         restartChat();
-        until("new QR code", () -> ShadowDialog.getLatestDialog().isShowing() && !oldQr.equals(chat.currentUuid()));
+        until("new QR code", () -> !oldQr.equals(chat.currentUuid()) && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.qr_view) != null);
         chat.scan();
         chat.confirm();
         receiveFrom("@a", "Alice");
