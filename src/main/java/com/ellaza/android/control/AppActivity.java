@@ -353,8 +353,6 @@ public abstract class AppActivity extends Activity implements ActivityInterface,
         List<PageObject> removed = cutAbove(main);
         PageObject next = mPages.get(main);
         if (next.getPosition() != target) {
-            dispose(removed);
-            removed = new ArrayList<PageObject>();
             PageObject created = createPage(target);
             if (created != null) {
                 next = created;
@@ -368,7 +366,7 @@ public abstract class AppActivity extends Activity implements ActivityInterface,
             switchPages(old, next, source, filterObj, in, out);
         }
         dispose(removed);
-        if (old != null && old != next) {
+        if (old != null && old != next && !removed.contains(old)) {
             dispose(java.util.Collections.singletonList(old));
         }
         route(next, filterObj);
@@ -574,16 +572,16 @@ public abstract class AppActivity extends Activity implements ActivityInterface,
         if (mLocationManager == null) {
             return;
         }
-        try {
-            List<String> providers = mLocationManager.getAllProviders();
-            for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
-                if (providers.contains(provider)) {
+        List<String> providers = mLocationManager.getAllProviders();
+        for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+            if (providers.contains(provider)) {
+                try {
                     mLocationManager.requestLocationUpdates(provider, 1000, 0, mFixListener, Looper.getMainLooper());
+                    mLocationStarted = true;
+                } catch (SecurityException | IllegalArgumentException e) {
+                    // this provider is not allowed; the others may still be
                 }
             }
-            mLocationStarted = true;
-        } catch (SecurityException | IllegalArgumentException e) {
-            mLocationStarted = false;
         }
     }
 
