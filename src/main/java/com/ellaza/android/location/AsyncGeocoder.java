@@ -50,8 +50,8 @@ public final class AsyncGeocoder {
             throw new NullPointerException("locale == null");
         }
         this.backend = new AsyncGeocoderBackend(context, locale);
-        // One worker thread is created per instance, so getFromLocation can start it only once. A
-        // second call makes Thread.start throw IllegalThreadStateException.
+        // getFromLocation replaces this worker with a fresh thread on each call, since a thread
+        // can be started only once.
         worker = new GeocodeThread();
     }
 
@@ -72,6 +72,7 @@ public final class AsyncGeocoder {
             throw new IllegalArgumentException("longitude == " + longitude);
         }
         // The fields are set before start(), so the worker sees these values when run begins.
+        worker = new GeocodeThread();
         worker.latitude = latitude;
         worker.longitude = longitude;
         worker.maxResults = maxResults;
