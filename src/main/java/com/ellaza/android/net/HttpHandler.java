@@ -106,6 +106,7 @@ public class HttpHandler {
                         body = readAll(in);
                     }
                 } catch (IOException | RuntimeException e) {
+                    code = -1;
                     message = String.valueOf(e.getMessage());
                 } finally {
                     if (conn != null) {
