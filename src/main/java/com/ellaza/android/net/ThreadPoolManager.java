@@ -1,8 +1,8 @@
 package com.ellaza.android.net;
 
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
@@ -19,7 +19,7 @@ public final class ThreadPoolManager {
 
 	public ThreadPoolExecutor executor;
 	public ScheduledExecutorService scheduledExecutor;
-	public final Queue<Runnable> pendingTasks = new LinkedList<Runnable>();
+	public final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<Runnable>();
 	private final RejectedExecutionHandler rejectHandler = new RejectedExecutionHandler() {
 		@Override
 		public void rejectedExecution(final Runnable r, final ThreadPoolExecutor executor) {
