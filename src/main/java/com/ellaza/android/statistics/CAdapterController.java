@@ -464,7 +464,9 @@ public class CAdapterController {
             // The error is recorded before willExitProtectData, so the crash is queued before the
             // native side is told the process is exiting.
             addErrorData(exceptionInfo, sessionId);
-            statisticsJni.willExitProtectData();
+            if (statisticsJni != null) {
+                statisticsJni.willExitProtectData();
+            }
         }
     }
 
