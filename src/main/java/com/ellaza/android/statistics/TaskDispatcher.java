@@ -1,8 +1,8 @@
 package com.ellaza.android.statistics;
 
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
@@ -16,14 +16,14 @@ import java.util.concurrent.TimeUnit;
 public final class TaskDispatcher {
     private static TaskDispatcher instance = new TaskDispatcher();
 
-    private final Queue<Runnable> pendingTasks = new LinkedList<Runnable>();
+    private final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<Runnable>();
 
     private final RejectedExecutionHandler rejectHandler = new RejectedExecutionHandler() {
         @Override
         public final void rejectedExecution(Runnable runnable, ThreadPoolExecutor
                 executor) {
-            // Runs on the submitting thread while the drain thread polls the same LinkedList,
-            // which is not synchronized.
+            // Runs on the submitting thread while the drain thread polls the same queue,
+            // which is thread-safe.
             TaskDispatcher.this.pendingTasks.offer(runnable);
         }
     };
@@ -33,8 +33,9 @@ public final class TaskDispatcher {
         public final void run() {
             // Moves at most one parked task per tick; if the pool is still full, that task is
             // rejected again and goes back to the queue.
-            if (!TaskDispatcher.this.pendingTasks.isEmpty()) {
-                TaskDispatcher.this.workerPool.execute(TaskDispatcher.this.pendingTasks.poll());
+            Runnable next = TaskDispatcher.this.pendingTasks.poll();
+            if (next != null) {
+                TaskDispatcher.this.workerPool.execute(next);
             }
         }
     };
