@@ -1,8 +1,8 @@
 package com.ellaza.android.statistics;
 
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
@@ -31,10 +31,10 @@ public final class ThreadPoolManager {
     };
     private final ScheduledExecutorService     scheduler;
     /**
-     * LinkedList is not thread-safe; it is written from rejecting threads and read by the
+     * ConcurrentLinkedQueue is thread-safe; it is written from rejecting threads and read by the
      * scheduler thread.
      */
-    private final Queue<Runnable>    pendingTasks = new LinkedList<Runnable>();//队列
+    private final Queue<Runnable>    pendingTasks = new ConcurrentLinkedQueue<Runnable>();//队列
     /**
      * Moves at most one parked task per one-second tick. If the pool is still full, execute
      * rejects it again and it goes back to pendingTasks.
