@@ -290,8 +290,8 @@ public final class UDSInitRunnable implements Runnable {
             message.addAll(deviceErrors);
 
             // A failure message is posted only when an error callback exists; with failures but no
-            // error callback, passed is still set in the else branch, so initialization goes ahead
-            // with invalid fields.
+            // error callback, nothing is posted and passed stays false, so initialization does not
+            // go ahead with invalid fields.
             if (!message.isEmpty() && message.size() > 0 && controller.errorCallback != null) {
                 if (DebugLog.isEnabled()) {
                     DebugLog.error("UDSDispatchController", "checkInfo  不通过的字段：" + message.toString());
@@ -303,7 +303,7 @@ public final class UDSInitRunnable implements Runnable {
                 // "[AppId, CheName]".
                 msg.obj = message.toString();
                 controller.handler.sendMessage(msg);
-            } else {
+            } else if (message.isEmpty()) {
                 passed = true;
             }
         }
