@@ -124,8 +124,9 @@ public final class UDSStorageController extends UdsStorageController {
 					DebugLog.error("UDSStorageController", "addErrData2-b=" + b);
 				}
 
-				// statisticsJni is used without a null check here.
-				adapterController.statisticsJni.willExitProtectData();
+				if (adapterController.statisticsJni != null) {
+					adapterController.statisticsJni.willExitProtectData();
+				}
 			}
 		}
 	}
@@ -293,7 +294,7 @@ class UdsStorageController implements StatisticsListener, StateForwarder {
         // launched appId. Only then can it pass the service-mode check below.
         if (data instanceof byte[] && StringUtils.isEmpty(extension.appId)) {
             try {
-                byte[] dataByteArr = (byte[]) extensionInfo;
+                byte[] dataByteArr = (byte[]) data;
                 extension.data = new String(dataByteArr);
             } catch (Exception e) {
                 if (DebugLog.isEnabled()) {
