@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class UdsControlController {
@@ -19,6 +22,7 @@ public class UdsControlController {
     boolean            stopped = false;
     Context context;
     private ScheduledExecutorService scheduler;
+    private final List<ScheduledFuture<?>> scheduledFutures = new ArrayList<>();
 
     public UdsControlController(Context context, UdsControlListener listener) {
         this.context = context;
@@ -39,10 +43,10 @@ public class UdsControlController {
             final ControlTimerTask scheduledTask = new ControlTimerTask(this);
             // Each call to start schedules another 120 s repeating task, so calling start twice
             // makes checks run twice as often.
-            scheduler.scheduleAtFixedRate(scheduledTask,
+            scheduledFutures.add(scheduler.scheduleAtFixedRate(scheduledTask,
                     1,
                     120000,
-                    TimeUnit.MILLISECONDS);
+                    TimeUnit.MILLISECONDS));
         } catch (Exception e) {
             if (DebugLog.isEnabled()) {
                 DebugLog.error("UDSControlController", "startTimer, err=" + e);
@@ -53,10 +57,12 @@ public class UdsControlController {
     public void stop() {
         this.stopped = true;
         if (scheduler != null) {
-            // shutdownNow stops the shared TaskDispatcher scheduler, which affects every other
-            // user of it. Start cannot reschedule afterwards; the rejection is caught and only
-            // logged.
-            scheduler.shutdownNow();
+            // Only the tasks scheduled by this controller are cancelled; the shared
+            // TaskDispatcher scheduler keeps running for its other users.
+            for (ScheduledFuture<?> future : scheduledFutures) {
+                future.cancel(false);
+            }
+            scheduledFutures.clear();
         }
     }
 }
