@@ -56,17 +56,19 @@ public final class UdsManager {
             }
             // Records the result before the jsonParsed check so parseLinkIdJson can send it later
             // if the JSON finishes second.
-            udsInitialized = true;
-            initSuccess = resultCode;
-            initMessage = resultMsg;
-            if (UdsLogger.isEnabled()) {
-                UdsLogger.logError(logTag, "onStartResult,isJsonOver=" + jsonParsed);
-            }
-            if (jsonParsed && linkListener != null) {
-                linkListener.onStartResult(resultCode, resultMsg);
-                startResultSent = true;
-            } else if (UdsLogger.isEnabled()) {
-                UdsLogger.logError(logTag, "onStartResult,不发送初始化结果");
+            synchronized (UdsManager.this) {
+                udsInitialized = true;
+                initSuccess = resultCode;
+                initMessage = resultMsg;
+                if (UdsLogger.isEnabled()) {
+                    UdsLogger.logError(logTag, "onStartResult,isJsonOver=" + jsonParsed);
+                }
+                if (jsonParsed && linkListener != null) {
+                    linkListener.onStartResult(resultCode, resultMsg);
+                    startResultSent = true;
+                } else if (UdsLogger.isEnabled()) {
+                    UdsLogger.logError(logTag, "onStartResult,不发送初始化结果");
+                }
             }
             // 初始化成功后补发暂存的Ext数据
             if (resultCode && pendingExts != null && pendingExts.size() > 0) {
@@ -295,14 +297,16 @@ public final class UdsManager {
             }
             // Set even when "data" is missing or empty, but not when reading or JSON parsing
             // throws, and then the start result is never forwarded from here.
-            jsonParsed = true;
             // startResultSent keeps the result from going out twice when this and onResult
-            // both run; the two run on different threads without locking.
-            if (!startResultSent && udsInitialized && linkListener != null) {
-                linkListener.onStartResult(initSuccess, initMessage);
-                startResultSent = true;
-            } else if (UdsLogger.isEnabled()) {
-                UdsLogger.logError(logTag, "getLinkIdInfo2,不发送初始化结果");
+            // both run; the two run on different threads and hold the instance lock here.
+            synchronized (this) {
+                jsonParsed = true;
+                if (!startResultSent && udsInitialized && linkListener != null) {
+                    linkListener.onStartResult(initSuccess, initMessage);
+                    startResultSent = true;
+                } else if (UdsLogger.isEnabled()) {
+                    UdsLogger.logError(logTag, "getLinkIdInfo2,不发送初始化结果");
+                }
             }
 
             if (UdsLogger.isEnabled()) {
