@@ -688,6 +688,9 @@ public class MapbarMobStat {
 	 * @param context
 	 */
 	public static void udsInit(Context context) {
+		if (appContext == null) {
+			appContext = context;
+		}
 		// init uds sdk
 		UdsManager.getInstance(appContext);
 		
