@@ -121,13 +121,15 @@ public class QPlayUtil {
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //通知初始化
         Notification.Builder notificationBuilder = new Notification.Builder(service);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationBuilder.setChannelId("com.ellaza.meldeza.launcher");
+        }
         Notification notification = notificationBuilder
                 .setContentTitle(service.getResources().getString(R.string.app_name))
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_MIN)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setAutoCancel(true)
-                .setChannelId("com.ellaza.meldeza.launcher")
                 .setContentIntent(pendingIntent)
                 .build();
         // Id 1 is fixed, so repeat calls replace the same foreground notification.
