@@ -62,7 +62,7 @@ public class NewsContentPresenter implements TTSUserListener{
     private final int NEWS_TTS_END = 2;
     private final int NEWS_TTS_DATA = 3;
     
-	private TTSPcmThread newsttsPcmThread;//接受讯飞回调数据线程
+	private volatile TTSPcmThread newsttsPcmThread;//接受讯飞回调数据线程
 	private Vector<PcmdataBean> mNewsVector = new Vector<PcmdataBean>();//用于接受讯飞回调数据的队列
 	
 	private boolean runnableSwitch = false;//控制news线程是否运行的标志
@@ -258,7 +258,6 @@ public class NewsContentPresenter implements TTSUserListener{
 	public void viewDidDisappear(int pageCode) {
 		IS_CURRENT_VIEW = false;
 		mNewsSwitch = false;
-		cancelNewsPcmThread();// 解除注册的TTS回调
 		setNeedAbortResume(true);
 		LogManager.e(TAG, "viewDidDisappear isNewsPlayingPCM="+
 		Configs.isNewsPlayingPCM+" & isSendPcmEndPackage="+isSendPcmEndPackage);
@@ -267,6 +266,7 @@ public class NewsContentPresenter implements TTSUserListener{
 		if(Configs.isNewsPlayingPCM && ( !isSendPcmEndPackage)){//退出之前必须要保证最后一个包的END已经发送
 			PCMManager.getInstance(mContext).sendPackageToCar(new byte[0], 16000, 16, 1, 5, 2);
 		}
+		cancelNewsPcmThread();// 解除注册的TTS回调
 		if (mTtsPlayer != null) {
 			LogManager.d(TAG, "stop");
 			mTtsPlayer.stop();
@@ -1177,15 +1177,15 @@ public class NewsContentPresenter implements TTSUserListener{
     /**
      * Worker that drains mNewsVector in FIFO order and forwards START, DATA and END packets to the
      * car as 16 kHz, 16-bit mono. DATA sends are spaced 165 ms apart. It polls every 1 ms while
-     * runnableSwitch is true.
+     * runnableSwitch is true and it is still the current worker.
      */
     private class TTSPcmThread implements Runnable {
     	
 		@Override
 		public void run() {
 			Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
-			while (runnableSwitch) {
-				while (mNewsVector.size() != 0) {
+			while (runnableSwitch && newsttsPcmThread == this) {
+				while (newsttsPcmThread == this && mNewsVector.size() != 0) {
 					PcmdataBean bean = mNewsVector.remove(0);
 					
 					if(bean.getPos() == NEWS_TTS_START){
