@@ -103,7 +103,7 @@ public class NewsPresenter implements TTSUserListener {
     private int tagInt = -1;
     private String mCurrentChannelName;
     private Vector<PcmdataBean> mNewsVector = new Vector<>();
-    private NewsPresenter.TTSPcmThread newsttsPcmThread;
+    private volatile NewsPresenter.TTSPcmThread newsttsPcmThread;
     private boolean runnableSwitch = false;
     private IWelinkTTSPlayer mTtsPlayer;
     private NewsPackagePlasticEngine newsPackagePlasticEngine;
@@ -423,6 +423,9 @@ public class NewsPresenter implements TTSUserListener {
                 if (lastIndex > 0) {
                     sendMessageIndex(lastIndex);
                 }
+                if (mHttpView != RightListView.customChannelView) {
+                    return;
+                }
 
                 todayNewsNowPage = 1;
                 // Page count is the ceiling of size/4: 9 channels give 9/4+1 = 3 pages and 8
@@ -435,6 +438,9 @@ public class NewsPresenter implements TTSUserListener {
             } else {
                 // An empty or null result still counts as one page, so the page indicator never
                 // shows zero pages and the previous/next buttons both stay disabled.
+                if (mHttpView != RightListView.customChannelView) {
+                    return;
+                }
                 todayNewsNowPage = 1;
                 todayNewsPageCount = 1;
             }
@@ -605,11 +611,9 @@ public class NewsPresenter implements TTSUserListener {
                 if (channelBean.getChannelName().contains(TTSMap.get(position))) {
                     if (!channelBean.getbIsCustom()) {//用户未定义该频道新闻，将其定义为频道
                         channelBean.setbIsCustom(true);
-                        // The flat index here is built from the current page plus i, while i is
-                        // already an index into the whole list; channelBean was set custom on the
-                        // line above, so the call still persists the list and refreshes the left
-                        // column.
-                        changeChannelCustomType((todayNewsNowPage - 1) * 4 + i, true);
+                        // i is already an index into the whole list; the call persists the list
+                        // and refreshes the left column.
+                        changeChannelCustomType(i, true);
                     }
                     // mShowChannelArrayList is the left column rebuilt by updateChannelList, so
                     // the channel is found again there to move the selection highlight.
@@ -1168,7 +1172,7 @@ public class NewsPresenter implements TTSUserListener {
                                         if (channelBean.getChannelName().contains(TTSMap.get(index))) {
                                             if (!channelBean.getbIsCustom()) {
                                                 channelBean.setbIsCustom(true);
-                                                changeChannelCustomType((todayNewsNowPage - 1) * 4 + i, true);
+                                                changeChannelCustomType(i, true);
                                             }
                                             mHttpView = RightListView.newsView;
                                             getNewsData(mCustomChannelList.get(i).getChannelId(), mCustomChannelList.get(i).getChannelName());
@@ -1382,8 +1386,8 @@ public class NewsPresenter implements TTSUserListener {
     private class TTSPcmThread implements Runnable {
         @Override
         public void run() {
-            while (runnableSwitch) {
-                while (mNewsVector.size() != 0) {
+            while (runnableSwitch && newsttsPcmThread == this) {
+                while (newsttsPcmThread == this && mNewsVector.size() != 0) {
                     PcmdataBean pcmdataBean = mNewsVector.remove(0);
                     if (pcmdataBean.getPos() == NEWS_TTS_START) {
                         LogManager.e("news", "===NEWS_TTS_START ===  ");
