@@ -554,6 +554,7 @@ public class VoiceBroadcast extends Handler implements AitalkManager.MessageBroa
                         }
                         MyPreferenceManager.getInstance(mContext).commitBoolean(mPlayingSid, memberBean.isMuted());
                     } else if (!mWeatherQueue.isEmpty()) { // 天气播报
+                        mBroadcasting = true;
                         mPlayingSid = null;
                         mProcessMessage = mWeatherQueue.get(0);
                         if (mProcessMessage == null) {
@@ -656,13 +657,11 @@ public class VoiceBroadcast extends Handler implements AitalkManager.MessageBroa
     private void deleteInQueue() {
         LogManager.e("tts", "deleteInQueue mStop=" + mStop);
 
-        // Weather entries are dropped all at once and the method returns early, so a weather
-        // broadcast never triggers the next START from here; weather is not marked as broadcasting
-        // in START either.
-        if (!mWeatherQueue.isEmpty()) {
+        // Weather entries are dropped all at once when the finished item is weather, and the next
+        // START is chained below as for any other item.
+        if (!mWeatherQueue.isEmpty() && mWeatherQueue.get(0) == mProcessMessage) {
             LogManager.e("tts", "clear weather msg");
             mWeatherQueue.clear();
-            return;
         } else if (!mLocationQueue.isEmpty()) {
             // Removing inside a for-each is allowed here only because the loop breaks right after
             // the removal; without the break the next iteration would throw
@@ -724,7 +723,7 @@ public class VoiceBroadcast extends Handler implements AitalkManager.MessageBroa
         }
         // 如果其他队列不为空，继续播报
         else {
-            if (mMessageQueue.isEmpty() && mBreakQueue.isEmpty()) {
+            if (mMessageQueue.isEmpty() && mBreakQueue.isEmpty() && mWeatherQueue.isEmpty()) {
                 if (MainActivity.getInstance().isAppLifForeground()) {
                     MainActivity.getInstance().sendToPage(8, 25, 31);
                 }
