@@ -36,6 +36,7 @@ public class DownloadManager {
     private final Gson gson = new Gson();
     private final List<DownloadInfo> downloads;
     private final Map<Long, Boolean> running = new HashMap<Long, Boolean>();
+    private final Map<Long, Thread> workers = new HashMap<Long, Thread>();
 
     public DownloadManager(Context context) {
         this.context = context;
@@ -121,20 +122,38 @@ public class DownloadManager {
         }
     }
 
+    private boolean isCurrentWorker(DownloadInfo info) {
+        synchronized (running) {
+            return workers.get(info.getId()) == Thread.currentThread();
+        }
+    }
+
     private void start(final DownloadInfo info, final RequestCallBack<File> callback) {
         synchronized (running) {
             if (isRunning(info)) {
                 return;
             }
             running.put(info.getId(), true);
+            info.setState(DownloadInfo.STATE_LOADING);
+            final Thread previous = workers.get(info.getId());
+            Thread worker = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (previous != null) {
+                        try {
+                            previous.join();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            finish(info);
+                            return;
+                        }
+                    }
+                    download(info, callback);
+                }
+            }, "download-" + info.getId());
+            workers.put(info.getId(), worker);
+            worker.start();
         }
-        info.setState(DownloadInfo.STATE_LOADING);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                download(info, callback);
-            }
-        }, "download-" + info.getId()).start();
     }
 
     private void download(final DownloadInfo info, final RequestCallBack<File> callback) {
@@ -167,7 +186,7 @@ public class DownloadManager {
                 long lastReport = 0;
                 int n;
                 while ((n = in.read(buffer)) > 0) {
-                    if (!isRunning(info)) {
+                    if (!isRunning(info) || !isCurrentWorker(info)) {
                         return;
                     }
                     out.write(buffer, 0, n);
@@ -220,7 +239,10 @@ public class DownloadManager {
 
     private void finish(DownloadInfo info) {
         synchronized (running) {
-            running.put(info.getId(), false);
+            if (workers.get(info.getId()) == Thread.currentThread()) {
+                running.put(info.getId(), false);
+                workers.remove(info.getId());
+            }
         }
         try {
             save();
