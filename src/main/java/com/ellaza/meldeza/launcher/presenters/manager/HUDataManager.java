@@ -37,6 +37,7 @@ public class HUDataManager {
     private BluetoothManager mBluetoothManager = null;
     private MainActivity mainActivity;
     private BtPhoneManager btPhoneManager;
+    private final Handler mainLooperHandler = new Handler(Looper.getMainLooper());
 
     /**
      * The context is cast to MainActivity, so anything else throws ClassCastException. The phone
@@ -275,7 +276,6 @@ public class HUDataManager {
                 // The connect attempt is delayed by 60 s. The runnable captures jsonObtiag and
                 // re-reads it then. Each onHuBTState message schedules its own attempt, so
                 // repeated messages within a minute lead to repeated connect calls.
-                Handler mainLooperHandler = new Handler(Looper.getMainLooper());
                 mainLooperHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -549,6 +549,7 @@ public class HUDataManager {
     }
 
     public void onDestroy() {
+        mainLooperHandler.removeCallbacksAndMessages(null);
         // Both unregisters are inside one try, so if the first one throws, the Bluetooth receivers
         // are not unregistered.
         try {
