@@ -267,12 +267,12 @@ public class MessageControl {
                     + contactInfo.getNickName() + "  isMuted()" + contactInfo.isMuted());
         }
 
-        // The three Configs flags are joined with &&, so this popup is skipped only when all three
-        // are true at the same time.
+        // The three Configs flags are joined with ||, so this popup is skipped when any one of
+        // them is true.
         if(!VoiceBroadcast.getInstance(mContext).isLiveIn()
                 && !VoiceBroadcast.getInstance(mContext).isLocationIn()
                 && !VoiceBroadcast.getInstance(mContext).isBreakIn()
-                && !(Configs.isShowAitalkView&&Configs.isShowWXSendView&&Configs.isTelphoneState)){
+                && !(Configs.isShowAitalkView||Configs.isShowWXSendView||Configs.isTelphoneState)){
             //弹窗持续30秒
             LogManager.e("tts","normalMode : sendToPage 30");
             ((MainActivity) mContext).sendToPage(8, 25, 30);
