@@ -187,6 +187,8 @@ public class PcmPlayCallbackManager {
                     // end event resumes it later.
                     if (!Configs.isNaviPlayingPCM) {
                         VoiceBroadcast.getInstance(context).resumeMixing();
+                    } else {
+                        Configs.pcmCurSourceState = 2;
                     }
                 } else if (VoiceBroadcast.getInstance(context).isLiveIn() || VoiceBroadcast.getInstance(context).isBreakIn()) {
                     VoiceBroadcast.getInstance(context).resumeMixing();
