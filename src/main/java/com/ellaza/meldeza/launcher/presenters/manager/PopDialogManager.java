@@ -13,6 +13,7 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -418,11 +419,11 @@ public class PopDialogManager {
         TextView mTitle = (TextView) view.findViewById(R.id.recor_dialog_txt);
 		mTitle.setVisibility(View.VISIBLE);
 		mTitle.setText(R.string.dialog_exit_title);
-		mTitle.setTextSize(CommonUtil.dp2px(22));
+		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dp2px(22));
 
         TextView mDesc = (TextView) view.findViewById(R.id.tv_desc);
 		mDesc.setText(R.string.dialog_exit_content);
-		mDesc.setTextSize(CommonUtil.dp2px(21));
+		mDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dp2px(21));
 
         TextView mCancel = (TextView) view.findViewById(R.id.btn_cancel);
 		mCancel.setText(R.string.cancel);
@@ -609,7 +610,9 @@ public class PopDialogManager {
 		popDialog.setOnCancelListener(new AOADialog.OnCancelListener() {
 			@Override
 			public void onCancel() {
-
+				popDialog.dismiss();
+				dialogType = DialogType.NONE;
+				removeDialogID();
             }
 		});
 		popDialog.show();
@@ -670,6 +673,7 @@ public class PopDialogManager {
 
 			@Override
 			public void onCancel() {
+				mTimeLimit = 0;
 				if (mTimer != null) {
 					mTimer.removeCallbacksAndMessages(null);
 				}
@@ -682,6 +686,7 @@ public class PopDialogManager {
 
 			@Override
 			public void onClick(View v) {
+				mTimeLimit = 0;
 				if (mTimer != null) {
 					mTimer.removeCallbacksAndMessages(null);
 				}
@@ -695,6 +700,7 @@ public class PopDialogManager {
 
 			@Override
 			public void onClick(View v) {
+				mTimeLimit = 0;
 				if (mTimer != null) {
 					mTimer.removeCallbacksAndMessages(null);
 				}
@@ -745,11 +751,8 @@ public class PopDialogManager {
 
                     dialogType = DialogType.NONE;
 
-                    // The countdown is stopped on cancel only for 26 and 42. For other timed ids
-                    // the navTimer keeps running after the dialog closes.
-                    if (dialogId == 26 && navTimer != null) {
-						navTimer.cancel();
-					} else if (dialogId == 42 && navTimer != null) {
+                    // The countdown is stopped on cancel for every timed id.
+                    if (navTimer != null) {
 						navTimer.cancel();
 					}
 					if (listener != null) {
@@ -1211,9 +1214,8 @@ public class PopDialogManager {
 					StatisticsManager.getInstance().onEvent_ModuleTime(mContext, "ModuleTime_Voice", false, System.currentTimeMillis());
 
 					Poi poi = new Poi();
-					if (bean != null) {
-						// This assumes a non-null destination whenever the bean is present,
-						// because replace is called on it directly.
+					if (bean != null && !TextUtils.isEmpty(bean.getDestination())) {
+						// The destination is set only when the bean carries one.
 						poi.setNaviLocation(bean.getDestination().replace(":", ","));
 					}
 					String poName = bean == null ? "好友共享位置" : bean.getLocationName();
@@ -2156,9 +2158,28 @@ public class PopDialogManager {
 			// Position 0 replaces the visible dialog at once. The new id is now the head, so
 			// refreshDialog shows it.
 			if (position == 0) {
+				cancelDialogTimers();
 				popDialog.dismiss();
 				refreshDialog();
 			}
+		}
+	}
+
+	private void cancelDialogTimers() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (navTimer != null) {
+			navTimer.cancel();
+		}
+		if (aitalkTime != null) {
+			aitalkTime.cancel();
+		}
+		if (updateTimer != null) {
+			updateTimer.cancel();
+		}
+		if (mTimer != null) {
+			mTimer.removeCallbacksAndMessages(null);
 		}
 	}
 
