@@ -24,6 +24,7 @@ public class StatisticsManager {
 	private Timer timer;
 	private List<String> moduleList = new ArrayList<>();
 	private boolean isTimerEcecute;//定时器是否执行的标记
+	private boolean isDestroying;
 
 	public static synchronized StatisticsManager getInstance() {
 		if (statisticsManager == null) {
@@ -281,9 +282,11 @@ public class StatisticsManager {
 		if (moduleList != null && moduleList.size() >= 0) {
 			// 遍历副本，结束计时时会从列表中移除模块
 			List<String> modules = new ArrayList<>(moduleList);
+			isDestroying = true;
 			for (int i = 0; i < modules.size(); i++) {
 				onEvent_ModuleTime(context, modules.get(i), false, time);
 			}
+			isDestroying = false;
 		}
 	}
 
@@ -314,7 +317,7 @@ public class StatisticsManager {
 					// A page-driven end is ignored while a call is active or the phone page
 					// (position 3) is showing, unless the voice assistant view is up. The phone
 					// module then keeps timing. Timer ticks skip this check.
-					if (!isTimerEcecute && !Configs.isShowAitalkView && (Configs.isTelphoneState || MainActivity.getInstance().getCurrentPagePosition() == 3)) {
+					if (!isTimerEcecute && !isDestroying && !Configs.isShowAitalkView && (Configs.isTelphoneState || MainActivity.getInstance().getCurrentPagePosition() == 3)) {
 						return;
 					}
 					// Example: a start at 1,000,000 and an end at 1,090,000 send a duration of
@@ -366,7 +369,7 @@ public class StatisticsManager {
 				} else if (!isStart && StatisticsConstants.Time_MeldeZaMessage_ModuleTime != 0) {
 					// WeChat timing survives a hide while the WeChat login reports true or page
 					// position 4 is showing, unless the voice assistant view is up.
-					if (!isTimerEcecute && !Configs.isShowAitalkView && (OutRecordingManager.isWXLogin(context) || MainActivity.getInstance().getCurrentPagePosition() == 4)) {
+					if (!isTimerEcecute && !isDestroying && !Configs.isShowAitalkView && (OutRecordingManager.isWXLogin(context) || MainActivity.getInstance().getCurrentPagePosition() == 4)) {
 						return;
 					}
 					long i = time - StatisticsConstants.Time_MeldeZaMessage_ModuleTime;
@@ -392,7 +395,7 @@ public class StatisticsManager {
 				} else if (!isStart && StatisticsConstants.Time_LocalMusic_ModuleTime != 0) {
 					// Local music keeps timing while the local player is playing or page 10017 is
 					// showing.
-					if (!isTimerEcecute && !Configs.isShowAitalkView && ((LocalMusicPlayer.getInstance(context)
+					if (!isTimerEcecute && !isDestroying && !Configs.isShowAitalkView && ((LocalMusicPlayer.getInstance(context)
 							.isPlaying())
 							|| MainActivity.getInstance().getCurrentPagePosition() == 10017)) {
 						return;
@@ -420,7 +423,7 @@ public class StatisticsManager {
 				} else if (!isStart && StatisticsConstants.Time_QQMusic_ModuleTime != 0) {
 					// QQ music keeps timing while MainActivity reports play state 3 or page 10016
 					// is showing.
-					if (!isTimerEcecute && !Configs.isShowAitalkView && ((MainActivity.getInstance().getPlayState() == 3)
+					if (!isTimerEcecute && !isDestroying && !Configs.isShowAitalkView && ((MainActivity.getInstance().getPlayState() == 3)
 							|| MainActivity.getInstance().getCurrentPagePosition() == 10016)) {
 						return;
 					}
@@ -447,7 +450,7 @@ public class StatisticsManager {
 				} else if (!isStart && StatisticsConstants.Time_XmlyMusic_ModuleTime != 0) {
 					// XiMa timing keeps running while its player is playing or page 10018 is
 					// showing.
-					if (!isTimerEcecute && !Configs.isShowAitalkView && ((XiMaPlayer
+					if (!isTimerEcecute && !isDestroying && !Configs.isShowAitalkView && ((XiMaPlayer
 							.getInstance(context).isPlaying())
 							|| MainActivity.getInstance().getCurrentPagePosition() == 10018)) {
 						return;
