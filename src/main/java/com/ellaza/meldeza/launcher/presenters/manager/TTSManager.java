@@ -21,6 +21,7 @@ import com.ellaza.meldeza.launcher.presenters.interfaces.OnTTSListener;
 import com.ellaza.meldeza.launcher.views.view.aitalkpage.WakeParseData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,9 +57,9 @@ public class TTSManager implements TTSUserListener {
     private List<PlayData> playQueue = new ArrayList<>();
     /**
      * resolveQueue mirrors playQueue so the PCM thread can tag each package with the type of the
-     * current item; it is trimmed when a package with pos 2 leaves the thread.
+     * current item; it is trimmed when a package with type 2 leaves the thread.
      */
-    private List<PlayData> resolveQueue = new ArrayList<>();
+    private List<PlayData> resolveQueue = Collections.synchronizedList(new ArrayList<PlayData>());
 
     private int currentType;
 
@@ -192,6 +193,7 @@ public class TTSManager implements TTSUserListener {
         playQueue.clear();
         resolveQueue.clear();
         mVector.clear();
+        playMessageList.clear();
         stateEnd();
 
         LogManager.e("wechat_log","TTManager stop() clear");
@@ -260,7 +262,19 @@ public class TTSManager implements TTSUserListener {
 
         if (playQueue.size() > 0) {
             ttsPlayer.play(playQueue.get(0).content);
+            stateStart();
         }
+        // The deferred message is replayed only after the finished item's listener has had its
+        // end. Only one is replayed: type 4 comes before type 6, and all the others are dropped by
+        // the clear().
+        String message4MC = playMessageList.get(4);
+        String message6WakeWord = playMessageList.get(6);
+        if (!TextUtils.isEmpty(message4MC)){
+            SoundRecordManager.getSoundRecordManager().play(message4MC,4);
+        } else if (!TextUtils.isEmpty(message6WakeWord)){
+            WakeParseData.getInstance().play(context, message6WakeWord,6);
+        }
+        playMessageList.clear();
     }
 
 
@@ -272,9 +286,9 @@ public class TTSManager implements TTSUserListener {
     @Override
     public void onPlayingData(int size, byte[] pcm) {
         if(Configs.isConnectCar){
-            if(pcm != null){
-                // packagePlasticEngine is created on START/RESUME. This relies on that callback
-                // coming before any data while connected.
+            if(pcm != null && packagePlasticEngine != null){
+                // packagePlasticEngine is created on START/RESUME. Data that comes before it, as
+                // when the car connects mid-playback, is skipped.
                 List<PackagePlasticEngine.PackageELF> list = packagePlasticEngine.plastic(pcm);
                 if(list != null && list.size() > 0){
                     for(PackagePlasticEngine.PackageELF packageELF : list){
@@ -336,7 +350,7 @@ public class TTSManager implements TTSUserListener {
                     // marker from clearing the queue.
                     if (playQueue != null && playQueue.size() > 0) {
                         ArrayList<byte[]> voiceData = playQueue.get(0).voiceData;
-                        if (voiceData != null && voiceData.size() > 0) {
+                        if (voiceData != null && voiceData.size() > 0 && packagePlasticEngine != null) {
                             for (int i = 0; i < voiceData.size(); i++) {
                                 if (i == 0) {
                                     sendMessageToCar(new byte[0], 1, 1);
@@ -361,16 +375,6 @@ public class TTSManager implements TTSUserListener {
                             sendMessageToCar(new byte[0], 2, 0);
                         }
                     }
-                    String message4MC = playMessageList.get(4);
-                    String message6WakeWord = playMessageList.get(6);
-                    // Only one deferred message is replayed: type 4 comes before type 6, and all
-                    // the others are dropped by the clear().
-                    if (!TextUtils.isEmpty(message4MC)){
-                        SoundRecordManager.getSoundRecordManager().play(message4MC,4);
-                    } else if (!TextUtils.isEmpty(message6WakeWord)){
-                        WakeParseData.getInstance().play(context, message6WakeWord,6);
-                    }
-                    playMessageList.clear();
                 } else {
                     onPlayStateChanged(1);
                 }
@@ -408,14 +412,21 @@ public class TTSManager implements TTSUserListener {
         public void run() {
             while (Configs.isConnectCar) {
                 while((mVector != null) && (mVector.size() != 0)){
-                    PcmdataBean pcmdataBean = mVector.remove(0);
+                    PcmdataBean pcmdataBean;
+                    synchronized (mVector) {
+                        if (mVector.isEmpty()) break;
+                        pcmdataBean = mVector.remove(0);
+                    }
 
-                    // Only pos 2 packages remove items from resolveQueue. Any other package leaves
-                    // the list as it is and sets currentType from its head.
-                    if(pcmdataBean.getPos() == 2 && resolveQueue.size() > 0){
-                        resolveQueue.remove(0);
-                    } else if(resolveQueue.size() > 0){
-                        currentType = resolveQueue.get(0).type;
+                    // Only type 2 packages remove items from resolveQueue, each tagged with the type
+                    // of the item it ends. Any other package leaves the list as it is and sets
+                    // currentType from its head.
+                    synchronized (resolveQueue) {
+                        if(pcmdataBean.getType() == 2 && resolveQueue.size() > 0){
+                            currentType = resolveQueue.remove(0).type;
+                        } else if(resolveQueue.size() > 0){
+                            currentType = resolveQueue.get(0).type;
+                        }
                     }
 
                     // Start markers carry the header format from setVoiceHeadInfo(). The other
