@@ -211,6 +211,7 @@ public class UserLoginStatusControl {
             // image only skips the dialog and does not stop sign-in handling.
             L.i("showQRCodeDialog", "**********Wechat**********bytes.length =  " + bytes.length);
             Bitmap qrcode = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            dismissQRCodeDialog();
             mQRDialog = new Dialog(mContext, R.style.MyDialog);
             View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_qr_code, null);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
