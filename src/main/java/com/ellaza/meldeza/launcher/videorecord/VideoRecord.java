@@ -118,6 +118,7 @@ public class VideoRecord implements WLCodecListener {
         LogManager.e("stopVideo");
         mWLCodecController.stop();
         isStart = false;
+        stopSendHeart();
 
     }
 
