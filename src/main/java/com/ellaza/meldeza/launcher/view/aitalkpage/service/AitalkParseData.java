@@ -599,6 +599,7 @@ public class AitalkParseData {
 
     //停车场搜索
     private void parseCar(Context context, SpeechResult aiuiSemantic) {
+        searchName = "parking";
         String searchStart = getSearchAname(aiuiSemantic, "附近的停车场");
         String searCenter = getSearchBname(aiuiSemantic, "附近的停车场");
         int index = getSearchRadius(aiuiSemantic);
@@ -607,6 +608,7 @@ public class AitalkParseData {
 
     //加油站搜索
     private void parseGasStation(Context context, SpeechResult aiuiSemantic) {
+        searchName = "gas_station";
         String searchStart = getSearchAname(aiuiSemantic, "附近的加油站");
         String searCenter = getSearchBname(aiuiSemantic, "附近的加油站");
         int index = getSearchRadius(aiuiSemantic);
@@ -721,11 +723,12 @@ public class AitalkParseData {
     }
 
     /**
-     * Only overwrites searchName when a topic is present. Otherwise the previous request's value
+     * Sets searchName to the topic, or to "" when none is present, so no earlier request's topic
      * carries over into parseSmapData.
      */
     private void getSearchType(SpeechResult<AiuiSemanticBean> aiuiSemantic) {
         AiuiSemanticBean searchType = aiuiSemantic.getSemanticFormKey("endLoc.topic");
+        searchName = "";
         if (searchType != null) {
             searchName = searchType.getValue();
         }
@@ -778,6 +781,7 @@ public class AitalkParseData {
                 String searchStart = "";
                 getSearchType(aiuiSemantic);
                 //获取名称信息
+                navName = "";
                 if (sEndLoc != null) {
                     navName = sEndLoc.getValue();
                 }
@@ -3232,7 +3236,7 @@ public class AitalkParseData {
 
                     if (weChatDates.size() > 0) weChatDates.clear();
 
-                    if (wechatSearchBean.getData() != null) {
+                    if (wechatSearchBean != null && wechatSearchBean.getData() != null) {
                         weChatDates = new ArrayList<>(wechatSearchBean.getData());
                     }
 
