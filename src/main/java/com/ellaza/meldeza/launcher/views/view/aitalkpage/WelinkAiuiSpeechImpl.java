@@ -147,9 +147,10 @@ public class WelinkAiuiSpeechImpl implements IWelinkSpeech {
                         @Override
                         public void onReceiveRecordChange(byte[] pcmByte) {
                             LogManager.e("Ls","结收车机数据=="+pcmByte);
-                            if(pcmByte!=null) {
+                            AIUIAgent agent = mAIUIAgent;
+                            if(pcmByte!=null && agent != null) {
                                 AIUIMessage writeMsg = new AIUIMessage(2, 0, 0, params, pcmByte);
-                                mAIUIAgent.sendMessage(writeMsg);
+                                agent.sendMessage(writeMsg);
                             }
                         }
                     });
