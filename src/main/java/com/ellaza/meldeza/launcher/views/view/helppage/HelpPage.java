@@ -180,7 +180,7 @@ public class HelpPage extends BasePage implements View.OnClickListener {
             int flag = fo.getType();
             if (Boolean.class.isInstance(tagObj)) {
                 boolean isOpenNavi = (Boolean) tagObj;
-                if (isOpenNavi) {
+                if (isOpenNavi && pagerList.size() > 3) {
                     main_leftlist.performItemClick(leftlistAdapter.getView(3, null, null), 3, main_leftlist.getItemIdAtPosition(3));
                 }
             } else if (Integer.class.isInstance(tagObj) && flag == 1) {
@@ -227,8 +227,11 @@ public class HelpPage extends BasePage implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first closes the disclaimer if it is shown. Otherwise the help view steps back from
-        // a topic to its menu, and only if it did not do so does the page leave. Always returns
-        // true, so the key is consumed.
+        // a topic to its menu, and only if it did not do so does the page leave. Back is always
+        // consumed; other keys go to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (isShowPrivacy()) {
             contactView.getLay_disclaimerClause().removeAllViews();
             contactView.getLay_disclaimerClause().setVisibility(View.GONE);
