@@ -201,10 +201,11 @@ public class BottomView extends BaseView implements View.OnClickListener {
 	}
 
 	/**
-	 * recLen is shared by both countdowns, and each reset or remove sets it back to 11. Restarting
-	 * one timer therefore also restarts the other's count.
+	 * recLen is the start-navi count and recLenLockMap the lock-map count. Each reset or remove
+	 * sets its own count back to 11.
 	 */
 	private int recLen = 11;
+	private int recLenLockMap = 11;
 
 	private Handler handler = new Handler();
 	/**
@@ -249,11 +250,11 @@ public class BottomView extends BaseView implements View.OnClickListener {
 	 */
 	private Runnable timerLockMap = new Runnable() {
 		public void run() {
-			recLen--;
+			recLenLockMap--;
 
-			if (recLen < 1) {
+			if (recLenLockMap < 1) {
 				onClick(resumeNavi);
-				recLen = 11;
+				recLenLockMap = 11;
 				removeLockMapTime();
 				return;
 			} else {
@@ -269,7 +270,7 @@ public class BottomView extends BaseView implements View.OnClickListener {
 
 	private void removeLockMapTime() {
 		handler.removeCallbacks(timerLockMap);
-		recLen = 11;
+		recLenLockMap = 11;
 	}
 
 	@Override
