@@ -86,8 +86,8 @@ public class CheckRouteDetailView extends BaseView implements View.OnClickListen
 
 	@Override
 	public void updata(MapStatus status, Object data) {
-		// The next and previous cases step routeIndex, but updataRouteBase below always overwrites
-		// it with data. The index carried by the event is what finally shows.
+		// The next and previous cases step routeIndex. Any other status (checkRouteDetail) shows
+		// the item at the index carried by data.
 		switch (status) {
 		case checkNextRoute:
 			nextRouteItem();
@@ -95,8 +95,10 @@ public class CheckRouteDetailView extends BaseView implements View.OnClickListen
 		case checkPreRoute:
 			preRouteItem();
 			break;
+		default:
+			updataRouteBase(data);
+			break;
 		}
-		updataRouteBase(data);
 	}
 
 	@Override
