@@ -48,6 +48,8 @@ public class LeftDisplayBoard extends BaseView {
 	private SpecialDisplayView specialDisplayView;
 	private  LocationManager mLocationManager;
 	private GpsStateDisplayBoard gpsStateDisplayBoard; 
+	private boolean mGpsMonitorRegistered;
+	private boolean mGpsMonitorPaused;
 	
 	 /**
 	  * Watches the location-provider setting; a null handler means onChange may run on any thread,
@@ -82,9 +84,30 @@ public class LeftDisplayBoard extends BaseView {
 	public LeftDisplayBoard(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		// The observer is registered only by this constructor; the one-argument constructor does
-		// not watch GPS settings.
+		// The observer is first registered only by this constructor; the one-argument constructor
+		// does not watch GPS settings.
 		context.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), false, mGpsMonitor);
+		mGpsMonitorRegistered = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mGpsMonitorPaused) {
+			getContext().getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), false, mGpsMonitor);
+			mGpsMonitorRegistered = true;
+			mGpsMonitorPaused = false;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mGpsMonitorRegistered) {
+			getContext().getContentResolver().unregisterContentObserver(mGpsMonitor);
+			mGpsMonitorRegistered = false;
+			mGpsMonitorPaused = true;
+		}
 	}
 
 	/**
