@@ -479,6 +479,9 @@ public class ManNaviPage extends BasePage implements View.OnClickListener{
 		
 		private void listenPhoneState () {
 			try {
+				if (listener != null) {
+					tele.listen(listener, PhoneStateListener.LISTEN_NONE);
+				}
 				listener = new PhoneStateListener() {
 					boolean isOffHook = false;
 					@Override
@@ -645,6 +648,9 @@ public class ManNaviPage extends BasePage implements View.OnClickListener{
 	//按下键盘的返回隐藏键盘
 	@Override  
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  		
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		hideSoftInput();
 		((MainActivity) mContext).showPrevious(null);
 		return true;  
