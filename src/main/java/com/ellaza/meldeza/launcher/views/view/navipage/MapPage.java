@@ -204,8 +204,10 @@ public class MapPage extends BasePage implements MyMapView.MapLoadListener, View
 		mNaviManager.getMapController().setZoomLevel(9f);
 		SearchResult result = (SearchResult) obj.getTag();
 		// This assumes the tag is a SearchResult whose first POI is a PoiObj. An empty POI list
-		// throws here.
-		mNaviManager.drawCursorLine(((PoiObj) result.getPois().get(0)).getShowPoint());
+		// draws no cursor line.
+		if (!result.getPois().isEmpty()) {
+			mNaviManager.drawCursorLine(((PoiObj) result.getPois().get(0)).getShowPoint());
+		}
 	}
 
 	private void nearBySearch(FilterObj obj) {
