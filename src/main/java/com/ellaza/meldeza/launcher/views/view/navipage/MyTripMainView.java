@@ -408,13 +408,18 @@ public class MyTripMainView extends BaseView implements View.OnClickListener {
                 else {
                     homeRouteResult = false;
                 }
+                isHomeNavi = false;
                 // Home and company routes are requested one after the other. The company request
                 // only goes out once the home result has arrived, so both searches never run at
-                // the same time. When there is no company address, this is the last step and the
-                // progress dialog is closed here.
+                // the same time. When there is no company address, or the company is within 50 m,
+                // this is the last step and the progress dialog is closed here.
                 if (isCom && comPoi != null) {
                     if (mNaviManager.getDistance(mNaviManager.getCarPoint(), comPoi.displayPos) < 50) {
                         setComViewStatus(ComViewStatus.NearBy);
+                        mPage.hideProgressDialog();
+                        if (!homeRouteResult) {
+                            showFailToast();
+                        }
                     }
                     else {
                         mNaviManager.startHomeRoutePlan(comPoi, false);
@@ -473,6 +478,7 @@ public class MyTripMainView extends BaseView implements View.OnClickListener {
                 else {
                     comRouteResult = false;
                 }
+                isComNavi = false;
 
                 // The company result is always the last in the chain, so a failure from either the
                 // home or the company search is reported once, here.
