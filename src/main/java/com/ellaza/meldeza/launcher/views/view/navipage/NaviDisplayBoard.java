@@ -92,7 +92,7 @@ public class NaviDisplayBoard extends BaseView {
 
 			// The choice of text goes in order: empty name, same road as now, route end name, then
 			// signInfo 2 or a name containing a comma, then signInfo 1. The first match wins.
-			if (sessionData.nextRoadName.equals(null) || sessionData.nextRoadName.equals("")) {
+			if (sessionData.nextRoadName == null || sessionData.nextRoadName.equals("")) {
 				String des01 = getContext().getResources().getString(R.string.welink_navi_nextroad_des01);
 				actionName.setText(des01);
 			} else if (sessionData.roadName.equals(sessionData.nextRoadName)) {
