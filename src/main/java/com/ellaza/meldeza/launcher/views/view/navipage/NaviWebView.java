@@ -48,7 +48,7 @@ public class NaviWebView extends ScaleLinearLayout{
 			});
 			webView = (WebView)inflate.findViewById(R.id.webView);
 			String newHttpUrl = null;
-			if(!url.contains("https"))
+			if(!url.contains("https") && !url.startsWith("http://"))
 			{
 				 newHttpUrl = "https://" + url;
 			}
