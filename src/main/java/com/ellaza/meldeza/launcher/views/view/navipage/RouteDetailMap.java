@@ -62,6 +62,7 @@ public class RouteDetailMap extends View implements OnTouchListener  {
 
 	public void clear() {
 		mRouteBase = null;
+		isInit = false;
 		mBitmapPaint = null;
 		mStatuPaint = null;
 		if(mBitmap != null){
@@ -246,9 +247,8 @@ public class RouteDetailMap extends View implements OnTouchListener  {
 			}
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);
-			// setTranslate replaces the whole matrix, so the postScale above has no effect and the
-			// icon is drawn at its decoded size.
-			matrix.setTranslate((float) iconX, (float) addH);
+			// The translate is applied after the scale, so the icon is drawn at its scaled size.
+			matrix.postTranslate((float) iconX, (float) addH);
 			// mBitmap is replaced with a new decode per item on every draw. The earlier bitmap is
 			// not recycled here, and clear() recycles only the last one.
 			mBitmap = BitmapFactory.decodeResource(getResources(),
