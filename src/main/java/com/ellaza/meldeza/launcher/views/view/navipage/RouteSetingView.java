@@ -28,9 +28,11 @@ public class RouteSetingView extends BaseView implements View.OnClickListener {
 
 	@Override
 	public void updata(MapStatus state, Object obj) {
-		// Every refresh inflates and adds a fresh copy of the layout. It relies on onClick having
-		// called removeAllViews, otherwise copies stack up.
-		init();
+		// A refresh inflates the layout only when the panel is shown without content, so an open
+		// panel keeps its unsaved choices and a hidden one stays empty until opened.
+		if (getVisibility() == VISIBLE && getChildCount() == 0) {
+			init();
+		}
 	}
 
 	public void openRouteSeting() {
