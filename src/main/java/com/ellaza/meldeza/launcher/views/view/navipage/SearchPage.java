@@ -725,7 +725,7 @@ public class SearchPage extends BasePage implements ISearchListener{
 				CitySuggestionItem sugItem = (CitySuggestionItem) suggestion;
 				String poiName = item.name;
 				String sugName = sugItem.name;
-				if (!Utils.isNull(sugName) && poiName.equals(sugName)) {
+				if (!Utils.isNull(sugName) && sugName.equals(poiName)) {
 					return true;
 				}
 			}
@@ -862,7 +862,7 @@ public class SearchPage extends BasePage implements ISearchListener{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 	
 	@Override
