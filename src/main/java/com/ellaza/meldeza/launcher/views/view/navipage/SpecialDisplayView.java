@@ -176,6 +176,7 @@ public class SpecialDisplayView extends BaseView implements View.OnClickListener
 			public void onSearchResponseSuccess(Object result, SearchParamBean param, int position) {
 				if(result != null){
 					searchResult = (SearchResult)result ;
+					index = 0 ;
 					poiObjList = searchResult.getPois();
 					mNaviManager.getPointsOverLay().clean();
 					mNaviManager.addPointOverLays(searchResult.getPois());
