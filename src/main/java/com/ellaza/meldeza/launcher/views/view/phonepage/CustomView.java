@@ -397,8 +397,8 @@ public class CustomView extends LinearLayout implements
 		// 0013" matches a number stored as "1380013". An empty query restores the full list.
 		String editable = s.toString();
 		String str = editable.replaceAll(" ", "");
-		// Puts the cursor at the end, using the length without spaces.
-		etContactsSearch.setSelection(str.length());
+		// Puts the cursor at the end of the text as entered.
+		etContactsSearch.setSelection(editable.length());
 		if (TextUtils.isEmpty(str)) {
 			phones = allPhones;
 			contactAdapter = new PhoneContactAdapter(mContext, phones);
