@@ -145,12 +145,11 @@ public class PhonePage extends BasePage implements View.OnClickListener {
 			if (checkLogs && checkContacts) {
 				TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 				int callState = mTelephonyManager.getCallState();
-				// With both permissions, update can run twice when the phone is idle and tab 0 or
+				// With both permissions, update runs once when the phone is idle or when tab 0 or
 				// 1 is shown; each call also logs a statistics event.
 				if (callState == TelephonyManager.CALL_STATE_IDLE) {
 					update(index);
-				} 
-				if (index == 0 || index == 1) {
+				} else if (index == 0 || index == 1) {
 					update(index);
 				} 
 			} else if (checkLogs && index == 0) {
@@ -163,9 +162,12 @@ public class PhonePage extends BasePage implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not just back, returns to the previous page and is consumed.
-		mAif.showPrevious(null);
-		return true;
+		// The back key returns to the previous page and is consumed; other keys go to the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			mAif.showPrevious(null);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
