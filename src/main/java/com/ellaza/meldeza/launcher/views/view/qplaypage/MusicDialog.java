@@ -517,6 +517,8 @@ public class MusicDialog extends MenuDialog implements View.OnClickListener, Ada
                 // the last received playlist.
                 if (playList != null && !TextUtils.isEmpty(playList.ParentID))
                     QPlayAutoJNI.RequestPlayList(playList.ParentID, playList.PageIndex + 1, 30);
+                else
+                    musicListView.hideFooterView();
             } else if (MusicConfigs.recordMusicPlay == 3) {
                 // The shared page counter is increased before the request is sent, so the 54
                 // request carries the new page number.
