@@ -93,7 +93,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         int item = ((MainActivity) mContext).getCurrentPagePosition();
         // Loading is triggered only when scrolling comes to rest on the last row, not while a
         // fling is still moving.
-        if (scrollState == SCROLL_STATE_IDLE && isScrollToBottom) {
+        if (scrollState == SCROLL_STATE_IDLE && isScrollToBottom && !isLoadingMore) {
 
             // load more only on the album detail page (10018) and the "my" page (10016)
             if (item == 10018) {
