@@ -5,6 +5,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.net.ServerSettings;
 import com.ellaza.meldeza.launcher.MainApplication;
@@ -206,6 +207,10 @@ public class XiMaAccount {
         switch (tag) {
             case 2001:
                 XiMaToken object = new Gson().fromJson(data, XiMaToken.class);
+                if (object == null) {
+                    mCallBack.onNetError(null);
+                    break;
+                }
                 if (!TextUtils.isEmpty(object.getAccess_token())) {
                     access_token = object.getAccess_token();
                     MyPreferenceManager.getInstance(mContext).commitString(TAG_ACCESS_TOKEN, access_token);
@@ -227,6 +232,10 @@ public class XiMaAccount {
                 break;
             case 2002:
                 XiMaRefreshToken refreshToken = new Gson().fromJson(data, XiMaRefreshToken.class);
+                if (refreshToken == null) {
+                    mCallBack.onNetError(null);
+                    break;
+                }
                 if (!TextUtils.isEmpty(refreshToken.getAccess_token())) {
                     access_token = refreshToken.getAccess_token();
                     MyPreferenceManager.getInstance(mContext).commitString(TAG_ACCESS_TOKEN, access_token);
@@ -241,6 +250,10 @@ public class XiMaAccount {
                 break;
             case 2003:
                 XiMaUserInfo userInfo = new Gson().fromJson(data, XiMaUserInfo.class);
+                if (userInfo == null) {
+                    mCallBack.onNetError(null);
+                    break;
+                }
                 if (!TextUtils.isEmpty(userInfo.getNickname()))
                     nickName = userInfo.getNickname();
                 if (userInfo.getId() > 0) {
@@ -293,6 +306,7 @@ public class XiMaAccount {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogManager.e("Music", "onFailure:" + e.toString());
+                mCallBack.onNetError(null);
             }
 
             @Override
@@ -304,8 +318,12 @@ public class XiMaAccount {
                 // The body can be read only once; the same string is passed to both checkResult
                 // and parserData.
                 String body = response.body().string();
-                if (!checkResult(batTag, code, body)) {
-                    parserData(batTag, body);
+                try {
+                    if (!checkResult(batTag, code, body)) {
+                        parserData(batTag, body);
+                    }
+                } catch (JsonSyntaxException e) {
+                    mCallBack.onNetError(null);
                 }
             }
         });
@@ -327,6 +345,7 @@ public class XiMaAccount {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogManager.e("Music", "onFailure: " + e.getMessage());
+                mCallBack.onNetError(null);
             }
 
             @Override
@@ -338,8 +357,12 @@ public class XiMaAccount {
                 }
                 int code = response.code();
                 String body = response.body().string();
-                if (!checkResult(batTag, code, body)) {
-                    parserData(batTag, body);
+                try {
+                    if (!checkResult(batTag, code, body)) {
+                        parserData(batTag, body);
+                    }
+                } catch (JsonSyntaxException e) {
+                    mCallBack.onNetError(null);
                 }
             }
         });
