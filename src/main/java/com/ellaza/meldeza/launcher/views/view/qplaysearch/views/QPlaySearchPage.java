@@ -150,9 +150,12 @@ public class QPlaySearchPage extends BasePage implements IQPlaySearchView,View.O
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed and goes back to the previous page, whatever the key code is.
-        anInterface.showPrevious(null);
-        return true;
+        // The back key goes back to the previous page and is consumed; other keys go to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            anInterface.showPrevious(null);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -234,6 +237,7 @@ public class QPlaySearchPage extends BasePage implements IQPlaySearchView,View.O
         // When clear is false, results are appended and albumNowPage is kept, which supports
         // adding fetched pages to the list already shown.
         if(clear){
+            albumNowPage = 1;
             searchResult.clear();
         }
         flytHistory.setVisibility(View.GONE);
