@@ -178,7 +178,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 			Object obj = mFilterObj.getTag();
 			int mParam = mFilterObj.getType();
 			if (Boolean.class.isInstance(obj)) {
-				if((Boolean)obj) {
+				if((Boolean)obj && pagerList.size() > 3) {
 					// Index 3 is beyond the two menu items that exist, so this path depends on a
 					// longer menu list.
 					main_leftlist.performItemClick(leftlistAdapter.getView(3, null, null), 3, main_leftlist.getItemIdAtPosition(3));
@@ -199,7 +199,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 		}
 		
 		// Flag 3 selects index 2, which also lies past the two current pages.
-		if (mFilterObj != null && mFilterObj.getFlag() == 3) {
+		if (mFilterObj != null && mFilterObj.getFlag() == 3 && pagerList.size() > 2) {
 			main_leftlist.performItemClick(leftlistAdapter.getView(2, null, null), 2, main_leftlist.getItemIdAtPosition(2));
 			return;
 		}
@@ -231,8 +231,11 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		goBack();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			goBack();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
