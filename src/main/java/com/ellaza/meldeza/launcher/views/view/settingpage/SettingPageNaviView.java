@@ -268,13 +268,17 @@ public class SettingPageNaviView extends BasePageView implements View.OnClickLis
 				// The box is unchecked first and only set to the requested state once the
 				// permission request succeeds, so a denied request leaves it off.
 				final boolean b = isChecked;
+				openOffline.setOnCheckedChangeListener(null);
 				openOffline.setChecked(false);
+				openOffline.setOnCheckedChangeListener(this);
 				 OutCallNaviManager.requestPermission(new OutCallNaviManager.FilterPhoneFunction() {
 						@Override
 						public void filter() {
-							// This setChecked fires onCheckedChanged again and goes through the
-							// permission request a second time; isInitOpen is already false then.
+							// The listener is detached while the box is set, so this does not go
+							// through the permission request a second time.
+							openOffline.setOnCheckedChangeListener(null);
 							openOffline.setChecked(b);
+							openOffline.setOnCheckedChangeListener(SettingPageNaviView.this);
 							 UserMsg.saveSearchRouteOffline(b);
 							NaviManager.getNaviManager().setDataPreference();
 							// When switched on by the user, offer to download the offline data for the car's position if it is missing
