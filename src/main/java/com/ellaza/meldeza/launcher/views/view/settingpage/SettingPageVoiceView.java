@@ -197,8 +197,9 @@ public class SettingPageVoiceView extends BasePageView implements
 
 	private void closeAwakeUp() {
 		if (mWakeUpHandler != null) {
-			// Stopping is sent at once, but a pending delayed start is not removed and can still
-			// run after it.
+			// Stopping is sent at once, and a pending delayed start is removed so it cannot run
+			// after it.
+			mWakeUpHandler.removeMessages(1);
 			mWakeUpHandler.sendEmptyMessage(0);
 		} else
 			SoundRecordManager.getSoundRecordManager().cancalAwakeUp();
