@@ -94,7 +94,7 @@ public class AOAPopWindow {
 		}
 		mContentView = contentView;
 		// Every new content view starts as wrap_content, which drops any params the view already
-		// carried. This includes the centred params built by the resource overload.
+		// carried. The resource overload applies its own params after this call.
 		setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		initListener();
 	}
@@ -188,10 +188,10 @@ public class AOAPopWindow {
 
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(widthAttributeValue,heightAttributeValue);
 		layoutParams.gravity = Gravity.CENTER;
-		view.setLayoutParams(layoutParams);
 		// Only stores the view when not showing and not null. A showing popup keeps its old
 		// content.
 		setContentView(view);
+		view.setLayoutParams(layoutParams);
 
 	}
 
@@ -386,12 +386,9 @@ public class AOAPopWindow {
 	private long mCurrentTime;
 
 	/**
-	 * Through this path the listener is called twice: once here and once inside dismiss.
+	 * Through this path the listener is called once, inside dismiss.
 	 */
 	private void cancel() {
-		if (mOnCancelListener != null) {
-			mOnCancelListener.onDismiss();
-		}
 		dismiss();
 	}
 
