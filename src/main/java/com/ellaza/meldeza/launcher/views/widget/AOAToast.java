@@ -119,7 +119,7 @@ public class AOAToast {
 		// for the handler.
 		if(mToast == null){
 			refresh();
-		}else if(!mToast.isShowing){
+		}else if(!mToast.isShowing && !mHandler.hasMessages(0)){
 			refresh();
 		}
 	}
@@ -177,8 +177,8 @@ public class AOAToast {
 				mFrameLayout = MainApplication.getInstance().getFrameLayout();
 			}
 
-			// Without a host layout no view is created. show and dismiss then do nothing, but
-			// setGravity would throw.
+			// Without a host layout no view is created. show, dismiss and setGravity then do
+			// nothing.
 			if (mFrameLayout == null) {
 				return;
 			}
@@ -233,9 +233,9 @@ public class AOAToast {
 
 		public void setGravity(int gravity){
 			this.mGravity = gravity;
-			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mDialogView.getLayoutParams();
-			lp.gravity = gravity;
 			if(!isViewNull()){
+				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mDialogView.getLayoutParams();
+				lp.gravity = gravity;
 				mDialogView.setLayoutParams(lp);
 			}
 		}
