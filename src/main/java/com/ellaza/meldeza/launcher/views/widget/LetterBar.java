@@ -100,8 +100,10 @@ public class LetterBar extends View {
       // on each pass.
       mPaint.setTextSize(20);
 
-      if (i != mChoose) {
-        TextUtils.equals(mAutoColorChar, letters[i]);
+      if (i == mChoose) {
+        mPaint.setColor(getResources().getColor(android.R.color.holo_blue_light));
+      } else if (TextUtils.equals(mAutoColorChar, letters[i])) {
+        mPaint.setColor(getCharasetRes());
       }
 
       float x = width / 2 - mPaint.measureText(letters[i]) / 2;
