@@ -232,6 +232,7 @@ public class SlideShowView extends FrameLayout {
         public Object instantiateItem(View container, int position) {
             // Returns the prebuilt view for this position; no new view is created per page.
             imageView = imageViewsList.get(position);
+            ((ViewPager) container).addView(imageView);
             return imageView;
         }
 
