@@ -21,7 +21,7 @@ public class WeatherInfoProvider extends Provider {
     public static final String WEATHER_FORECAST = "forecastByLocation";
     public static final String WEATHER_ALARM = "alarmByLocation";
     public static final String LANGUAGE_ZH_CN = "zh_CN";
-    public static final String LANGUAGE_EN_US = "en_US ";
+    public static final String LANGUAGE_EN_US = "en_US";
     private static final String BASE_URL = "https://weather-api.example/weather/p1/";
     private static final String BASE_URL_EBO = "https://weather-ebo.example/weather/p1/";
     private static final String url = "forecastByLocation?language=zh_CN&lng=117.39507&lat=38.893238&hisday=1&forecasttype=7&cata=json&apiKey=YOUR_WEATHER_API_KEY";
