@@ -290,8 +290,8 @@ public class WeatherManager {
         if (isUpdating) {
             return;
         }
-        // Only one request runs at a time. The flag is cleared by a success, or one second after
-        // an error through message 0.
+        // Only one request runs at a time. The flag is cleared by a success, by the timeout
+        // message 1, or one second after an error through message 0.
         isUpdating = true;
         handler.removeMessages(1);
         for (WeatherCallback callback : callbacks) {
@@ -483,6 +483,7 @@ public class WeatherManager {
                 case 1:
                     // After the third timeout in a row, the counter is reset and listeners get
                     // INFO_NET_TIMEOUT instead of another retry.
+                    isUpdating = false;
                     requestTimes = requestTimes + 1;
                     if (requestTimes == 3) {
                         requestTimes = 0;
