@@ -170,7 +170,7 @@ public class WeatherPresenter {
             //白天情况图标
             resource.add((Integer) objs[1]);
             // 历史数据是昨天，所以是昨天的夜间情况
-            objs = WeatherData.weatherInfo(hisforecast.getDayWeather(), true);   // 夜间天气模块
+            objs = WeatherData.weatherInfo(hisforecast.getNightWeather(), true);   // 夜间天气模块
             //夜间风向
             value.add(objs[0] + "\n" + WeatherData.windDirection(hisforecast.getNightWindDirection()) + "\n" + hisforecast.getNightWindPower() + "级");   // 值中添加风力大小
             //夜间温度
