@@ -3,6 +3,7 @@ package com.ellaza.meldeza.launcher.weather.views.widget;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.fvwcrs.android.launcher.R;
@@ -24,7 +25,7 @@ public class TagView extends TextView {
     public TagView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setPadding((int)CommonUtil.dp2px(10),(int)CommonUtil.dp2px(2),(int)CommonUtil.dp2px(10),(int)CommonUtil.dp2px(2));
-        setBackground(getResources().getDrawable(R.drawable.shape_weather_tag));
+        setBackground(getResources().getDrawable(R.drawable.shape_weather_tag).mutate());
     }
 
     public void setColor(int color) {
@@ -37,8 +38,7 @@ public class TagView extends TextView {
 
     public void setInfo(CharSequence info) {
         setText(info);
-        // The dp value is converted to pixels and then treated as sp, so on high-density screens
-        // the text scales twice.
-        setTextSize(CommonUtil.dp2px(5));
+        // The dp value is converted to pixels and applied as a pixel size.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dp2px(5));
     }
 }
