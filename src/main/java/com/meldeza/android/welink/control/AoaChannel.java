@@ -183,8 +183,8 @@ public class AoaChannel {
                         boolean isValidDevice = accessory.getManufacturer()
                                 .equals("Acme, Corp")
                                 && accessory.getModel().equals("WeLink")
-                                && accessory.getDescription().equals("WeLink")
-                                && accessory.getUri().equals("Acme, url");
+                                && "WeLink".equals(accessory.getDescription())
+                                && "Acme, url".equals(accessory.getUri());
                         MuLog.trace();
                         if (isValidDevice) {
                             MuLog.trace();
@@ -479,6 +479,7 @@ public class AoaChannel {
                             // Type 101 arms the heartbeat watchdog. After heartbeatInterval the
                             // handler checks whether any frame arrived in the meantime.
                             case 101:
+                                handler.removeMessages(AOA_HEARTBEAT);
                                 handler.sendEmptyMessageDelayed(AOA_HEARTBEAT, heartbeatInterval);
                                 break;
                             // Type 102 reports event 7 directly and disarms the watchdog.
