@@ -97,12 +97,13 @@ public class AoaSslChannelController implements AoaCallback {
         // Under protocol 1, sendToClient drops data until ClientChannelConnector has connected and
         // sets channelReady; other protocols are ready at once.
         if (socketProtocol == 1) {
-            channelReady = false;
+            if (!clientStarted)
+                channelReady = false;
         } else channelReady = true;
 
         // The protocol and ready flag are updated on every call, but the threads start only once
-        // until reset() clears started.
-        if (started) return;
+        // per reset, on the first call that selects protocol 1.
+        if (started && (socketProtocol != 1 || clientStarted)) return;
         started = true;
         if (GlobalConfig.DEBUG)
             Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis()) + "mSocketProtocol-->" + socketProtocol, "/Test/AoaSSLChannelMuController.txt", true);
@@ -177,6 +178,18 @@ public class AoaSslChannelController implements AoaCallback {
         }
 
         return byteArrayOutputStream.toByteArray();
+    }
+
+    // Reads nSize bytes in chunks that readFully accepts; returns fewer on end of stream or error.
+    private static byte[] readPayload(InputStream stream, int nSize) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        while (out.size() < nSize) {
+            byte[] chunk = readFully(stream, Math.min(10240, nSize - out.size()));
+            if (chunk.length == 0)
+                break;
+            out.write(chunk, 0, chunk.length);
+        }
+        return out.toByteArray();
     }
 
     /**
@@ -264,6 +277,8 @@ public class AoaSslChannelController implements AoaCallback {
             try {
                 while (isActive()) {
                     byte[] header = readFully(input, 4);
+                    if (header.length < 4)
+                        break;
 
                     if (header != null) {
                         // Frame: 'W' 'L' type extraLen [extra] length(4, big-endian) payload
@@ -288,10 +303,9 @@ public class AoaSslChannelController implements AoaCallback {
                                 if (GlobalConfig.DEBUG)
                                     Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis()) + "解密后的数据长度 ---> nLen = " + nLen, "/Test/AoaSSLChannelMuController.txt", true);
                                 if (nLen > 0) {
-                                    // readFully returns an empty array for lengths above 10240, so
-                                    // such a payload is not consumed from the stream, and its
-                                    // bytes are then read as the next headers.
-                                    byte[] payload = readFully(input, nLen);
+                                    // The payload is read in chunks, so lengths above 10240 are
+                                    // consumed from the stream as well.
+                                    byte[] payload = readPayload(input, nLen);
                                     // The frame type arrives as a signed byte, so types 128 to 255
                                     // reach the listener as negative values.
                                     listener.onMessage(nType, payload);
@@ -605,8 +619,8 @@ public class AoaSslChannelController implements AoaCallback {
 
         @Override
         public void run() {
-            // Write failures are logged and the loop keeps going, so after the socket breaks each
-            // later packet is taken from the queue and lost.
+            // Write failures are logged; unless stop() was called, the writer then ends and the
+            // connector is rerun to reconnect.
             while (running) {
                 try {
                     if (!clientOutgoing.isEmpty()) {
@@ -628,6 +642,15 @@ public class AoaSslChannelController implements AoaCallback {
                     if (GlobalConfig.DEBUG)
                         Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis()) + "SSLSocket - sendDataToServer-Exception--> e=" + ex.getMessage(), "/Test/AoaSSLChannelMuController.txt", true);
                     ex.printStackTrace();
+                    if (running) {
+                        running = false;
+                        channelReady = false;
+                        final ClientChannelConnector connector = clientThread;
+                        if (connector != null) {
+                            connector.closeStreams();
+                            new Thread(connector, "StartAoaSSLChannelClientThread").start();
+                        }
+                    }
                 }
             }
         }
