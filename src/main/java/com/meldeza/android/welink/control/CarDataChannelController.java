@@ -15,6 +15,8 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -26,6 +28,7 @@ public class CarDataChannelController
 	private ChannelConnector connector = null;
 	private ChannelWriter writer = null;
 	private Vector<String> pendingMessages = new Vector<String>();
+	private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 	private boolean running = false; 
 	
 	public CarDataChannelController(PacketListener listener,Context context)
@@ -73,21 +76,22 @@ public class CarDataChannelController
 
     public void sendData(final byte[] data,final int type)
 	{	
-		new Thread(new Runnable() 
+		sendExecutor.execute(new Runnable() 
 		{
 			@Override
 			public void run() 
 			{
-				if(CarDataChannelController.this.writer != null)
+				ChannelWriter channelWriter = CarDataChannelController.this.writer;
+				if(channelWriter != null)
 				{					
-					CarDataChannelController.this.writer.writePacket(data,type);
+					channelWriter.writePacket(data,type);
 				}
 				if(GlobalConfig.DEBUG){
 		    		Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis()) + 
 		    				"----CarDataChannelMuController----SendData---length--->" + data.length + "--type--->" + type ,"/Test/CarDataChannelMuController.txt",true);	
 				}
 			}				
-		}).start();	
+		});
 	
 	}
     
@@ -440,6 +444,10 @@ public class CarDataChannelController
 				while (this.shouldContinue()) 
 				{
 					byte[] buf = CarDataChannelController.readBuffer(this.inputStream,4);
+					if (buf.length < 4)
+					{
+						break;
+					}
 					if (buf != null && buf.length == 4) 
 					{
 					    if (buf[0] == (byte) 0x57 && buf[1] == (byte) 0x4c)
@@ -464,6 +472,7 @@ public class CarDataChannelController
 										                     "/Test/CarDataChannelMuController.txt",true);
 									}
         							
+        							try {
         							if(iType==0x14){
         								if (buf != null) 
         								{
@@ -494,6 +503,11 @@ public class CarDataChannelController
 												}
 											}
 										}
+        							}
+        							} catch (Exception e) {
+        								if(GlobalConfig.DEBUG){
+        									Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis()) + "===ChannelReader---Exception--->" + e.getMessage() ,"/Test/CarDataChannelMuController.txt",true);
+        								}
         							}
         						}
         					}
