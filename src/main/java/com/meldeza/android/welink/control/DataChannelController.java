@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -35,6 +37,8 @@ public class DataChannelController {
 	private DataChannelAcceptor acceptor;
 
 	private DataChannelWriter writer;
+
+	private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
 	public DataChannelController(Context context, DataListener listener) {
 		this.listener = listener;
@@ -73,15 +77,17 @@ public class DataChannelController {
 		if ((data == null) || (data.length <= 0) || (writer == null)) {
 			return;
 		}
-		new Thread(new Runnable() {
+		sendExecutor.execute(new Runnable() {
 			public void run() {
-				writer.writePacket(data, type);
+				DataChannelWriter channelWriter = writer;
+				if (channelWriter != null)
+					channelWriter.writePacket(data, type);
 				if (GlobalConfig.DEBUG) {
 					Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis()) + "===dataChannelWrite======长度==" + data.length + "--type--->" + type + "-----Thread.currentThread()-->"
 							+ Thread.currentThread(), "/Test/dataChannel.txt", true);
 				}
 			}
-		}).start();
+		});
 	}
 
 	private synchronized void startChannel() {
@@ -233,6 +239,8 @@ public class DataChannelController {
 			try {
 				while (isActive()) {
 					byte[] headerBuf = readFully(input, 4);
+					if (headerBuf.length == 0)
+						break;
 					if ((headerBuf != null) && (headerBuf.length == 4) && (headerBuf[0] == "W".getBytes()[0]) && (headerBuf[1] == "L".getBytes()[0])) {
 						int packetType = headerBuf[2];
 						int extDataLength = headerBuf[3];
