@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class ImageChannel {
     private ServerSocketEx serverSocket;
@@ -33,6 +35,7 @@ public class ImageChannel {
     private boolean running;
     private byte[] lastBuffer;
     private Vector<byte[]> pendingBuffers = new Vector<byte[]>();
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
     public ImageChannel(Context context, ImageChannelListener listener) {
         this.context = context;
@@ -196,11 +199,11 @@ public class ImageChannel {
     public void sendNoUpdate() {
         final byte[] arrayOfByte = "the screen does not update".getBytes();
         if (Thread.currentThread() == Looper.getMainLooper().getThread())
-            new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 public void run() {
                     writePacket(arrayOfByte, 255);
                 }
-            }).start();
+            });
         else
             writePacket(arrayOfByte, 255);
     }
@@ -215,11 +218,11 @@ public class ImageChannel {
             Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis())+"---onBufferChanged-->"+paramArrayOfByte.length,"/Test/onBufferChanged.txt",true);
         final byte[] arrayOfByte = paramArrayOfByte;
         if (Thread.currentThread() == Looper.getMainLooper().getThread())
-            new Thread(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 public void run() {
                     writePacket(arrayOfByte, 6);
                 }
-            }).start();
+            });
         else
             writePacket(arrayOfByte, 6);
     }
@@ -343,6 +346,8 @@ public class ImageChannel {
             try {
                 while (this.isActive()) {
                     byte[] bytesHead = readBytes(4);
+                    if (bytesHead == null || bytesHead.length < 4)
+                        break;
                     if (bytesHead != null && bytesHead.length == 4 && bytesHead[0] == 87 && bytesHead[1] == 76) {
                         byte iType = bytesHead[2];
                         byte reserve = bytesHead[3];
