@@ -16,6 +16,7 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.Vector;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PcmDataChannelController {
@@ -126,6 +127,10 @@ public class PcmDataChannelController {
             try {
                 while (isActive()) {
                     byte[] headBuffer = readBytes(input, 4);
+                    if (headBuffer.length < 4) {
+                        stop();
+                        break;
+                    }
                     if (headBuffer != null
                             && headBuffer.length == 4
                             && ((headBuffer[0] == 'W') && (headBuffer[1] == 'L'))) {
@@ -152,6 +157,7 @@ public class PcmDataChannelController {
                                         listener.onPcmData(dataBuffer);
                                     }
                                 } else if (iType == 9) {
+                                    try {
                                     String data = new String(dataBuffer);
                                     JSONObject json = new JSONObject(data);
                                     JSONObject cmdJson = json.getJSONObject("command");
@@ -171,6 +177,11 @@ public class PcmDataChannelController {
                                                 });
                                                 thread.start();
                                             }
+                                        }
+                                    }
+                                    } catch (JSONException e) {
+                                        if (GlobalConfig.DEBUG) {
+                                            Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis()) + "===ChannelReader===JSONException==" + e.getMessage(), "/Test/PcmDataChannelMuController.txt", true);
                                         }
                                     }
                                 }
