@@ -799,9 +799,8 @@ public class InputController implements View.OnClickListener {
                     LogManager.d("controller",getEditTextCursorIndex()+"");
                     currectEditText.getText().insert(getEditTextCursorIndex(),
                             mText);
-                    // Advances by 1 regardless of text length, so multi-character text leaves the
-                    // caret inside what was inserted.
-                    setEditSelectionLoc(index + 1);
+                    // Advances by the inserted length, so the caret ends after what was inserted.
+                    setEditSelectionLoc(index + mText.length());
                 }
             }
         });
@@ -1008,9 +1007,8 @@ public class InputController implements View.OnClickListener {
         isRunning = false;
         if (isInputViewVisible())
             setInputViewVisible(false);
-        // shutdown() is called only when the executor is already shut down, so a running executor
-        // is left running.
-        if (singleThreadExecutor4py != null && singleThreadExecutor4py.isShutdown()) {
+        // shutdown() is called only when the executor is still running; start() creates a new one.
+        if (singleThreadExecutor4py != null && !singleThreadExecutor4py.isShutdown()) {
             singleThreadExecutor4py.shutdown();
         }
         setCurrectInputMode();
