@@ -113,9 +113,9 @@ public class KeyboardCandidateAdapter extends BaseAdapter implements View.OnClic
         if (data == null) {
             return;
         }
-        // The last page is data.length/9 - 1, rounded down, so a final partial page is never
-        // reached; 20 words give pages 0 and 1 only, and words 18 and 19 never show.
-        if (curectLine < ((data.length) / 9 - 1)) {
+        // The last page is data.length/9 - 1, rounded up, so a final partial page is reached;
+        // 20 words give pages 0, 1 and 2.
+        if (curectLine < ((data.length + 8) / 9 - 1)) {
             curectLine++;
             updateCurrectData();
             InputController.handler.post(new Runnable() {
@@ -141,9 +141,9 @@ public class KeyboardCandidateAdapter extends BaseAdapter implements View.OnClic
                 if (data == null || data.length == 0) {
                     view.bt_keyboard_candidateRight.setEnabled(false);
                 } else {
-                    // With fewer than 9 words, the last page computes to -1, so the length check
-                    // is what disables the right button.
-                    if (curectLine == ((data.length) / 9 - 1) || data.length < 9) {
+                    // With fewer than 9 words, the last page computes to 0, and the length check
+                    // also disables the right button.
+                    if (curectLine == ((data.length + 8) / 9 - 1) || data.length < 9) {
                         view.bt_keyboard_candidateRight.setEnabled(false);
                     } else {
                         view.bt_keyboard_candidateRight.setEnabled(true);
