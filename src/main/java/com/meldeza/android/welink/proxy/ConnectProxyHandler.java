@@ -102,6 +102,10 @@ public class ConnectProxyHandler extends AbstractProxyHandler implements ProxyEv
                 }
             }
 
+            if(this.activeChannel == null) {
+                return;
+            }
+
             if(this.activeChannel.getChannel().isOpen()) {
                 this.activeChannel.getChannel().write(mesage);
             } else {
