@@ -36,7 +36,6 @@ final class ConnectRequestHandler {
                 // 去掉HTTP编解码，改为直接转发
                 this.context.getPipeline().remove("encoder");
                 this.context.getPipeline().remove("decoder");
-                this.context.getPipeline().remove("handler");
                 this.context.getPipeline().replace("handler", new ProxyRelayHandler(channel, this.owner.trafficRecorder));
             }
 
