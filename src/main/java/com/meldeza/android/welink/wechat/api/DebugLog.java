@@ -21,7 +21,7 @@ public final class DebugLog {
     /**
      * Debug开关
      */
-    public static boolean debugEnabled = true;
+    public static boolean debugEnabled = false;
 
     @SuppressLint("SimpleDateFormat")
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
