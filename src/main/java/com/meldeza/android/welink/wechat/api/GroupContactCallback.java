@@ -51,7 +51,10 @@ class GroupContactCallback implements HttpCallback {
 			return;
 		}
 		// Only the first contact in the reply is used and stored under the name that was looked
-		// up; an empty list throws here.
+		// up; an empty or missing list is ignored.
+		if (contactListBean.getContactList() == null || contactListBean.getContactList().isEmpty()) {
+			return;
+		}
 		WeChatContact WeChatContacts = contactListBean.getContactList().get(0);
 		/**
 		 * 保存群聊缓存
