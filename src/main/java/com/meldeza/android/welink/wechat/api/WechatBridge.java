@@ -680,7 +680,7 @@ public class WechatBridge {
 							// For a one-to-one message the content is "title:url"; a relative url
 							// is prefixed with the web base URL.
 							if(!contains) {
-								String[] split = content.split(":");
+								String[] split = content.split(":", 2);
 								if (split.length > 0) {
 									msgInfo.setContent(split[0]);
 									if (split.length > 1) {
@@ -695,7 +695,7 @@ public class WechatBridge {
 							else{
 							// For a group message the content is "sender:title:url", so every part
 							// is shifted by one.
-							String[] split = content.split(":");
+							String[] split = content.split(":", 3);
 								if (split.length > 1) {
 									String sayUserName = split[0];
 									if (DebugLog.isDebug()) {
