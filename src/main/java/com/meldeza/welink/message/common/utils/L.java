@@ -8,6 +8,7 @@ import com.meldeza.welink.message.common.enums.LevelEnum;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -35,7 +36,7 @@ public class L {
     private static SimpleDateFormat LOG_FORMAT = CRASH_FORMAT;
 
     // 日志记录开关
-    private static boolean OPENING = true;
+    private static boolean OPENING = false;
     // 保存目录
     private static final String LOG_DIR_NAME = "LinkMsg";
 
@@ -43,17 +44,19 @@ public class L {
     // 静态初始化
     static {
         // 注册App异常崩溃处理器
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             // Installed once, when L is first loaded, so it only takes effect after some code has
             // touched L.
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                // The time is taken on the crashing thread before the handoff, so it records when
-                // the crash happened rather than when the pool writes it.
                 String time = CRASH_FORMAT.format(new Date(System.currentTimeMillis()));
-                // The write is only queued on the pool here, and this method returns without
-                // waiting for it.
+                // The write runs on the crashing thread, so it completes before the handler
+                // passes the crash on.
                 crashSaveLocal(time, ex);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
     }
@@ -163,7 +166,7 @@ public class L {
         if (crashFile == null || tr == null) return;
 
         final Runnable runnable = new CrashRunnable(time, tr, crashFile);
-        executorService.execute(runnable);
+        runnable.run();
     }
 
     // 获取崩溃记录文件
@@ -232,7 +235,7 @@ public class L {
         public void run() {
             PrintWriter writer = null;
             try {
-                writer = new PrintWriter(logFile);
+                writer = new PrintWriter(new FileOutputStream(logFile, true));
                 writer.print(printFormat());
                 // The stack trace follows the message on the same line, right after the "| "
                 // separator.
@@ -275,7 +278,7 @@ public class L {
                 if (throwable != null) {
                     // The writer is only opened when there is a throwable, so no empty entry is
                     // written.
-                    writer = new PrintWriter(crashFile);
+                    writer = new PrintWriter(new FileOutputStream(crashFile, true));
                     writer.print(time);
                     writer.print(" | ");
                     throwable.printStackTrace(writer);
