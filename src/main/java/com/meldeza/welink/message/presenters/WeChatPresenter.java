@@ -110,6 +110,8 @@ public class WeChatPresenter implements OnWechatLifeListener {
     public void qrLogin(){
         Log.e(TAG,"**********Wechat**********start webWXPlatform qrLogin");
         mScanTipsFlag = false;
+        // Results of sends from an earlier session never arrive, so their callbacks go before signing in.
+        mSendCallbacks.clear();
         // Stop and start of the SDK run off the caller's thread. The group share is stopped before
         // the SDK restarts.
         new Thread(new Runnable() {
