@@ -78,8 +78,9 @@ public class PlayerController implements MusicPlayer {
     }
 
     public void start() {
-        // Throws if no decoder has been created yet, unlike the null-checked controls below.
-        decoder.play();
+        // Does nothing if no decoder has been created yet, like the null-checked controls below.
+        if (decoder != null)
+            decoder.play();
     }
 
     public boolean isPlaying() {
