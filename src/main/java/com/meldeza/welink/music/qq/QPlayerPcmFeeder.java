@@ -122,7 +122,9 @@ class QPlayerPcmFeeder implements Runnable {
                     if (pcmChunk == null) {
                         // A null chunk means no data yet, so it reports a stall and retries after
                         // 200 ms rather than ending the song.
-                        player.handler.obtainMessage(12, 0, 0, player.lastSongId).sendToTarget();
+                        if (player.handler != null) {
+                            player.handler.obtainMessage(12, 0, 0, player.lastSongId).sendToTarget();
+                        }
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
