@@ -120,8 +120,10 @@ public final class TtsSynth {
                 
                 // Clearing future here lets isRunning() report false and lets a new start run once
                 // onFinish has returned.
-                runnerThreadId = 0;
-                future = null;
+                synchronized (TtsSynth.this) {
+                    runnerThreadId = 0;
+                    future = null;
+                }
             }
         }
     };
