@@ -120,4 +120,18 @@ public class ProviderTest {
         assertEquals(500, answer.errorNo);
         assertEquals(500, answer.result.getResponseCode());
     }
+
+    @Test
+    public void okStatusWithAnUnreadableGzipBodyIsAnErrorNotAnEmptyAnswer() throws Exception {
+        server.createContext("/news/gzip", exchange -> {
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        Answer answer = fetch("http://news.example/news/gzip");
+
+        assertEquals(-1, answer.errorNo);
+    }
 }
