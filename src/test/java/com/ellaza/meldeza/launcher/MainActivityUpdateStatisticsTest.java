@@ -26,6 +26,7 @@ import com.ellaza.android.statistics.UdsLogger;
 import com.ellaza.android.statistics.UdsManager;
 import com.ellaza.android.statistics.api.MapbarMobStat;
 import com.ellaza.android.statistics.api.MapbarStatistic;
+import com.ellaza.meldeza.launcher.common.constants.StatisticsConstants;
 import com.ellaza.meldeza.launcher.common.service.DownloadService;
 import com.ellaza.meldeza.launcher.common.service.UpdateService;
 import com.ellaza.meldeza.launcher.common.util.CommonUtil;
@@ -233,5 +234,17 @@ public class MainActivityUpdateStatisticsTest {
         assertEquals(1, times.size());
         long duration = Long.parseLong(times.get(0).getJSONArray("udsEvtList").getJSONObject(1).getString("itemValue"));
         assertTrue(String.valueOf(duration), duration >= 50 && duration < 10000);
+    }
+
+    @Test
+    public void closingTheAppOnThePhonePageSendsThePhoneModuleTime() throws Exception {
+        MainActivity a = start();
+        assertTrue(await(() -> !records(a, "base", "").isEmpty()));
+        a.showPageByMuChannel(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        StatisticsManager.getInstance().killMobstat(a);
+
+        assertTrue(await(() -> !records(a, "event", "ModuleTime_Phone").isEmpty()));
+        assertEquals(0, StatisticsConstants.Time_Phone_ModuleTime);
     }
 }
