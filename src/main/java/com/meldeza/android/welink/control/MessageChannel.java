@@ -237,9 +237,8 @@ public class MessageChannel {
                     byte[] bytesHead = readFully(this.input, 4);
 
                     if (bytesHead == null || bytesHead.length != 4) {
-                        // 消息颈部信息读取异常 (end of stream: wait instead of spinning)
-                        Thread.sleep(10);
-                        continue;
+                        // 消息颈部信息读取异常 (end of stream: the car closed the channel, so the reader ends)
+                        break;
                     }
 
                     if (bytesHead[0] != 87 || bytesHead[1] != 76) {
