@@ -109,6 +109,18 @@ public class WLMuManagerTest {
     }
 
     @Test
+    public void aHeartbeatRequestWithoutExtDataLeavesTheChannelAnswering() throws Exception {
+        manager.startWeLink();
+        for (int port : new int[]{carPort, pcmPort}) {
+            HeadUnit.Link car = HeadUnit.Link.connect("127.0.0.1", port, 5000);
+            car.sendText(9, "{\"command\":{\"method\":\"reqHeartbeat\"}}");
+            car.sendText(9, HeadUnit.reqHeartbeat(1));
+            assertNotNull("heartbeat reply on port " + port, car.await(9, 5000));
+            car.close();
+        }
+    }
+
+    @Test
     public void whatTheCarSendsReachesTheApp() throws Exception {
         manager.startWeLink();
         HeadUnit.Link message = HeadUnit.Link.connect("127.0.0.1", msgPort, 5000);
