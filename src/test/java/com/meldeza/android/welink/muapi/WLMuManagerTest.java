@@ -267,6 +267,20 @@ public class WLMuManagerTest {
     }
 
     @Test
+    public void anAccessoryWithoutDescriptionIsReportedAsForeign() throws Exception {
+        manager.startAoa(new Intent(Intent.ACTION_MAIN));
+        UsbAccessory accessory = new UsbAccessory("Acme, Corp", "WeLink", null, "1.0", null, "1");
+        context.sendBroadcast(new Intent("com.ellaza.welink.USB_PERMISSION")
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true).putExtra(UsbManager.EXTRA_ACCESSORY, accessory));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.has("error:2");
+            }
+        });
+        assertTrue(app.has("error:2"));
+    }
+
+    @Test
     public void channelsSpeakTlsInProtocolOne() throws Exception {
         File p12 = new File(RuntimeEnvironment.getTempDirectory().create("tls").toFile(), "phone.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
