@@ -225,6 +225,26 @@ public class WeChatPresenterTest {
     }
 
     @Test
+    public void sendAfterSigningInAgainGetsItsOwnResult() throws Exception {
+        signIn();
+        // the session ends (signed in elsewhere) while a text is on its way: its result never comes
+        chat.holdMillis = 60000;
+        long held = System.currentTimeMillis() + 1000;
+        until("a sync check held", () -> System.currentTimeMillis() > held);
+        chat.expireSession();
+        Thread.sleep(300);
+        boolean[] lost = send("@a", "lost");
+        until("expiry", () -> states.contains(SignEnum.exception));
+
+        chat.holdMillis = 300;
+        states.clear();
+        signIn();
+        boolean[] result = send("@a", "again");
+        until("send result", () -> result[0] || result[1] || lost[0] || lost[1]);
+        assertTrue(result[0]);
+    }
+
+    @Test
     public void expiredQrCodeIsReplaced() throws Exception {
         presenter.qrLogin();
         until("QR code", () -> states.contains(SignEnum.show_qr_code));
