@@ -245,6 +245,17 @@ public class WeChatPresenterTest {
     }
 
     @Test
+    public void textFromAGroupNoLongerJoinedIsSkipped() throws Exception {
+        signIn();
+        // the service finds no such group when asked
+        chat.sendText("@@left", "@a", "bye");
+        long asked = System.currentTimeMillis() + 2000;
+        until("the group looked up", () -> System.currentTimeMillis() > asked);
+        chat.sendText("@a", null, "still here");
+        assertEquals("still here", next("text after it").getContent());
+    }
+
+    @Test
     public void expiredQrCodeIsReplaced() throws Exception {
         presenter.qrLogin();
         until("QR code", () -> states.contains(SignEnum.show_qr_code));
