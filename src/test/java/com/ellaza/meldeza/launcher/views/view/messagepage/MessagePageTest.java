@@ -219,6 +219,17 @@ public class MessagePageTest {
     }
 
     @Test
+    public void expiredQrCodeReplacesItsDialog() throws Exception {
+        click(R.id.action_sign);
+        until("QR code", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.qr_view) != null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        chat.expireQr();
+        until("new QR code", () -> ShadowDialog.getLatestDialog() != first);
+        assertFalse(first.isShowing());
+    }
+
+    @Test
     public void voiceReplyLocationNavigationAndGroupNavigation() throws Exception {
         signIn();
         chat.sendText("@a", null, "where are you");
