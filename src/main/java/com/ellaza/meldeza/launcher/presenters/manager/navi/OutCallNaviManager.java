@@ -653,9 +653,9 @@ public class OutCallNaviManager {
     private static NaviGuidInfo creatNaviGuidInfo(NaviSessionData data, CameraData[] cameraData) {
         NaviGuidInfo info = new NaviGuidInfo();
         info.setName(data.roadName);
-        // An empty or blank next road name falls back to the current road name, so the receiver
-        // always gets a name.
-        if (data.nextRoadName.trim().length() == 0) {
+        // A missing, empty or blank next road name falls back to the current road name, so the
+        // receiver always gets a name.
+        if (data.nextRoadName == null || data.nextRoadName.trim().length() == 0) {
             info.setNextName(data.roadName);
         } else {
             info.setNextName(data.nextRoadName);
