@@ -28,6 +28,9 @@ public class OnlineEpidemicSearch extends OnlineSearchControl {
 		}
 		SearchResult result = new SearchResult();
 		result.setPois(pois(json));
+		if (result.getPois().isEmpty()) {
+			return -4;
+		}
 		for (PoiObj p : result.getPois()) {
 			p.setPrice(p.getPhone());
 			p.setStar(p.getPhone());
