@@ -13,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -84,6 +87,39 @@ public class XiMaAccountTest {
         } finally {
             ServerSettings.reset();
             server.stop();
+        }
+    }
+
+    @Test
+    public void anErrorPageOrAFailedRequestReportsANetworkError() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] html = "<html><body>Not Found</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(404, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        page.start();
+        ServerSettings.setBase(XiMaConfig.HOST, "http://127.0.0.1:" + page.getAddress().getPort());
+        final LinkedBlockingQueue<String> results = new LinkedBlockingQueue<String>();
+        XiMaAccount account = XiMaAccount.getInStance();
+        account.init(RuntimeEnvironment.getApplication(), (ActivityInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{ActivityInterface.class}, (proxy, method, args) -> Boolean.TRUE),
+                (XiMaAccount.CallBack) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{XiMaAccount.CallBack.class},
+                        (proxy, method, args) -> {
+                            results.add(method.getName());
+                            return null;
+                        }),
+                new MusicFavHelper(RuntimeEnvironment.getApplication()));
+        try {
+            account.setAccess_token("a");
+            account.getUserInfo();
+            assertEquals("onNetError", results.poll(5, TimeUnit.SECONDS));
+            page.stop(0);
+            account.getUserInfo();
+            assertEquals("onNetError", results.poll(5, TimeUnit.SECONDS));
+        } finally {
+            ServerSettings.reset();
         }
     }
 }
