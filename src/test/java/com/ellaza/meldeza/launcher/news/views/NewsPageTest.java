@@ -27,6 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -89,5 +97,42 @@ public class NewsPageTest {
         activity.showPage(7, 8, open);
         settle();
         assertEquals(7, activity.getCurrentPagePosition());
+    }
+
+    @Test
+    public void aChannelListArrivingAfterTheNewsLeavesTheNewsPagesAlone() throws Exception {
+        String base = server.start();
+        ServerSettings.setBase("http://news.example/news/list", base + "/news/list");
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ServerSettings.setBase("http://news.example/news/channel", "http://127.0.0.1:" + slow.getLocalPort() + "/news/channel");
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            app.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE).edit().putBoolean("disclaimer_selected", true).commit();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle();
+            activity.findViewById(R.id.lnlyt_news).performClick();
+            settle();
+            TextView index = (TextView) activity.findViewById(R.id.tv_page_index);
+            assertEquals("1/1", index.getText().toString());
+
+            // the channel list (10 channels, 3 pages of 4) answers only now
+            byte[] body;
+            try (InputStream in = new URL(base + "/news/channel").openStream()) {
+                body = in.readAllBytes();
+            }
+            try (Socket s = slow.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+                while (!request.readLine().isEmpty()) {
+                    // the request's head
+                }
+                OutputStream out = s.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + body.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                out.write(body);
+                out.flush();
+                settle();
+            }
+            assertEquals("1/1", index.getText().toString());
+        }
     }
 }
