@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.autoai.wedata.kittx.uds.jni.StatisticsJNI;
+import com.ellaza.android.model.FilterObj;
 import com.ellaza.android.net.ServerSettings;
 import com.ellaza.android.statistics.DbPaths;
 import com.ellaza.android.statistics.DebugLog;
@@ -27,6 +28,7 @@ import com.ellaza.license.LicenseServer;
 import com.ellaza.meldeza.launcher.common.constants.Configs;
 import com.ellaza.meldeza.launcher.common.util.AppUtils;
 import com.ellaza.meldeza.launcher.models.dao.MyPreferenceManager;
+import com.ellaza.meldeza.launcher.news.models.bean.NewsBean;
 import com.ellaza.meldeza.launcher.presenters.interfaces.OnRecordListener;
 import com.ellaza.meldeza.launcher.presenters.manager.PCMManager;
 import com.ellaza.meldeza.launcher.presenters.manager.PopDialogManager;
@@ -36,6 +38,8 @@ import com.fvwcrs.android.launcher.R;
 import com.meldeza.android.welink.control.input.InputController;
 import com.meldeza.android.welink.headunit.HeadUnit;
 import com.meldeza.android.welink.muapi.WLMuManager;
+
+import infostub.NewsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -231,5 +235,46 @@ public class MainActivityCarLinkTest {
         } finally {
             licence.stop();
         }
+    }
+
+    @Test
+    public void leavingAnArticleWhileItStreamsEndsTheCarsNewsStream() throws Exception {
+        NewsServer news = new NewsServer();
+        ServerSettings.setBase("http://news.example", news.start());
+        MainActivity a = start();
+        HeadUnit.Link message = HeadUnit.Link.connect("127.0.0.1", msgPort, 5000);
+        HeadUnit.Link pcm = HeadUnit.Link.connect("127.0.0.1", pcmPort, 5000);
+        a.onStateChanged(2, "30");
+        shadowOf(Looper.getMainLooper()).idle();
+        NewsBean article = new NewsBean();
+        article.setNewsId("201-1-0");
+        ArrayList<NewsBean> articles = new ArrayList<NewsBean>();
+        articles.add(article);
+        ArrayList<Object> objs = new ArrayList<Object>();
+        objs.add(articles);
+        FilterObj open = new FilterObj();
+        open.setObjs(objs);
+        a.showPage(7, 8, open);
+        assertEquals("start mark", 1, newsMark(pcm));
+        message.send(12, ByteBuffer.allocate(8).putInt(5).putInt(40010).array()); // the car plays the news
+        assertTrue(await(() -> Configs.isNewsPlayingPCM));
+        a.showPrevious();
+        assertEquals("end mark", 2, newsMark(pcm));
+        message.close();
+        pcm.close();
+        news.stop();
+    }
+
+    /** The mark (1 start, 2 end) of the next news frame that is not data, or -1 after 5 s. */
+    private static int newsMark(HeadUnit.Link pcm) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            HeadUnit.Frame frame = pcm.await(18, 20);
+            ByteBuffer head = frame == null ? null : ByteBuffer.wrap(frame.data);
+            if (head != null && head.getInt(0) == 5 && head.getInt(16) != 0) {
+                return head.getInt(16);
+            }
+        }
+        return -1;
     }
 }
