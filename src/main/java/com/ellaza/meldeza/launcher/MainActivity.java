@@ -1021,10 +1021,10 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
             CommonUtil.onAppToForeground (this, 3);
         }
 
-        if (lay_disclaimer != null && lay_disclaimer.isShown()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && lay_disclaimer != null && lay_disclaimer.isShown()) {
             exitApp();
             return true;
-        } else if (lay_disclaimerClause != null && lay_disclaimerClause.isShown()) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && lay_disclaimerClause != null && lay_disclaimerClause.isShown()) {
             lay_disclaimerClause.setVisibility(View.GONE);
             lay_disclaimer.setVisibility(View.VISIBLE);
             return true;
