@@ -98,11 +98,15 @@ public class UserPage extends BasePage implements View.OnClickListener {
     }
 
     /**
-     * Every key, not only back, returns to the previous page and is reported as consumed.
+     * Back returns to the previous page and is reported as consumed; other keys go to the default
+     * handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        mAif.showPrevious(null);
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            mAif.showPrevious(null);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }
