@@ -309,8 +309,11 @@ public class MessagePage extends BasePage implements View.OnClickListener, Child
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        ((MainActivity) mContext).showPrevious(null);
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            ((MainActivity) mContext).showPrevious(null);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
