@@ -239,8 +239,11 @@ public class NewsPage extends BasePage implements INewsView, View.OnClickListene
 	}
 	@Override
 	public boolean onKeyDown(int curPos, KeyEvent event) {
-		onBack();
-		return true;
+		if (curPos == KeyEvent.KEYCODE_BACK) {
+			onBack();
+			return true;
+		}
+		return super.onKeyDown(curPos, event);
 	}
 	
 	public void onBack() {
