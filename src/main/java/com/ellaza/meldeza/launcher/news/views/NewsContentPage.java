@@ -208,8 +208,11 @@ public class NewsContentPage extends BasePage implements View.OnClickListener, I
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        presenter.goBack();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            presenter.goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
