@@ -177,12 +177,15 @@ public class WeatherPage extends BasePage implements IWeatherView ,View.OnClickL
 
 
     /**
-     * Every key is consumed and treated as back.
+     * Back is consumed and goes back; other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        onBack();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
