@@ -36,12 +36,16 @@ public class VoiceHelpPage extends BasePage {
     }
 
     /**
-     * Any key, not just back, returns to the previous page, and returning true consumes it.
+     * Back returns to the previous page, and returning true consumes it; other keys go to the
+     * default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        anInterface.showPrevious(null);
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            anInterface.showPrevious(null);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
