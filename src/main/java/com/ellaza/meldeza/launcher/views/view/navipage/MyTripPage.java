@@ -239,8 +239,7 @@ public class MyTripPage extends BasePage {
 		if (arg0 == KeyEvent.KEYCODE_BACK) {// 处理返回键
 			onBack();
 		}
-		// Returns true for every key, so no key event passes on from this page.
-		return true;
+		return arg0 == KeyEvent.KEYCODE_BACK;
 	}
 	
 	
