@@ -1530,7 +1530,7 @@ public class QPlayPage extends BasePage implements View.OnClickListener, MusicHe
 	}
 
 	/**
-	 * Always consumes the key. The first back press only hides the loading overlay.
+	 * Consumes the back key; other keys go on. The first back press only hides the loading overlay.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1541,7 +1541,7 @@ public class QPlayPage extends BasePage implements View.OnClickListener, MusicHe
 			}
 			pageAllBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	@Override
