@@ -504,8 +504,7 @@ public class LocalMusicPage extends BasePage implements View.OnClickListener, Lo
         if (code == KeyEvent.KEYCODE_BACK) { // 返回键
             back();
         }
-        // Every key is reported as handled, not only back.
-        return true;
+        return code == KeyEvent.KEYCODE_BACK;
     }
 
     @Override
