@@ -124,6 +124,15 @@ public class MainActivityShellTest {
     }
 
     @Test
+    public void volumeKeyLeavesThePhonePageShown() {
+        MainActivity a = start(true);
+        click(a, R.id.imv_phone);
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, a.getCurrentPagePosition());
+    }
+
+    @Test
     public void homePageShowsTheClockAndTodaysLimit() {
         MainActivity a = start(true);
         String time = ((TextView) a.findViewById(R.id.tv_time)).getText().toString();
