@@ -413,7 +413,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
             Configs.isConnectCar = true;
         }
 
-        m_main_container = (View)findViewById(R.id.main_container);
+        m_main_container = findViewById(R.id.main_container);
         WLCodecController.setSwapView(m_main_container);
 
         LogManager.d("Guide_MainActivity", "onCreate2 end " + System.currentTimeMillis());

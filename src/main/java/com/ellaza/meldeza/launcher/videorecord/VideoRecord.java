@@ -276,17 +276,17 @@ public class VideoRecord implements WLCodecListener {
                     // 11 bits (divide by 2048). Example: with wDT 720, an input x of 1024 gives
                     // 1024*720>>11 = 360. The multiply happens before the shift, so large inputs
                     // times large sizes could exceed int range.
-                    Mx0 = (int) Integer.parseInt(paramss[1]) * (wDT) >> 11;
-                    My0 = (int) Integer.parseInt(paramss[2]) * (hDT) >> 11;
+                    Mx0 = Integer.parseInt(paramss[1]) * (wDT) >> 11;
+                    My0 = Integer.parseInt(paramss[2]) * (hDT) >> 11;
                     if (isPortrait) {
-                        xList.add(new Integer((int) Mx0));
-                        yList.add(new Integer((int) My0));
+                        xList.add(new Integer(Mx0));
+                        yList.add(new Integer(My0));
                     } else {
-                        int tempX = (int) My0;
-                        int tempY = mHeightT - (int) Mx0;
+                        int tempX = My0;
+                        int tempY = mHeightT - Mx0;
 
-                        xList.add(new Integer((int) tempX));
-                        yList.add(new Integer((int) tempY));
+                        xList.add(new Integer(tempX));
+                        yList.add(new Integer(tempY));
                     }
                     // down move up
                     if (paramss[paramss.length-1].trim().equals("down")) {

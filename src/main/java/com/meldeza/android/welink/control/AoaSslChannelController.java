@@ -368,7 +368,7 @@ public class AoaSslChannelController implements AoaCallback {
                     // The queue is polled instead of waited on, so an idle writer wakes every
                     // millisecond.
                     if (!serverOutgoing.isEmpty()) {
-                        currentServerPacket = (ChannelPacket) serverOutgoing.remove(0);
+                        currentServerPacket = serverOutgoing.remove(0);
                         byte[] data = currentServerPacket.getData();
 
                         // 8-byte header + data
@@ -624,7 +624,7 @@ public class AoaSslChannelController implements AoaCallback {
             while (running) {
                 try {
                     if (!clientOutgoing.isEmpty()) {
-                        currentClientPacket = (ChannelPacket) clientOutgoing.remove(0);
+                        currentClientPacket = clientOutgoing.remove(0);
                         byte[] data = currentClientPacket.getData();
 
                         ByteArrayOutputStream packetStream = new ByteArrayOutputStream();

@@ -33,7 +33,6 @@ import com.ellaza.meldeza.launcher.models.bean.PcmdataBean;
 import com.ellaza.meldeza.launcher.news.models.api.IOnNewsContentResultListener;
 import com.ellaza.meldeza.launcher.news.models.bean.ContentBean;
 import com.ellaza.meldeza.launcher.news.models.bean.NewsBean;
-import com.ellaza.meldeza.launcher.news.models.bean.PictureUrlBean;
 import com.ellaza.meldeza.launcher.news.models.dao.NewsData;
 import com.ellaza.meldeza.launcher.news.views.interfaces.INewsContentView;
 import com.ellaza.meldeza.launcher.presenters.manager.PCMManager;
@@ -453,7 +452,7 @@ public class NewsContentPresenter implements TTSUserListener{
 							mContentBean.getUrlList().size() > x){
 						// The image URL is taken by run index x; a marker without a picture
 						// keeps the placeholder.
-						final String urlString = ((PictureUrlBean) mContentBean.getUrlList().get(x)).getURL();
+						final String urlString = mContentBean.getUrlList().get(x).getURL();
 						image.setTag(urlString+"@0");
 						imageCacheUtil.disPlayNewsImage(image, urlString);
 					}
@@ -474,7 +473,7 @@ public class NewsContentPresenter implements TTSUserListener{
 					/** 根据图片集合的大小可能报错(图片集合可能为空)*/
 					if(image != null && mContentBean.getUrlList() != null && 
 							mContentBean.getUrlList().size() > x){
-						final String urlString = ((PictureUrlBean) mContentBean.getUrlList().get(x)).getURL();
+						final String urlString = mContentBean.getUrlList().get(x).getURL();
 						image.setTag(urlString+"@0");
 						imageCacheUtil.disPlayNewsImage(image, urlString);
 					}

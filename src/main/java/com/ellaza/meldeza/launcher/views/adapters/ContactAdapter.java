@@ -59,7 +59,7 @@ public class ContactAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		final PhoneContact poiObject = (PhoneContact) vRecords.get(position);
+		final PhoneContact poiObject = vRecords.get(position);
 		// The shown number continues from earlier pages: on page 2, position 0 is labelled 4.
 		holder.txt_message.setText((position + 1 + (nowPage - 1) * 3) + "、 "
 				+ poiObject.getName() + "   " + poiObject.getPhone());

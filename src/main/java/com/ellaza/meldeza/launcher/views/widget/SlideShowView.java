@@ -314,9 +314,9 @@ public class SlideShowView extends FrameLayout {
             currentItem = pos;
             for (int i = 0; i < dotViewsList.size(); i++) {
                 if (i == pos) {
-                    ((View) dotViewsList.get(pos)).setBackgroundResource(R.drawable.ic_carousel_select_n);
+                    dotViewsList.get(pos).setBackgroundResource(R.drawable.ic_carousel_select_n);
                 } else {
-                    ((View) dotViewsList.get(i)).setBackgroundResource(R.drawable.ic_carousel_select);
+                    dotViewsList.get(i).setBackgroundResource(R.drawable.ic_carousel_select);
                 }
             }
         }

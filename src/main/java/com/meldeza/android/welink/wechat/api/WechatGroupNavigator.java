@@ -170,7 +170,7 @@ public class WechatGroupNavigator {
         StringBuilder builder = new StringBuilder();
         for (MemberBean memberBean : contact.getMemberList())
         {
-            memberContact = (WeChatContact)contactMap.get(memberBean.getUserName());
+            memberContact = contactMap.get(memberBean.getUserName());
             if (memberContact != null){
                 builder.append(memberContact.getNickName());
             } else {
@@ -396,7 +396,7 @@ public class WechatGroupNavigator {
         HashMap<String, MemberBean> map = new HashMap<String, MemberBean>();
         for (Map.Entry<String, MemberBean> entry : groupInfoResponse.getMemberMap().entrySet()) {
             String key = entry.getKey();
-            MemberBean serverMember = (MemberBean)entry.getValue();
+            MemberBean serverMember = entry.getValue();
             // The response must give every member a non-null userid, or this comparison throws.
             if (serverMember.getUserid().equals(this.userId)) {
                 this.selfContact.setNickName(serverMember.getNickName());
@@ -414,7 +414,7 @@ public class WechatGroupNavigator {
                 map.put(serverMember.getUserid(), serverMember);
                 DebugLog.log("GroupNavi", "[群组导航]----->updateGroupInfo------>!memberMaps.containsKey(key) ServerMemberBean[" + serverMember.toString());
             } else {
-                MemberBean member = (MemberBean)this.memberMaps.get(key);
+                MemberBean member = this.memberMaps.get(key);
                 member.setImgStatus(serverMember.getImgStatus());
                 member.setStatus(serverMember.getStatus());
                 member.setUserid(serverMember.getUserid());
@@ -504,7 +504,7 @@ public class WechatGroupNavigator {
             public final void onSuccess(Object result) {
                 GroupBindingResponse response = (GroupBindingResponse)result;
                 for (MemberBean memberBean : tmpList){
-                    final String str = (String)response.getBindMap().get(memberBean.getUserid());
+                    final String str = response.getBindMap().get(memberBean.getUserid());
                     memberBean.setBindid(str);
                 }
                 WechatGroupNavigator.this.listener.onGroupResponse(7, tmpList, response.getGroupId());

@@ -194,7 +194,7 @@ public class AitalkDialogue extends AitalkView implements View.OnClickListener {
         mChoiceList = (ListView) view.findViewById(R.id.list_choice);
         // 通用 UI
         relayout_fanye = (LinearLayout) view.findViewById(R.id.relayout_fanye);
-        mViewHelp = (View) view.findViewById(R.id.lnl_help);
+        mViewHelp = view.findViewById(R.id.lnl_help);
         view.findViewById(R.id.btn_help_back).setOnClickListener(this);
         mLv_aitalk_help = (ExpandableListView) mViewHelp.findViewById(R.id.lv_aitalk_help);
         mLv_aitalk_help.setAdapter(new HelpAdapter(mContext));

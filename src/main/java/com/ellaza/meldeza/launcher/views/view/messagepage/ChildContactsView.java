@@ -53,7 +53,7 @@ public class ChildContactsView extends
 		// The context is cast to MainActivity, so this view can only be built from that activity.
 		View contentView = ((MainActivity) mContext).getLayoutInflater().inflate(R.layout.layout_contacts_list_view, null);
 		mContactsListView = (ListView) contentView.findViewById(R.id.list_contact);
-		View transparentView = (View) contentView.findViewById(R.id.transparentView);
+		View transparentView = contentView.findViewById(R.id.transparentView);
 		mContactsListView.setAdapter(mContactsAdapter);
 		
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();			

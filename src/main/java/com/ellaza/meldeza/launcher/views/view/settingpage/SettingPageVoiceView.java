@@ -120,7 +120,7 @@ public class SettingPageVoiceView extends BasePageView implements
 	@Override
 	public View initView() {
 		mView = View.inflate(mContext, R.layout.layout_setting_voice, null);
-		mLine = (View)mView.findViewById(R.id.line);
+		mLine = mView.findViewById(R.id.line);
 		recordingMode = (RadioGroup) mView.findViewById(R.id.recordingMode);
 		recording_layout = (RelativeLayout) mView.findViewById(R.id.recording_layout);
 		TextView tv = (TextView) mView.findViewById(R.id.tips);
