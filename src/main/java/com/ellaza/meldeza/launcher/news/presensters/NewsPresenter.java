@@ -250,7 +250,7 @@ public class NewsPresenter implements TTSUserListener {
         switch (nowShowView) {
             case newsView://当前显示今日要闻
                 if (Configs.isNaviPlayingPCM) {
-                    AOAToast.makeText(mContext, mContext.getResources().getString(R.string.toast_navi_broadcasting), 0).show();
+                    AOAToast.makeText(mContext, mContext.getResources().getString(R.string.toast_navi_broadcasting), AOAToast.LENGTH_SHORT).show();
                     return;
                 }
                 FilterObj obj = new FilterObj();

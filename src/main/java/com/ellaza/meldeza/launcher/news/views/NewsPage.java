@@ -308,19 +308,19 @@ public class NewsPage extends BasePage implements INewsView, View.OnClickListene
 				// The blocking states are checked in a fixed priority, and only the first matching
 				// toast appears.
 				if(Configs.isRVCState){
-					AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_rvc_str), 0).show();
+					AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_rvc_str), AOAToast.LENGTH_SHORT).show();
 					return;
 				}
 				if(Configs.isSwitchDoorState){
-					AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_open_door_str), 0).show();
+					AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_open_door_str), AOAToast.LENGTH_SHORT).show();
 					return;
 				}
 				if(Configs.isTelphoneState){
-					AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_telphone_str), 0).show();
+					AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_telphone_str), AOAToast.LENGTH_SHORT).show();
 					return;
 				}
 				if(Configs.isStandbyState){
-					AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_standby_str), 0).show();
+					AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_standby_str), AOAToast.LENGTH_SHORT).show();
 					return;
 				}
 				

@@ -222,25 +222,25 @@ public class HUDataManager {
                             // door, then call, then standby.
                             case 2:
                                 if (Configs.isRVCState) {
-                                    AOAToast.makeText(mainActivity,mainActivity.getResources().getString(R.string.welink_mix_rvc_str), 0).show();
+                                    AOAToast.makeText(mainActivity,mainActivity.getResources().getString(R.string.welink_mix_rvc_str), AOAToast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 //微聆启动限制
                                 if (Configs.isSwitchDoorState) {
                                     Object o = mainActivity.getResources().getString(R.string.welink_mix_open_door_str);
-                                    AOAToast.makeText(mainActivity, o.toString(), 0).show();
+                                    AOAToast.makeText(mainActivity, o.toString(), AOAToast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 //电话状态给出提示
                                 if (Configs.isTelphoneState) {
                                     Object o = mainActivity.getResources().getString(R.string.welink_mix_telphone_str);
-                                    AOAToast.makeText(mainActivity, o.toString(), 0).show();
+                                    AOAToast.makeText(mainActivity, o.toString(), AOAToast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 //休眠状态提示
                                 if (Configs.isStandbyState) {
                                     Object o = mainActivity.getResources().getString(R.string.welink_mix_standby_str);
-                                    AOAToast.makeText(mainActivity, o.toString(), 0).show();
+                                    AOAToast.makeText(mainActivity, o.toString(), AOAToast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 //如果存在TTS or 唤醒机制 无需唤起

@@ -593,16 +593,16 @@ public class ChildMessageView extends AbsChildView implements IOnMuteListener {
                 return;
             }
             if (Configs.isSwitchDoorState) {// 门开关状态下,提示车门开关状态不能响应
-                AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_open_door_str), 0).show();
+                AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_open_door_str), AOAToast.LENGTH_SHORT).show();
                 return;
             }
             if (Configs.isTelphoneState) {// 电话类通讯状态下状态下,回复不能响应
                 String tips = mContext.getResources().getString(R.string.message_tel_tips);
-                AOAToast.makeText(mContext, tips, 0).show();
+                AOAToast.makeText(mContext, tips, AOAToast.LENGTH_SHORT).show();
                 return;
             }
             if (Configs.isStandbyState) {// StandbyState
-                AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_standby_str), 0).show();
+                AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_standby_str), AOAToast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -652,21 +652,21 @@ public class ChildMessageView extends AbsChildView implements IOnMuteListener {
                 return;
             }
             if (Configs.isSwitchDoorState) {// 门开关状态下,提示车门开关状态不能响应
-                AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_open_door_str), 0).show();
+                AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_open_door_str), AOAToast.LENGTH_SHORT).show();
                 return;
             }
             if (Configs.isNaviPlayingPCM) {
                 String tips = mContext.getResources().getString(R.string.message_broadcast_tips);
-                AOAToast.makeText(mContext, tips, 0).show();
+                AOAToast.makeText(mContext, tips, AOAToast.LENGTH_SHORT).show();
                 return;
             }
 
             if (CommonUtil.isTelPhoneState(mContext)) {
-                AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_telphone_str), 0).show();
+                AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_telphone_str), AOAToast.LENGTH_SHORT).show();
                 return;
             }
             if (Configs.isStandbyState) {// StandbyState
-                AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_standby_str), 0).show();
+                AOAToast.makeText(mContext, mContext.getResources().getString(R.string.welink_mix_standby_str), AOAToast.LENGTH_SHORT).show();
                 return;
             }
 

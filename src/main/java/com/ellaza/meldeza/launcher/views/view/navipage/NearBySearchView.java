@@ -527,7 +527,7 @@ View.OnClickListener {
 		if (DataObj == null) {
 			// 8 is View.GONE. As in onResult, the failure alert is shown only when no results are
 			// currently displayed.
-			if (getVisibility() == 8) {
+			if (getVisibility() == View.GONE) {
 				String searchFailedNearby = getContext().getResources().getString(R.string.navi_searchFailedNearby);
 				((MainActivity) getContext())
 				.showAlert(searchFailedNearby);

@@ -104,8 +104,8 @@ public class RoutesDispalyBoard extends BaseView implements View.OnClickListener
 		this.routeLayout01.setVisibility(routes.size() > 0 ? 0 : 8);
 		this.routeLayout02.setVisibility(routes.size() > 1 ? 0 : 8);
 		this.routeLayout03.setVisibility(routes.size() > 2 ? 0 : 8);
-		this.line01.setVisibility(0);
-		this.line02.setVisibility(0);
+		this.line01.setVisibility(View.VISIBLE);
+		this.line02.setVisibility(View.VISIBLE);
 		this.line03.setVisibility(routes.size() > 1 ? 0 : 8);
 		this.line04.setVisibility(routes.size() > 2 ? 0 : 8);
 		// Selection is applied before observers are notified, so they see the updated routeIndex
@@ -158,23 +158,23 @@ public class RoutesDispalyBoard extends BaseView implements View.OnClickListener
 			if (i == 0) {
 				if (sb.length() > 0) {
 					this.lights_count01.setText(sb.toString());
-					this.lights_count01.setVisibility(0);
+					this.lights_count01.setVisibility(View.VISIBLE);
 				} else {
-					this.lights_count01.setVisibility(8);
+					this.lights_count01.setVisibility(View.GONE);
 				}
 			} else if (i == 1) {
 				if (sb.length() > 0) {
 					this.lights_count02.setText(sb.toString());
-					this.lights_count02.setVisibility(0);
+					this.lights_count02.setVisibility(View.VISIBLE);
 				} else {
-					this.lights_count02.setVisibility(8);
+					this.lights_count02.setVisibility(View.GONE);
 				}
 			} else if (i == 2) {
 				if (sb.length() > 0) {
 					this.lights_count03.setText(sb.toString());
-					this.lights_count03.setVisibility(0);
+					this.lights_count03.setVisibility(View.VISIBLE);
 				} else {
-					this.lights_count03.setVisibility(8);
+					this.lights_count03.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -223,7 +223,7 @@ public class RoutesDispalyBoard extends BaseView implements View.OnClickListener
 			// Only a second back discards the routes.
 			if (this.mNaviManager.getmapPage().isRouteDetailViewVisiable()) {
 				this.mNaviManager.notifyObservers(MapStatus.routeDetail, false);
-				this.route_plan_seting.setVisibility(0);
+				this.route_plan_seting.setVisibility(View.VISIBLE);
 				creatRouteItemView(this.routeIndex, false);
 				return;
 			}
@@ -271,8 +271,8 @@ public class RoutesDispalyBoard extends BaseView implements View.OnClickListener
 		case routed:
 			// After a fresh route result, the settings entry is restored and the detail panel
 			// hidden, in case the result arrives while detail mode had hidden it.
-			if (this.route_plan_seting.getVisibility() == 8) {
-				this.route_plan_seting.setVisibility(0);
+			if (this.route_plan_seting.getVisibility() == View.GONE) {
+				this.route_plan_seting.setVisibility(View.VISIBLE);
 				this.mNaviManager.getmapPage().setRouteDetailView(8);
 			}
 			// A new result always preselects the first route.
@@ -287,24 +287,24 @@ public class RoutesDispalyBoard extends BaseView implements View.OnClickListener
 			}
 			setlightsText(true);
 
-			this.route_plan_seting.setVisibility(8);
+			this.route_plan_seting.setVisibility(View.GONE);
 			List<RouteBean> routes = NaviManager.getNaviManager().getRoutes();
 			// Route counts outside 1..3 leave the separators unchanged.
 			if (routes.size() == 1) {
-				this.line01.setVisibility(8);
-				this.line02.setVisibility(8);
-				this.line03.setVisibility(8);
-				this.line04.setVisibility(8);
+				this.line01.setVisibility(View.GONE);
+				this.line02.setVisibility(View.GONE);
+				this.line03.setVisibility(View.GONE);
+				this.line04.setVisibility(View.GONE);
 			} else if (routes.size() == 2) {
-				this.line01.setVisibility(0);
-				this.line02.setVisibility(0);
-				this.line03.setVisibility(8);
-				this.line04.setVisibility(8);
+				this.line01.setVisibility(View.VISIBLE);
+				this.line02.setVisibility(View.VISIBLE);
+				this.line03.setVisibility(View.GONE);
+				this.line04.setVisibility(View.GONE);
 			} else if (routes.size() == 3) {
-				this.line01.setVisibility(0);
-				this.line02.setVisibility(0);
-				this.line03.setVisibility(0);
-				this.line04.setVisibility(8);
+				this.line01.setVisibility(View.VISIBLE);
+				this.line02.setVisibility(View.VISIBLE);
+				this.line03.setVisibility(View.VISIBLE);
+				this.line04.setVisibility(View.GONE);
 			}
 			break;
 		case exitCheckRoute:
@@ -319,9 +319,8 @@ public class RoutesDispalyBoard extends BaseView implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK. It is routed through the same handler as the on-screen back button
-		// and always consumed.
-		if (keyCode == 4) {
+		// Back is routed through the same handler as the on-screen back button and always consumed.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onClick(findViewById(R.id.back_route));
 			return true;
 		}
