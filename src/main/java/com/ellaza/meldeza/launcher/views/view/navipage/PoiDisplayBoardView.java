@@ -162,8 +162,8 @@ public class PoiDisplayBoardView extends BaseView implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.goNaviLayout:
 				// With no geocoded favorite, navigation still works toward the raw point under the
 				// center-point name; the set-home/company/favorite branches reject that same name.
@@ -354,8 +354,8 @@ public class PoiDisplayBoardView extends BaseView implements
 	}
 
 	@Override
-	public void updata(MapStatus paramString, Object paramObject) {
-		switch (paramString) {
+	public void updata(MapStatus status, Object data) {
+		switch (status) {
 			case startNavi:
 				action = normal;
 				isFromPoiLists=false;
@@ -391,7 +391,7 @@ public class PoiDisplayBoardView extends BaseView implements
 					return;
 				}
 				isCanTouchMapGone=false;
-				PoiFavorite fav = (PoiFavorite) paramObject;
+				PoiFavorite fav = (PoiFavorite) data;
 				mPoint = fav.pos;
 				poiAccuracy.setText("");
 				mNaviManager.addPointOverLay(mPoint);
@@ -404,7 +404,7 @@ public class PoiDisplayBoardView extends BaseView implements
 				}
 				isCanTouchMapGone=false;
 
-				mPoint = (Point) paramObject;
+				mPoint = (Point) data;
 				mNaviManager.setLockMap(false);
 				mNaviManager.getMapController().setMapCenter(mPoint);
 				startLoading();
@@ -431,10 +431,10 @@ public class PoiDisplayBoardView extends BaseView implements
 				isFromPoiLists = true;
 				// poiAccuracy and flags are set before the null checks, so an empty event still
 				// switches the board into list mode.
-				if (null == paramObject) {
+				if (null == data) {
 					return;
 				}
-				FilterObj obj = (FilterObj) paramObject;
+				FilterObj obj = (FilterObj) data;
 				if (obj == null || obj.getTag() == null) {
 					return;
 				}
@@ -468,7 +468,7 @@ public class PoiDisplayBoardView extends BaseView implements
 				break;
 			case checkNextPoi:
 				// The index refers to mPoiObjs as filled by the last checkPoiList.
-				int nextPos = ((Integer) paramObject).intValue();
+				int nextPos = ((Integer) data).intValue();
 				PoiObj nextObj = this.mPoiObjs.get(nextPos);
 				mPoint = nextObj.getShowPoint();
 				mNaviManager.getMapController().animateTo(this.mPoint);
@@ -477,7 +477,7 @@ public class PoiDisplayBoardView extends BaseView implements
 				updataHandler.sendEmptyMessageDelayed(0, 300);
 			    break;
 			case checkPrePoi:
-				int prePos = ((Integer) paramObject).intValue();
+				int prePos = ((Integer) data).intValue();
 				PoiObj preObj = this.mPoiObjs.get(prePos);
 				mPoint = preObj.getShowPoint();
 				mNaviManager.getMapController().animateTo(this.mPoint);
@@ -542,8 +542,8 @@ public class PoiDisplayBoardView extends BaseView implements
 		setFavTv(poiFavorite);
 	}
 
-	private void setContentBottom(int paramInt, PoiFavorite paramPoiFavorite) {
-		switch (paramInt) {
+	private void setContentBottom(int actionCode, PoiFavorite poiFavorite) {
+		switch (actionCode) {
 			case setHome: //设置为常用地点-家
 				action=setHome;
 				setFavLayout.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class PoiDisplayBoardView extends BaseView implements
 				goNaviLayout.setVisibility(View.GONE);
 				setComLayout.setVisibility(View.GONE);
 				setHomeLayout.setVisibility(View.GONE);
-				setFavTv(paramPoiFavorite);
+				setFavTv(poiFavorite);
 				break;
 
 			case goNavi://设置为结束点,规划路径
@@ -590,7 +590,7 @@ public class PoiDisplayBoardView extends BaseView implements
 				goNaviLayout.setVisibility(View.VISIBLE);
 				setComLayout.setVisibility(View.GONE);
 				setHomeLayout.setVisibility(View.GONE);
-				setFavTv(paramPoiFavorite);
+				setFavTv(poiFavorite);
 				break;
 		}
 	}
