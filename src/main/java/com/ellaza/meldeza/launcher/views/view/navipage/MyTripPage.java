@@ -211,8 +211,8 @@ public class MyTripPage extends BasePage {
 
 	
 	@Override
-	public void setFilterObj(int messageType, FilterObj arg1) {
-		super.setFilterObj(messageType, arg1);
+	public void setFilterObj(int messageType, FilterObj filterObj) {
+		super.setFilterObj(messageType, filterObj);
 		
 		switch(messageType){
 		// On 20001, reload whichever view is visible; the main view only reloads when canRoute()
@@ -235,11 +235,11 @@ public class MyTripPage extends BasePage {
 	}
 	
 	@Override
-	public boolean onKeyDown(int arg0, KeyEvent arg1) {
-		if (arg0 == KeyEvent.KEYCODE_BACK) {// 处理返回键
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {// 处理返回键
 			onBack();
 		}
-		return arg0 == KeyEvent.KEYCODE_BACK;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 	
 	
