@@ -99,10 +99,10 @@ public class QPlaySearchPage extends BasePage implements IQPlaySearchView,View.O
         }
         ((MainActivity)context).mMainController.mInputController.setListener(new IEditorActionListener() {
             @Override
-            public void onEditorAction(EditText editText, Object arg1) {
+            public void onEditorAction(EditText editText, Object action) {
                 // The controller reports the key as a String argument. Anything else is treated as
                 // not ENTER, which avoids a ClassCastException.
-                String isEnter = (arg1 instanceof String) ? (String)arg1 : "";
+                String isEnter = (action instanceof String) ? (String)action : "";
                 if (isEnter.equals("ENTER")) {
                     //回车键
                     ((MainActivity)context).mMainController.mInputController.setInputViewVisible(false);
@@ -297,8 +297,8 @@ public class QPlaySearchPage extends BasePage implements IQPlaySearchView,View.O
         lvSearchResult.setAdapter(searchResultAdapter);
         lvSearchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position,
+                                    long id) {
                 // Ignores clicks on rows beyond the items of the current page, such as footer or
                 // padding rows.
                 if(position < newAlbumList.size()){
