@@ -88,7 +88,7 @@ public class LocalMusicPage extends BasePage implements View.OnClickListener, Lo
         controlLocalMusic();
     }
 
-    private void updateBg(int arg1) {
+    private void updateBg(int flag) {
 
     }
 
@@ -293,12 +293,12 @@ public class LocalMusicPage extends BasePage implements View.OnClickListener, Lo
 
     /**
      * Player callbacks may arrive off the UI thread, so the icon change is posted to the handler.
-     * An arg1 of 1 means paused and shows the play icon; any other value shows the pause icon.
+     * A playState of 1 means paused and shows the play icon; any other value shows the pause icon.
      */
-    public void setPlayBackground(int arg1) {
+    public void setPlayBackground(int playState) {
         Message message = handler.obtainMessage();
         message.what = UPDATA_MUSIC_STATE_BACKGROUND;
-        message.arg1 = arg1;
+        message.arg1 = playState;
         handler.sendMessage(message);
     }
 
