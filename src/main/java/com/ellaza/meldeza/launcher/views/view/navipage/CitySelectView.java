@@ -355,7 +355,7 @@ public class CitySelectView extends BaseView implements CityAdapter.ClickCityCal
 				p.setMargins(l, t, r, b);
 				v.requestLayout();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -384,13 +384,13 @@ public class CitySelectView extends BaseView implements CityAdapter.ClickCityCal
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 
 	}
 
@@ -579,10 +579,10 @@ public class CitySelectView extends BaseView implements CityAdapter.ClickCityCal
 	}
 
 	/**
-	 * Returns one page of province rows, i is 1-based. A page holds mProPageNum rows, and each row
+	 * Returns one page of province rows, page is 1-based. A page holds mProPageNum rows, and each row
 	 * holds up to four cities.
 	 */
-	private List<List<CityInfo>> spliteProPage(int i) {
+	private List<List<CityInfo>> spliteProPage(int page) {
 		List<List<CityInfo>> infos = new ArrayList<List<CityInfo>>();
 		if (mProInfos == null || mProInfos.size() == 0) {
 			return new ArrayList<List<CityInfo>>();
@@ -596,8 +596,8 @@ public class CitySelectView extends BaseView implements CityAdapter.ClickCityCal
 		// Computing the page count here is a side effect that refreshCity and setNextUpEnable rely
 		// on, so call this before them. With 10 rows at 4 per page there are 3 pages, and page 3
 		// returns rows 8 and 9.
-		int startPosition = (i - 1) * mProPageNum;
-		int endPosition = i * mProPageNum;
+		int startPosition = (page - 1) * mProPageNum;
+		int endPosition = page * mProPageNum;
 		if (endPosition > listSize) {
 			endPosition = listSize;
 		}
@@ -611,7 +611,7 @@ public class CitySelectView extends BaseView implements CityAdapter.ClickCityCal
 	 * Same paging as spliteProPage, over the city rows of the chosen province. This also updates
 	 * mCityTotalPage.
 	 */
-	private List<List<CityInfo>> spliteCityPage(int i) {
+	private List<List<CityInfo>> spliteCityPage(int page) {
 		List<List<CityInfo>> infos = new ArrayList<List<CityInfo>>();
 		if (mCityInfos == null || mCityInfos.size() == 0) {
 			return infos;
@@ -622,8 +622,8 @@ public class CitySelectView extends BaseView implements CityAdapter.ClickCityCal
 		} else {
 			mCityTotalPage = (listSize / mCityPageNum) + 1;
 		}
-		int startPosition = (i - 1) * mCityPageNum;
-		int endPosition = i * mCityPageNum;
+		int startPosition = (page - 1) * mCityPageNum;
+		int endPosition = page * mCityPageNum;
 		if (endPosition > listSize) {
 			endPosition = listSize;
 		}
@@ -637,7 +637,7 @@ public class CitySelectView extends BaseView implements CityAdapter.ClickCityCal
 	 * Pages the flat suggestion list, 5 entries per page. For example, 12 entries give 3 pages,
 	 * and page 3 holds entries 10 and 11.
 	 */
-	private List<CityInfo> spliteSuggestPage(int i) {
+	private List<CityInfo> spliteSuggestPage(int page) {
 		List<CityInfo> infos = new ArrayList<CityInfo>();
 		if (mSuggestCityInfos == null || mSuggestCityInfos.size() == 0) {
 			return infos;
@@ -648,8 +648,8 @@ public class CitySelectView extends BaseView implements CityAdapter.ClickCityCal
 		} else {
 			mSuggestTotalPage = (listSize / mSuggestPageNum) + 1;
 		}
-		int startPosition = (i - 1) * mSuggestPageNum;
-		int endPosition = i * mSuggestPageNum;
+		int startPosition = (page - 1) * mSuggestPageNum;
+		int endPosition = page * mSuggestPageNum;
 		if (endPosition > listSize) {
 			endPosition = listSize;
 		}
