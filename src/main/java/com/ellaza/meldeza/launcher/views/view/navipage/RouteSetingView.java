@@ -68,7 +68,7 @@ public class RouteSetingView extends BaseView implements View.OnClickListener {
 		// Swallow touches so they do not reach the map below
 		background.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View view, MotionEvent event) {
 				return true;
 			}
 		});
