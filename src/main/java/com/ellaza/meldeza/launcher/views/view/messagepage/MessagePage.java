@@ -176,7 +176,7 @@ public class MessagePage extends BasePage implements View.OnClickListener, Child
         mDisturbBox.setOnTouchListener(new View.OnTouchListener() {
 	
 	        @Override
-	        public boolean onTouch(View view, MotionEvent arg1) {
+	        public boolean onTouch(View view, MotionEvent event) {
 	            // Returning true uses up the touch, so the box never toggles in these states.
 	            // Returning false lets the normal toggle run.
 	            if(Configs.isRVCState){
