@@ -238,12 +238,12 @@ public class NewsPage extends BasePage implements INewsView, View.OnClickListene
 	public void setMainHome(String access) {
 	}
 	@Override
-	public boolean onKeyDown(int curPos, KeyEvent event) {
-		if (curPos == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBack();
 			return true;
 		}
-		return super.onKeyDown(curPos, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public void onBack() {
