@@ -427,15 +427,15 @@ public class SearchPage extends BasePage implements ISearchListener{
 	}
 	
 	@Override
-	public void setFilterObj(int sourcePage, FilterObj ngObj) {
-		super.setFilterObj(sourcePage, ngObj);
+	public void setFilterObj(int sourcePage, FilterObj filterObj) {
+		super.setFilterObj(sourcePage, filterObj);
 		// Only filters from source page 20001 are handled. Type 100 opens favorites, types 1 and 2
 		// open the search main view, and any other type opens the search view, showing history
 		// unless the action is 8.
 		if (sourcePage == 20001) {
-			if (ngObj != null) {
-				mSetType = ngObj.getAction();
-				mFromType = ngObj.getType();
+			if (filterObj != null) {
+				mSetType = filterObj.getAction();
+				mFromType = filterObj.getType();
 				if (mFromType == 100) {
 					showContentView(CONTENT_FAVORITE);
 				}else if(mFromType == 1
