@@ -1500,17 +1500,17 @@ public class QPlayPage extends BasePage implements View.OnClickListener, MusicHe
 	public void setFilterObj(int lastPageId, FilterObj obj) {
 		super.setFilterObj(lastPageId, obj);
 		if (obj != null && obj.getTag() != null) {
-			Object t = obj.getTag();
-			if (Boolean.class.isInstance(t)) {
-				isYuYinStart = (Boolean) t;
+			Object tag = obj.getTag();
+			if (Boolean.class.isInstance(tag)) {
+				isYuYinStart = (Boolean) tag;
 				if (isYuYinStart) {
 					if (!MusicConfigs.isLink) {
 						startConnection();
 					}
 				}
-			} else if (Integer.class.isInstance(t)) {
-				int i = (Integer) t;
-				switch (i) {
+			} else if (Integer.class.isInstance(tag)) {
+				int command = (Integer) tag;
+				switch (command) {
 				case 3:
 					if (MusicConfigs.playMusicList != null && MusicConfigs.playMusicList.size() != 0) {
 						if (!Configs.isTelphoneState) {
