@@ -430,7 +430,7 @@ public class PopDialogManager {
 		mCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popDialog.dismiss();
                 removeDialogID();
                 dialogType = DialogType.NONE;
@@ -441,7 +441,7 @@ public class PopDialogManager {
 		mOK.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((MainActivity) mContext).finish();
 				popDialog.dismiss();
 				removeDialogID();
@@ -628,14 +628,14 @@ public class PopDialogManager {
 		// The group countdown starts at 5 and closes at 1, then starts group navigation. The
 		// positive button closes without navigating.
 		mTimeLimit = 5;
-		View gtvroup = LayoutInflater.from(mContext).inflate(R.layout.confirm_dialog_nav_group, null);
-		final TextView group_negative = (TextView) gtvroup.findViewById(R.id.group_navi_negative);
+		View groupView = LayoutInflater.from(mContext).inflate(R.layout.confirm_dialog_nav_group, null);
+		final TextView group_negative = (TextView) groupView.findViewById(R.id.group_navi_negative);
 		group_negative.setText(mContext.getResources().getString(R.string.location_positive_sec, mTimeLimit));
-        TextView group_positive = (TextView) gtvroup
+        TextView group_positive = (TextView) groupView
                 .findViewById(R.id.group_navi_positive);
-		((TextView) gtvroup.findViewById(R.id.group_navi_content)).setText(content);
+		((TextView) groupView.findViewById(R.id.group_navi_content)).setText(content);
 
-        setDialogSize(gtvroup);
+        setDialogSize(groupView);
         popDialog.setCanceledOnTouchOutside(false);
 		popDialog.setCancelable(true);
 		popDialog.show();
@@ -951,7 +951,7 @@ public class PopDialogManager {
 
 	OnAitalkListener onAitalkListener = new OnAitalkListener() {
 		@Override
-		public void onRecordChanged(int state, Object arg1) {
+		public void onRecordChanged(int state, Object obj) {
 			ImageView voice_guide_status = null;
 			if (popDialog != null) {
 				voice_guide_status = (ImageView) popDialog.findViewById(R.id.voice_guide_status);
@@ -2779,7 +2779,7 @@ public void showOneButtonDialog(int id, int title, int btn) {
         okTv.setText(btn);
         okTv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popDialog.dismiss();
 
                 dialogType = DialogType.NONE;
