@@ -442,8 +442,8 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                     }
 
                     @Override
-                    public void onPermissionDenied(String[] deniedPermissions, boolean districtAnxious, String permissionsDescription) {
-                        if (districtAnxious) {
+                    public void onPermissionDenied(String[] deniedPermissions, boolean isRemember, String permissionsDescription) {
+                        if (isRemember) {
                             showDinedDialog(102, permissionsDescription);
                         } else {
                             for (String per : deniedPermissions) {
@@ -1340,9 +1340,9 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                         }
 
                         @Override
-                        public void onPermissionDenied(String[] deniedPermissions, boolean districtAnxious, String permissionsDescription) {
+                        public void onPermissionDenied(String[] deniedPermissions, boolean isRemember, String permissionsDescription) {
                             LogManager.e("permissions", "打开VR,录音权限被拒绝");
-                            if (districtAnxious) {
+                            if (isRemember) {
                                 PopDialogManager.getInstance(MainActivity.this).showPermissionDialog(104,
                                         permissionsDescription, new OnDialogListener() {
                                             @Override
@@ -1437,16 +1437,16 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                 sendToPage(10019, 212, null);
                 sendToPage(10023, 212, null);
                 //设置录音方式
-                int i = MyPreferenceManager.getInstance(this).getInt("recordingtype", -1);
-                if (i == -1) {
+                int recordingTypeIndex = MyPreferenceManager.getInstance(this).getInt("recordingtype", -1);
+                if (recordingTypeIndex == -1) {
                     Configs.recordingType = AppUtils.RecordType.values()[0];
                 } else {
-                    Configs.recordingType = AppUtils.RecordType.values()[i];
+                    Configs.recordingType = AppUtils.RecordType.values()[recordingTypeIndex];
                 }
-                LogManager.e(TAG, "STATUS_CONNECTED" + i + ":" + Configs.recordingType);
-                boolean b = WLMuManager.getInstance(getApplicationContext()).isHuSupportRecording();
+                LogManager.e(TAG, "STATUS_CONNECTED" + recordingTypeIndex + ":" + Configs.recordingType);
+                boolean huSupportsRecording = WLMuManager.getInstance(getApplicationContext()).isHuSupportRecording();
 
-                if (b) {
+                if (huSupportsRecording) {
                     if (Configs.recordingType == AppUtils.RecordType.carRecording) {
                         Configs.isUSBRecordState = true;
                         LogManager.d(TAG, "车机录音");
@@ -1624,12 +1624,12 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
         }
     }
 
-    private void setAwakeConnect(boolean b) {
+    private void setAwakeConnect(boolean isConnected) {
         LogManager.d("Guide_MainActivity", "setAwakeConnet ");
         if (Configs.isShowAitalkView) {
             SoundRecordManager.getSoundRecordManager().dismiss();
         } else {
-            if (b || XPermissionManager.getInstance(this).checkPermission(Manifest.permission.RECORD_AUDIO)) {
+            if (isConnected || XPermissionManager.getInstance(this).checkPermission(Manifest.permission.RECORD_AUDIO)) {
                 SoundRecordManager.getSoundRecordManager().awakeUp();
             }
         }
@@ -1693,7 +1693,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 
     }
 
-    public void sendToHuData(String method, boolean b, int type) {
+    public void sendToHuData(String method, boolean state, int type) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("moduleName",
@@ -1704,9 +1704,9 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
             command.put("method", method);
             JSONObject extData = new JSONObject();
             if (type == 1) {
-                extData.put("state", b);
+                extData.put("state", state);
             }
-            extData.put("state", b);
+            extData.put("state", state);
             command.put("extData", extData);
             jsonObject.put("command", command);
         } catch (JSONException e) {
@@ -2416,7 +2416,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                                 }
 
                                 @Override
-                                public void onPermissionDenied(String[] deniedPermissions, boolean districtAnxious, String permissionsDescription) {
+                                public void onPermissionDenied(String[] deniedPermissions, boolean isRemember, String permissionsDescription) {
                                     initApp();
                                 }
 
