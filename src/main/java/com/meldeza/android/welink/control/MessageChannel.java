@@ -51,11 +51,11 @@ public class MessageChannel {
         this.running = false;
         try {
             Thread.sleep(50);
-        } catch (Exception localException) {
+        } catch (Exception ex) {
         }
-        MessageServer localMessageServer1 = this.serverThread;
-        if (localMessageServer1 != null)
-            localMessageServer1.stop();
+        MessageServer server = this.serverThread;
+        if (server != null)
+            server.stop();
         this.serverThread = null;
         Log.e("zcmu", "6805--->stop");
         this.pendingCommands.clear();
@@ -63,19 +63,19 @@ public class MessageChannel {
         logMessage("MsgChannelMuController:stop.");
     }
 
-    public final void enqueueCommand(String paramString) {
-        if (TextUtils.isEmpty(paramString))
+    public final void enqueueCommand(String command) {
+        if (TextUtils.isEmpty(command))
             return;
 
-        this.pendingCommands.add(paramString);
+        this.pendingCommands.add(command);
     }
 
-    public final void setPendingData(byte[] paramArrayOfByte, int paramInt) {
-        if ((paramArrayOfByte == null) || (paramArrayOfByte.length <= 0))
+    public final void setPendingData(byte[] data, int type) {
+        if ((data == null) || (data.length <= 0))
             return;
 
-        this.pendingData = paramArrayOfByte;
-        this.pendingType = paramInt;
+        this.pendingData = data;
+        this.pendingType = type;
     }
 
     private synchronized void startServerThread() {
@@ -86,8 +86,8 @@ public class MessageChannel {
                 serverThread.stop();
             serverThread = null;
             serverThread = new MessageServer();
-            Thread localThread = new Thread(serverThread, "StartMsgChannelThread");
-            localThread.start();
+            Thread thread = new Thread(serverThread, "StartMsgChannelThread");
+            thread.start();
             if (GlobalConfig.DEBUG) {
                 Log.e("zcmu", "6805---->startChannel");
             }
@@ -95,50 +95,50 @@ public class MessageChannel {
         }
     }
 
-    private synchronized void writeMessage(OutputStream output, String paramString) {
+    private synchronized void writeMessage(OutputStream output, String command) {
         try {
             if ((this.pendingData != null) && (this.pendingData.length > 0)) {
-                ByteArrayOutputStream localByteArrayOutputStream1 = new ByteArrayOutputStream();
-                localByteArrayOutputStream1.write(87);// W
-                localByteArrayOutputStream1.write(76);// L
-                localByteArrayOutputStream1.write(this.pendingType);
-                localByteArrayOutputStream1.write(0);
-                localByteArrayOutputStream1.write(MessageChannel.intToBytes(this.pendingData.length));
-                localByteArrayOutputStream1.write(this.pendingData);
-                output.write(localByteArrayOutputStream1.toByteArray());
+                ByteArrayOutputStream frame = new ByteArrayOutputStream();
+                frame.write(87);// W
+                frame.write(76);// L
+                frame.write(this.pendingType);
+                frame.write(0);
+                frame.write(MessageChannel.intToBytes(this.pendingData.length));
+                frame.write(this.pendingData);
+                output.write(frame.toByteArray());
                 output.flush();
-                localByteArrayOutputStream1.close();
+                frame.close();
                 this.pendingData = null;
             } else {
-                byte[] arrayOfByte = paramString.getBytes();
-                byte[] arrayOfByte2 = new byte[8];
-                arrayOfByte2[0] = 87;
-                arrayOfByte2[1] = 76;
-                arrayOfByte2[2] = 9;
-                arrayOfByte2[3] = 0;
-                byte[] arrayOfByte3 = MessageChannel.intToBytes(arrayOfByte.length);
-                arrayOfByte2[4] = arrayOfByte3[0];
-                arrayOfByte2[5] = arrayOfByte3[1];
-                arrayOfByte2[6] = arrayOfByte3[2];
-                arrayOfByte2[7] = arrayOfByte3[3];
+                byte[] body = command.getBytes();
+                byte[] header = new byte[8];
+                header[0] = 87;
+                header[1] = 76;
+                header[2] = 9;
+                header[3] = 0;
+                byte[] lengthBytes = MessageChannel.intToBytes(body.length);
+                header[4] = lengthBytes[0];
+                header[5] = lengthBytes[1];
+                header[6] = lengthBytes[2];
+                header[7] = lengthBytes[3];
 
-                ByteArrayOutputStream localByteArrayOutputStream2 = new ByteArrayOutputStream();
-                localByteArrayOutputStream2.write(arrayOfByte2);
-                localByteArrayOutputStream2.write(arrayOfByte);
-                output.write(localByteArrayOutputStream2.toByteArray());
+                ByteArrayOutputStream frame = new ByteArrayOutputStream();
+                frame.write(header);
+                frame.write(body);
+                output.write(frame.toByteArray());
                 output.flush();
-                localByteArrayOutputStream2.close();
+                frame.close();
             }
         } catch (Exception ex) {
             if (GlobalConfig.DEBUG) {
-                File localFile = new File(Environment.getExternalStorageDirectory().getPath(), "/Test/messageChannel.txt");
+                File logFile = new File(Environment.getExternalStorageDirectory().getPath(), "/Test/messageChannel.txt");
                 try {
-                    PrintWriter localPrintWriter = new PrintWriter(new FileOutputStream(localFile.getAbsolutePath(), true));
-                    ex.printStackTrace(localPrintWriter);
-                    localPrintWriter.flush();
-                    localPrintWriter.close();
-                } catch (FileNotFoundException localFileNotFoundException) {
-                    localFileNotFoundException.printStackTrace();
+                    PrintWriter writer = new PrintWriter(new FileOutputStream(logFile.getAbsolutePath(), true));
+                    ex.printStackTrace(writer);
+                    writer.flush();
+                    writer.close();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
                 }
             }
             if (GlobalConfig.DEBUG)
@@ -148,8 +148,8 @@ public class MessageChannel {
         }
     }
 
-    private static byte[] intToBytes(int paramInt) {
-        return new byte[]{(byte) (paramInt >> 24), (byte) (paramInt >> 16 & 0xFF), (byte) (paramInt >> 8 & 0xFF), (byte) (paramInt & 0xFF)};
+    private static byte[] intToBytes(int value) {
+        return new byte[]{(byte) (value >> 24), (byte) (value >> 16 & 0xFF), (byte) (value >> 8 & 0xFF), (byte) (value & 0xFF)};
     }
 
     public void sendIdentifier() {
@@ -157,19 +157,19 @@ public class MessageChannel {
     }
 
     private byte[] readFully(InputStream input, int nSize) {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
             if (nSize > 0) {
-                byte[] arrayOfByte = new byte[Math.min(nSize, 8192)];
+                byte[] chunk = new byte[Math.min(nSize, 8192)];
                 while (true) {
-                    if (localByteArrayOutputStream.size() >= nSize)
+                    if (buffer.size() >= nSize)
                         break;
-                    int i = input.read(arrayOfByte, 0, Math.min(arrayOfByte.length,
-                            nSize - localByteArrayOutputStream.size()));
-                    if (i == -1)
+                    int count = input.read(chunk, 0, Math.min(chunk.length,
+                            nSize - buffer.size()));
+                    if (count == -1)
                         break;
-                    if (i > 0)
-                        localByteArrayOutputStream.write(arrayOfByte, 0, i);
+                    if (count > 0)
+                        buffer.write(chunk, 0, count);
                 }
             } else {
                 logMessage("nSize: " + nSize);
@@ -177,30 +177,30 @@ public class MessageChannel {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return localByteArrayOutputStream.toByteArray();
+        return buffer.toByteArray();
     }
 
-    void dispatchData(byte[] paramArrayOfByte) {
+    void dispatchData(byte[] data) {
         if (this.callback != null)
-            this.callback.onDataReceived(paramArrayOfByte);
+            this.callback.onDataReceived(data);
     }
 
-    void dispatchText(String paramString) {
+    void dispatchText(String message) {
         if (this.callback != null)
-            this.callback.onMessageReceived(paramString);
+            this.callback.onMessageReceived(message);
     }
 
-    private void logMessage(String paramString) {
+    private void logMessage(String text) {
         if (this.callback != null)
-            this.callback.onLog(paramString + "\n");
+            this.callback.onLog(text + "\n");
     }
 
     private class MessageReader implements Runnable {
         private InputStream input = null;
         private boolean running = true;
 
-        public MessageReader(InputStream fis) {
-            this.input = fis;
+        public MessageReader(InputStream stream) {
+            this.input = stream;
         }
 
         public final void stop() {
@@ -208,7 +208,7 @@ public class MessageChannel {
             if (this.input != null) {
                 try {
                     this.input.close();
-                } catch (Exception localException) {
+                } catch (Exception ex) {
                 }
                 this.input = null;
             }
@@ -327,7 +327,7 @@ public class MessageChannel {
             if (input != null) {
                 try {
                     input.close();
-                } catch (Exception localException) {
+                } catch (Exception ex) {
                 }
                 input = null;
             }
@@ -335,7 +335,7 @@ public class MessageChannel {
             if (output != null) {
                 try {
                     output.close();
-                } catch (Exception localException) {
+                } catch (Exception ex) {
                 }
                 output = null;
             }
@@ -343,7 +343,7 @@ public class MessageChannel {
             if (serverSocket != null) {
                 try {
                     serverSocket.close();
-                } catch (Exception localException) {
+                } catch (Exception ex) {
                 }
                 serverSocket = null;
             }
@@ -405,8 +405,8 @@ public class MessageChannel {
         private OutputStream output = null;
         private boolean running = true;
 
-        public MessageWriter(OutputStream fos) {
-            this.output = fos;
+        public MessageWriter(OutputStream stream) {
+            this.output = stream;
         }
 
         public final void stop() {
@@ -414,7 +414,7 @@ public class MessageChannel {
             if (this.output != null) {
                 try {
                     this.output.close();
-                } catch (Exception localException) {
+                } catch (Exception ex) {
                 }
                 this.output = null;
             }
