@@ -62,9 +62,9 @@ public class ImageChannel {
     /**
      * 设置通道运行状态，关闭时释放连接
      */
-    public void setEnabled(boolean paramBoolean) {
-        this.running = paramBoolean;
-        if (!paramBoolean) {
+    public void setEnabled(boolean enabled) {
+        this.running = enabled;
+        if (!enabled) {
             closeStreams();
             if (GlobalConfig.DEBUG) {
                 Log.e("check", "imageChannelClose---->");
@@ -77,7 +77,7 @@ public class ImageChannel {
     {
         return this.codecMode;
     }
-    private synchronized void startChannel(boolean paramBoolean) {
+    private synchronized void startChannel(boolean recreate) {
         if (running == false)
             return;
 
@@ -87,7 +87,7 @@ public class ImageChannel {
                     if (!running) {
                         return;
                     }
-                    if ((paramBoolean == true) || (serverSocket == null)) {
+                    if ((recreate == true) || (serverSocket == null)) {
                         serverSocket = new ServerSocketEx(manager.getImagePort(), GlobalConfig.SOCKET_PROTOCOL_TYPE);
                         serverSocket.setReuseAddress(true);
 
@@ -101,7 +101,7 @@ public class ImageChannel {
                             if (inputStream != null) {
                                 try {
                                     inputStream.close();
-                                } catch (Exception localException) {
+                                } catch (Exception ex) {
                                 }
                                 inputStream = null;
                             }
@@ -109,7 +109,7 @@ public class ImageChannel {
                             if (outputStream != null) {
                                 try {
                                     outputStream.close();
-                                } catch (Exception localException) {
+                                } catch (Exception ex) {
                                 }
                                 outputStream = null;
                             }
@@ -150,7 +150,7 @@ public class ImageChannel {
         if (inputStream != null) {
             try {
                 inputStream.close();
-            } catch (Exception localException) {
+            } catch (Exception ex) {
             }
             inputStream = null;
         }
@@ -158,7 +158,7 @@ public class ImageChannel {
         if (outputStream != null) {
             try {
                 outputStream.close();
-            } catch (Exception localException) {
+            } catch (Exception ex) {
             }
             outputStream = null;
         }
@@ -166,7 +166,7 @@ public class ImageChannel {
         if (serverSocket != null) {
             try {
                 serverSocket.close();
-            } catch (Exception localException) {
+            } catch (Exception ex) {
             }
             serverSocket = null;
         }
@@ -175,74 +175,74 @@ public class ImageChannel {
             pendingBuffers.clear();
     }
 
-    private byte[] readBytes(int paramInt) {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        if (paramInt > 0) {
+    private byte[] readBytes(int size) {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        if (size > 0) {
             try {
-                byte[] arrayOfByte = new byte[Math.min(paramInt, 8192)];
+                byte[] chunk = new byte[Math.min(size, 8192)];
                 while (true) {
-                    if (localByteArrayOutputStream.size() >= paramInt)
+                    if (buffer.size() >= size)
                         break;
-                    int i = inputStream.read(arrayOfByte, 0, Math.min(arrayOfByte.length, paramInt - localByteArrayOutputStream.size()));
-                    if (i == -1)
+                    int count = inputStream.read(chunk, 0, Math.min(chunk.length, size - buffer.size()));
+                    if (count == -1)
                         break;
-                    if (i > 0)
-                        localByteArrayOutputStream.write(arrayOfByte, 0, i);
+                    if (count > 0)
+                        buffer.write(chunk, 0, count);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        return localByteArrayOutputStream.toByteArray();
+        return buffer.toByteArray();
     }
 
     public void sendNoUpdate() {
-        final byte[] arrayOfByte = "the screen does not update".getBytes();
+        final byte[] data = "the screen does not update".getBytes();
         if (Thread.currentThread() == Looper.getMainLooper().getThread())
             sendExecutor.execute(new Runnable() {
                 public void run() {
-                    writePacket(arrayOfByte, 255);
+                    writePacket(data, 255);
                 }
             });
         else
-            writePacket(arrayOfByte, 255);
+            writePacket(data, 255);
     }
 
     /**
      * 有图像大数据写入时触发
      *
-     * @param paramArrayOfByte 原始Buffer
+     * @param buffer 原始Buffer
      */
-    public synchronized void onBufferChanged(byte[] paramArrayOfByte) {
+    public synchronized void onBufferChanged(byte[] buffer) {
         if (GlobalConfig.DEBUG)
-            Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis())+"---onBufferChanged-->"+paramArrayOfByte.length,"/Test/onBufferChanged.txt",true);
-        final byte[] arrayOfByte = paramArrayOfByte;
+            Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis())+"---onBufferChanged-->"+buffer.length,"/Test/onBufferChanged.txt",true);
+        final byte[] data = buffer;
         if (Thread.currentThread() == Looper.getMainLooper().getThread())
             sendExecutor.execute(new Runnable() {
                 public void run() {
-                    writePacket(arrayOfByte, 6);
+                    writePacket(data, 6);
                 }
             });
         else
-            writePacket(arrayOfByte, 6);
+            writePacket(data, 6);
     }
 
-    private void writePacket(byte[] paramArrayOfByte, int paramInt) {
+    private void writePacket(byte[] data, int type) {
         if (GlobalConfig.DEBUG)
-            Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis())+"---writeData-->"+paramArrayOfByte.length+"---"+paramInt,"/Test/writeData.txt",true);
+            Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis())+"---writeData-->"+data.length+"---"+type,"/Test/writeData.txt",true);
         if (!running)
             return;
         try {
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            localByteArrayOutputStream.write(87);
-            localByteArrayOutputStream.write(76);
-            localByteArrayOutputStream.write(paramInt);
-            localByteArrayOutputStream.write(0);
-            int i = paramArrayOfByte.length;
-            localByteArrayOutputStream.write(new byte[]{(byte) (i >> 24), (byte) (i >> 16 & 0xFF), (byte) (i >> 8 & 0xFF), (byte) (i & 0xFF)});
-            localByteArrayOutputStream.write(paramArrayOfByte);
-            writeToStream(localByteArrayOutputStream.toByteArray(), localByteArrayOutputStream.size());
-            localByteArrayOutputStream.close();
+            ByteArrayOutputStream packet = new ByteArrayOutputStream();
+            packet.write(87);
+            packet.write(76);
+            packet.write(type);
+            packet.write(0);
+            int length = data.length;
+            packet.write(new byte[]{(byte) (length >> 24), (byte) (length >> 16 & 0xFF), (byte) (length >> 8 & 0xFF), (byte) (length & 0xFF)});
+            packet.write(data);
+            writeToStream(packet.toByteArray(), packet.size());
+            packet.close();
         } catch (Exception ex) {
             if (GlobalConfig.DEBUG)
             {
@@ -283,14 +283,14 @@ public class ImageChannel {
                 }
             } catch (Exception ex) {
                 if (GlobalConfig.DEBUG) {
-                    File localFile = new File(Environment.getExternalStorageDirectory().getPath(), "/Test/ImgChannel.txt");
+                    File logFile = new File(Environment.getExternalStorageDirectory().getPath(), "/Test/ImgChannel.txt");
                     try {
-                        PrintWriter localPrintWriter = new PrintWriter(new FileOutputStream(localFile.getAbsolutePath(), true));
-                        ex.printStackTrace(localPrintWriter);
-                        localPrintWriter.flush();
-                        localPrintWriter.close();
-                    } catch (FileNotFoundException localFileNotFoundException) {
-                        localFileNotFoundException.printStackTrace();
+                        PrintWriter writer = new PrintWriter(new FileOutputStream(logFile.getAbsolutePath(), true));
+                        ex.printStackTrace(writer);
+                        writer.flush();
+                        writer.close();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -359,11 +359,11 @@ public class ImageChannel {
                             int len = ((bytesLen[0] & 0xFF) << 24) + ((bytesLen[1] & 0xFF) << 16) + ((bytesLen[2] & 0xFF) << 8) + (bytesLen[3] & 0xFF);
 
                             if (len > 0) {
-                                byte[] arrayOfByte = readBytes(len);
+                                byte[] data = readBytes(len);
                                 if(GlobalConfig.DEBUG)
-                                    Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis())+"==1=VedioChannelReader===bufData=="+arrayOfByte.length,"/Test/ImgChannel.txt",true);
+                                    Utils.writeTxtToFile(Utils.formatTime(System.currentTimeMillis())+"==1=VedioChannelReader===bufData=="+data.length,"/Test/ImgChannel.txt",true);
                                 if (ImageChannel.this.listener != null) {
-                                    listener.onDataReceived(iType, arrayOfByte);
+                                    listener.onDataReceived(iType, data);
                                 }
                             }
                         }
