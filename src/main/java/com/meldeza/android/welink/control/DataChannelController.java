@@ -146,9 +146,9 @@ public class DataChannelController {
 				}
 			} catch (Exception e) {
 				if (GlobalConfig.DEBUG) {
-					File directory = new File(Environment.getExternalStorageDirectory().getPath(), "/Test/dataChannel.txt");
+					File logFile = new File(Environment.getExternalStorageDirectory().getPath(), "/Test/dataChannel.txt");
 					try {
-						PrintWriter printWriter = new PrintWriter(new FileOutputStream(directory.getAbsolutePath(), true));
+						PrintWriter printWriter = new PrintWriter(new FileOutputStream(logFile.getAbsolutePath(), true));
 						e.printStackTrace(printWriter);
 						printWriter.flush();
 						printWriter.close();
@@ -219,7 +219,7 @@ public class DataChannelController {
 			if (input != null) {
 				try {
 					input.close();
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 				input = null;
 			}
@@ -306,9 +306,9 @@ public class DataChannelController {
 				}
 			} catch (Exception e) {
 				if (GlobalConfig.DEBUG) {
-					File directory = new File(Environment.getExternalStorageDirectory().getPath(), "/Test/dataChannel.txt");
+					File logFile = new File(Environment.getExternalStorageDirectory().getPath(), "/Test/dataChannel.txt");
 					try {
-						PrintWriter printWriter = new PrintWriter(new FileOutputStream(directory.getAbsolutePath(), true));
+						PrintWriter printWriter = new PrintWriter(new FileOutputStream(logFile.getAbsolutePath(), true));
 						e.printStackTrace(printWriter);
 						printWriter.flush();
 						printWriter.close();
@@ -368,7 +368,7 @@ public class DataChannelController {
 			if (socketInput != null) {
 				try {
 					socketInput.close();
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 				socketInput = null;
 			}
@@ -376,7 +376,7 @@ public class DataChannelController {
 			if (socketOutput != null) {
 				try {
 					socketOutput.close();
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 				}
 				socketOutput = null;
 			}
@@ -479,9 +479,9 @@ public class DataChannelController {
 				}
 			} catch (Exception e) {
 				if (GlobalConfig.DEBUG) {
-					File directory = new File(Environment.getExternalStorageDirectory().getPath(), "/Test/dataChannel.txt");
+					File logFile = new File(Environment.getExternalStorageDirectory().getPath(), "/Test/dataChannel.txt");
 					try {
-						PrintWriter printWriter = new PrintWriter(new FileOutputStream(directory.getAbsolutePath(), true));
+						PrintWriter printWriter = new PrintWriter(new FileOutputStream(logFile.getAbsolutePath(), true));
 						e.printStackTrace(printWriter);
 						printWriter.flush();
 						printWriter.close();
