@@ -355,14 +355,14 @@ public class WelinkAiuiSpeechImpl implements IWelinkSpeech {
         }
         // A null result is reported as error -1; a result with a partial string is delivered as
         // partial and not as final.
-        SpeechResult resultString = aiuiResultAdapter.adapterSpeechData(event);
+        SpeechResult result = aiuiResultAdapter.adapterSpeechData(event);
         if (mSpeechUserListener != null) {
-            if(resultString!=null) {
+            if(result!=null) {
 
-                if (resultString.getPartString()!=null) {
-                    mSpeechUserListener.onPartResult(resultString.getPartString());
+                if (result.getPartString()!=null) {
+                    mSpeechUserListener.onPartResult(result.getPartString());
                 }else{
-                    mSpeechUserListener.onResult(resultString);
+                    mSpeechUserListener.onResult(result);
                 }
             }else {
                 mSpeechUserListener.onError(-1);
