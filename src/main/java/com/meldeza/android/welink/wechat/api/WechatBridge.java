@@ -292,17 +292,17 @@ public class WechatBridge {
 				}
 				// For code 200 the redirect URL is the first quoted value, i.e. element 1 of this
 				// split.
-				String[] arrayOfString = result.split("\"");
+				String[] parts = result.split("\"");
 				if (result.contains("window.code=200")) {
 					DebugLog.log(manager.tag, "开始登陆");
 					HttpClientManager.getInstance(manager.context).cancelAll();
-					ApiEndpoints.loginUrl = arrayOfString[1];
+					ApiEndpoints.loginUrl = parts[1];
 					ApiEndpoints.loginUrl = ApiEndpoints.loginUrl + "&fun=new&version=v2";
 					DebugLog.log(manager.tag, "get 方式请求轮询的地址" + ApiEndpoints.loginUrl);
 					if(!TextUtils.isEmpty(ApiEndpoints.loginUrl)){
-						String[] str =  ApiEndpoints.loginUrl.split("//");
-						String str2 = str[1].split("/")[0];
-						String baseUrl = str[0] + "//" +str2;
+						String[] urlParts =  ApiEndpoints.loginUrl.split("//");
+						String host = urlParts[1].split("/")[0];
+						String baseUrl = urlParts[0] + "//" +host;
 						ApiUrls.getInstance().setBaseUrl(baseUrl);
 						SharedPreferences savedCookie =  manager.context.getSharedPreferences("WeLinkWeChatCookie", Context.MODE_PRIVATE);
 						SharedPreferences.Editor edit = savedCookie.edit();
@@ -534,17 +534,17 @@ public class WechatBridge {
 			Map<String,ContactInfo> recentContactsList = new HashMap<String,ContactInfo>();
 			contacts.clear();
 			int i = 0;
-			for (WeChatContact WeChatContacts : contactList) {
-				if (ContactConverter.isValidContact(WeChatContacts.getFlag(),WeChatContacts.getUserName())) {
+			for (WeChatContact weChatContact : contactList) {
+				if (ContactConverter.isValidContact(weChatContact.getFlag(),weChatContact.getUserName())) {
 					i++;
-					WeChatContacts.setIndex(i);
-					contacts.put(WeChatContacts.getUserName(), WeChatContacts);
-					if (WeChatContacts.getUserName().startsWith("@@")){
-						groupUserNames.add(WeChatContacts.getUserName());
+					weChatContact.setIndex(i);
+					contacts.put(weChatContact.getUserName(), weChatContact);
+					if (weChatContact.getUserName().startsWith("@@")){
+						groupUserNames.add(weChatContact.getUserName());
 					}
-					addRecentContact(WeChatContacts.getUserName());
-					ContactInfo contactInfo = ContactConverter.toContactInfo(WeChatContacts);
-					recentContactsList.put(WeChatContacts.getUserName(), contactInfo);
+					addRecentContact(weChatContact.getUserName());
+					ContactInfo contactInfo = ContactConverter.toContactInfo(weChatContact);
+					recentContactsList.put(weChatContact.getUserName(), contactInfo);
 				}
 			}
 			if(!recentContactsList.isEmpty())
@@ -657,7 +657,7 @@ public class WechatBridge {
 								DebugLog.log(tag,  "handleSyncInfo222() --> msgInfo111 = [" + msgInfo + "]");
 							}
 							String fromUserName = msgInfo.getFromUserName();
-							boolean contains = fromUserName.contains("@@");
+							boolean isGroup = fromUserName.contains("@@");
 							String content = msgInfo.getContent().replace("<br/>", "");
 							if(msgInfo.getUrl().contains(MsgPatterns.locationMarker)){
 								String substring = msgInfo.getUrl().substring(msgInfo.getUrl().indexOf(MsgPatterns.locationMarker)+
@@ -679,7 +679,7 @@ public class WechatBridge {
 
 							// For a one-to-one message the content is "title:url"; a relative url
 							// is prefixed with the web base URL.
-							if(!contains) {
+							if(!isGroup) {
 								String[] split = content.split(":", 2);
 								if (split.length > 0) {
 									msgInfo.setContent(split[0]);
@@ -749,11 +749,11 @@ public class WechatBridge {
 							tempList.add(msgInfo);
 						} else {
 						MsgInfo msgInfo = MsgParser.parse(1, messageJson);
-						boolean contains = msgInfo.getFromUserName().contains("@@");
+						boolean isGroup = msgInfo.getFromUserName().contains("@@");
 							String content = msgInfo.getContent();
 							// Group text starts with "@sender:"; the prefix is stripped and the
 							// sender is resolved through the group's member map when present.
-							if(contains) {
+							if(isGroup) {
 								int index = content.indexOf(":");
 								if (content.startsWith("@") && index > 0) {
 									String sayUserName = content.substring(0, index);
@@ -790,9 +790,9 @@ public class WechatBridge {
 						}
 					MsgInfo msgInfo = MsgParser.parse(2, messageJson);
 
-					boolean b = msgInfo.getFromUserName().contains("@@");
+					boolean isGroup = msgInfo.getFromUserName().contains("@@");
 					String content = msgInfo.getContent();
-					if(b) {
+					if(isGroup) {
 						int index = content.indexOf(":");
 						if (content.startsWith("@") && index > 0) {
 							String sayUserName = content.substring(0, index);
@@ -826,12 +826,12 @@ public class WechatBridge {
 				DebugLog.log(tag, "onSuccess() 51 called with: isInitRecentContacts = [" + isInitRecentContacts + "]");}
 			if(!TextUtils.isEmpty(mStatusNotifyUserName)){
 				isInitRecentContacts = true;
-				String[] arrayOfString = mStatusNotifyUserName.split(",");
+				String[] userNames = mStatusNotifyUserName.split(",");
 
-				int length = arrayOfString.length;
+				int length = userNames.length;
 				boolean hasDelta = false;
 				for (int i = 0; i < length; i++) {
-					String userName = arrayOfString[i];
+					String userName = userNames[i];
 					if(pendingUserNames.contains(userName)){
 						pendingUserNames.remove(userName);
 					}else{
@@ -945,20 +945,20 @@ public class WechatBridge {
 			String fromUserName = ApiEndpoints.selfContact != null ? 
 					ApiEndpoints.selfContact.getUserName() : "";
 			JSONObject jsonBody = new JSONObject();
-			JSONObject jSONObject1 = new JSONObject();
-			jSONObject1.put("DeviceID", ApiEndpoints.deviceId);
-			jSONObject1.put("Sid", ApiEndpoints.sid);
-			jSONObject1.put("Skey", ApiEndpoints.skey);
-			jSONObject1.put("Uin", ApiEndpoints.uin);
-			jsonBody.put("BaseRequest", jSONObject1);
-			JSONObject jSONObject7 = new JSONObject();
-			jSONObject7.put("ClientMsgId", clientMsgId);
-			jSONObject7.put("Content", content );
-			jSONObject7.put("FromUserName", fromUserName);
-			jSONObject7.put("LocalID", clientMsgId);
-			jSONObject7.put("ToUserName", toUserName);
-			jSONObject7.put("Type", "1");
-			jsonBody.put("Msg", jSONObject7);
+			JSONObject baseRequest = new JSONObject();
+			baseRequest.put("DeviceID", ApiEndpoints.deviceId);
+			baseRequest.put("Sid", ApiEndpoints.sid);
+			baseRequest.put("Skey", ApiEndpoints.skey);
+			baseRequest.put("Uin", ApiEndpoints.uin);
+			jsonBody.put("BaseRequest", baseRequest);
+			JSONObject msg = new JSONObject();
+			msg.put("ClientMsgId", clientMsgId);
+			msg.put("Content", content );
+			msg.put("FromUserName", fromUserName);
+			msg.put("LocalID", clientMsgId);
+			msg.put("ToUserName", toUserName);
+			msg.put("Type", "1");
+			jsonBody.put("Msg", msg);
 			// JSONObject escapes "/" as "\/"; this undoes it before the body is sent.
 			String requestData = jsonBody.toString().replace("\\/", "/");
 			String url = ApiUrls.getInstance().getSendMsgUrl()
@@ -1016,38 +1016,38 @@ public class WechatBridge {
 		String clientMsgId;
         String poiName;
         String label;
-        String tag = "";
+        String emptyLabel = "";
 		try {
 			clientMsgId = "" + (System.currentTimeMillis() + (long) (Math.random() * 0.0D));
 			String fromUserName = ApiEndpoints.selfContact != null ?
 					ApiEndpoints.selfContact.getUserName() : "";
 			JSONObject jsonBody = new JSONObject();
-			JSONObject jSONObject1 = new JSONObject();
-			jSONObject1.put("DeviceID", ApiEndpoints.deviceId);
-			jSONObject1.put("Sid", ApiEndpoints.sid);
-			jSONObject1.put("Skey", ApiEndpoints.skey);
-			jSONObject1.put("Uin", ApiEndpoints.uin);
-			jsonBody.put("BaseRequest", jSONObject1);
-			JSONObject jSONObject = new JSONObject();
-			jSONObject.put("ClientMsgId", clientMsgId);
+			JSONObject baseRequest = new JSONObject();
+			baseRequest.put("DeviceID", ApiEndpoints.deviceId);
+			baseRequest.put("Sid", ApiEndpoints.sid);
+			baseRequest.put("Skey", ApiEndpoints.skey);
+			baseRequest.put("Uin", ApiEndpoints.uin);
+			jsonBody.put("BaseRequest", baseRequest);
+			JSONObject msg = new JSONObject();
+			msg.put("ClientMsgId", clientMsgId);
             poiName = locMsgBean.getPoiname();
             // An empty POI name is sent as a placeholder so the location XML is never empty; an
             // empty label becomes "".
             poiName = TextUtils.isEmpty(poiName) ? "[位置]" : poiName;
             label = locMsgBean.getLabel();
-            label = !TextUtils.isEmpty(label) ? label : tag;
+            label = !TextUtils.isEmpty(label) ? label : emptyLabel;
 			// The values are inserted into the XML unescaped.
-			jSONObject.put("Content", "<?xml version=\"1.0\"?>\n" +
+			msg.put("Content", "<?xml version=\"1.0\"?>\n" +
 					"<msg>\n" +
 					"\t<location x=\"" + locMsgBean.getX() + "\" y=\""+locMsgBean.getY()+"\" scale=\"16\" label=\"" + label + "\" " +
 					"maptype=\"0\" poiname=\"" + poiName + "\"/>\n" +
 					"</msg>\n");
-			jSONObject.put("FromUserName", fromUserName);
-			jSONObject.put("LocalID", clientMsgId);
-			jSONObject.put("ToUserName", toUserName);
-			jSONObject.put("Type", "48");
+			msg.put("FromUserName", fromUserName);
+			msg.put("LocalID", clientMsgId);
+			msg.put("ToUserName", toUserName);
+			msg.put("Type", "48");
 			new JSONObject();
-			jsonBody.put("Msg", jSONObject);
+			jsonBody.put("Msg", msg);
 			jsonBody.put("Scene", 0);
 			String requestData = jsonBody.toString().replace("\\/", "/");
 			String url = ApiUrls.getInstance().getLocationUrl().replace("{pass_ticket}", ApiEndpoints.passTicket);
@@ -1100,9 +1100,9 @@ public class WechatBridge {
 		}
 		final WechatBridge manager = this;
 		// The "@" after "skey=" must be percent-encoded for the download request.
-		String VoiceUrl = msgInfo.getUrl().replace("skey=@", "skey=%40");
+		String voiceUrl = msgInfo.getUrl().replace("skey=@", "skey=%40");
 		if(DebugLog.isDebug()){
-			DebugLog.log(tag, "loadVoice() called with: VoiceUrl =" + VoiceUrl);
+			DebugLog.log(tag, "loadVoice() called with: VoiceUrl =" + voiceUrl);
 		}
 		try {
 			final HttpCallback callback = new HttpCallback() {
@@ -1130,7 +1130,7 @@ public class WechatBridge {
 				}
 			};
 			HttpClientManager.getInstance(manager.context).loadVoice(
-					callback,VoiceUrl);
+					callback,voiceUrl);
 		} catch (Exception e) {
 			listener.onWeChatData(18, msgInfo);
 		}
@@ -1261,10 +1261,10 @@ public class WechatBridge {
 		WeChatContact groupContact = contacts.get(groupName);
 		String groupRoomID = groupContact.getChatroomId();
 		int memberSize = groupContact.getMembers().size();
-		HttpCallback localHttpCallback = new HttpCallback() {
-			public final void onFail(Exception paramVolleyError) {
+		HttpCallback callback = new HttpCallback() {
+			public final void onFail(Exception exception) {
 				if(DebugLog.isDebug()){
-					DebugLog.log(WechatBridge.this.tag, " getGroupMember onFail() called with: paramVolleyError = [" + paramVolleyError + "]");
+					DebugLog.log(WechatBridge.this.tag, " getGroupMember onFail() called with: paramVolleyError = [" + exception + "]");
 				}
 			}
 			public final void onSuccess(Object data) {
@@ -1274,13 +1274,13 @@ public class WechatBridge {
 					}
 			}
 		};
-		int i0 = 0;
+		int offset = 0;
 		for (; ; ) {
-			if (i0 < memberSize) {
-				int i1 = i0 + 50;
-				HttpClientManager.getInstance(context).getBatchContactInRoom(localHttpCallback, i0 / 50 + 1,
+			if (offset < memberSize) {
+				int nextOffset = offset + 50;
+				HttpClientManager.getInstance(context).getBatchContactInRoom(callback, offset / 50 + 1,
 						groupContact.getMembers(), groupRoomID);
-				i0 = i1;
+				offset = nextOffset;
 				continue;
 			}
 			return;
@@ -1289,8 +1289,8 @@ public class WechatBridge {
 	}
 
 	public final WeChatContact getContactByName(String userName) {
-		WeChatContact WeChatContacts = contacts.get(userName);
-		return WeChatContacts;
+		WeChatContact weChatContact = contacts.get(userName);
+		return weChatContact;
 	}
 
 	public final ConcurrentHashMap<String, WeChatContact> getContacts() {
@@ -1340,12 +1340,12 @@ public class WechatBridge {
 			AllContactCallback callback = new AllContactCallback(this, listener);
 			String chatRoomNames = "";
 			if (!TextUtils.isEmpty(userNames)) {
-				String[] arrayOfString = userNames.split(",");
+				String[] names = userNames.split(",");
 				StringBuilder builder = new StringBuilder();
-				for (String str : arrayOfString) {
-					if (!str.startsWith("@@"))
+				for (String name : names) {
+					if (!name.startsWith("@@"))
 						continue;
-					builder.append(str);
+					builder.append(name);
 					builder.append(",");
 				}
 				if(builder.length()>0)
