@@ -316,7 +316,7 @@ public class UpdateManager {
 		}
 
 		@Override
-		public void onReadResponse(int arg0, int arg1) {
+		public void onReadResponse(int requestCode, int len) {
 		}
 	};
 	
@@ -324,7 +324,7 @@ public class UpdateManager {
 	 * 连接服务器,检测更新
 	 */
 	private void connectService() {
-		SearchProvider drivingProvider = new SearchProvider(mContext);
+		SearchProvider provider = new SearchProvider(mContext);
 		String packageName = mContext.getPackageName();
 		int versionCode = 0;
 		try {
@@ -335,8 +335,8 @@ public class UpdateManager {
 			e.printStackTrace();
 		}
 		String version_os = Build.VERSION.SDK_INT + "";
-		drivingProvider.setOnProviderListener(updateProviderListener);
-		drivingProvider.checkUpdate(packageName, versionCode + "", "0",
+		provider.setOnProviderListener(updateProviderListener);
+		provider.checkUpdate(packageName, versionCode + "", "0",
 				version_os);
 	}
 
@@ -559,7 +559,7 @@ public class UpdateManager {
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<File> arg0) {
+		public void onSuccess(ResponseInfo<File> responseInfo) {
 
 			isDownloading = false;
 			File file = new File(downloadInfo.getFileSavePath());
@@ -727,11 +727,11 @@ public class UpdateManager {
 
 		int count = downloadManager.getDownloadInfoListCount();
 
-		long time = getUpdateInfoId();
+		long infoId = getUpdateInfoId();
 		{
 			for (int i = 0; i < count; i++) {
 				DownloadInfo newInfo = downloadManager.getDownloadInfo(i);
-				if (newInfo.getId() == time) {
+				if (newInfo.getId() == infoId) {
 					return newInfo;
 				}
 			}
