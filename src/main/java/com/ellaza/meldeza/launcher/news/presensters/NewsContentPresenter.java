@@ -390,13 +390,13 @@ public class NewsContentPresenter implements TTSUserListener{
 	
 	/**
 	 * 设置新闻的显示内容
-	 * @param context
+	 * @param content
 	 */
-	private void setNewsContent(String context){
+	private void setNewsContent(String content){
 		// Splitting on image markers gives the text runs between pictures. An image is added after
 		// every run except the last, so n markers give n+1 runs and n images. Runs that are empty
 		// (adjacent markers, or a marker at the start) still add their image.
-		String[] texts = context.split("\\[IMG_\\d+\\]");
+		String[] texts = content.split("\\[IMG_\\d+\\]");
 		textViewInParentPosition.clear();
 		startPositionTextViewIndexMaps.clear();
 		scrollHeight=0;
@@ -728,13 +728,13 @@ public class NewsContentPresenter implements TTSUserListener{
 		// Each image marker becomes "#". One leading "#" is dropped, runs of "#" collapse to one,
 		// and a "#" after sentence-ending punctuation becomes "，" so TTS pauses once instead of
 		// reading a symbol.
-		String currentIndex = mContentBean.getContent().replaceAll("\\[IMG_\\d+\\]", "#");//所有图片（不显示）的下标都变成#
+		String content = mContentBean.getContent().replaceAll("\\[IMG_\\d+\\]", "#");//所有图片（不显示）的下标都变成#
 		String str = "";
-        int position1;
-        if (currentIndex.startsWith("#") ){//首位置是#的处理
-            str = currentIndex.replaceFirst("#", "");
+        int beforeMarker;
+        if (content.startsWith("#") ){//首位置是#的处理
+            str = content.replaceFirst("#", "");
         }else{
-            str = currentIndex;
+            str = content;
         }
 		str = getPlayText(str);//连续的#合并为一个
 		//所有的句尾符。后面如果跟着#的，都换成逗号。
@@ -752,9 +752,9 @@ public class NewsContentPresenter implements TTSUserListener{
 		
 		//英文. 特殊处理
 		if (str.contains("#") && str.indexOf("#") != 0){
-            position1 = str.indexOf("#") - 1;
-            if (position1 >= 0){
-                String word = "" + str.charAt(position1);
+            beforeMarker = str.indexOf("#") - 1;
+            if (beforeMarker >= 0){
+                String word = "" + str.charAt(beforeMarker);
                 if (word.equals(".")){
                     str = str.replaceAll(".#", "，");
                 }
@@ -762,16 +762,16 @@ public class NewsContentPresenter implements TTSUserListener{
         }
 		
 		str = str.replaceAll("#", "，");
-        String word = str;
+        String playText = str;
 
-        contentLength = word.length();//获取总文字长度
+        contentLength = playText.length();//获取总文字长度
         contentView.setProgress(0);
         // Duration is estimated at five characters per second, e.g. 600 chars → 120 s, shown
         // through getNewsTime as minutes and seconds.
         contentView.setTotalTime(getNewsTime(contentLength/5));
         contentView.switchPlayButton(true);
-		mTtsPlayer.play(word);
-		LogManager.d(TAG, "play:content.length = " + word.length());
+		mTtsPlayer.play(playText);
+		LogManager.d(TAG, "play:content.length = " + playText.length());
 		indexParagraph=0;
         requestAudioFocus(true);
 	}
@@ -820,20 +820,20 @@ public class NewsContentPresenter implements TTSUserListener{
 	
 	/**
 	 * 判断段落索引
-	 * @param width
+	 * @param offset
 	 * @return
 	 */
-	private boolean isParagraph(int width){
+	private boolean isParagraph(int offset){
 		boolean flag=false;
 		if(indexParagraph>startPositionTextViewIndexMaps.size()-1)//避免下面造成空指针异常
 			return false;
-		if(width == startPositionTextViewIndexMaps.get(indexParagraph)){//当前段落跳到了下一段落
+		if(offset == startPositionTextViewIndexMaps.get(indexParagraph)){//当前段落跳到了下一段落
 			flag=true;
-			LogManager.d(TAG,"paragraph,normal,start = "+width);
-		}else if(startPositionTextViewIndexMaps.get(indexParagraph)<width && width<textLength.get(indexParagraph)){//当前段落已经读完了，但是还无法达到下一段落。
+			LogManager.d(TAG,"paragraph,normal,start = "+offset);
+		}else if(startPositionTextViewIndexMaps.get(indexParagraph)<offset && offset<textLength.get(indexParagraph)){//当前段落已经读完了，但是还无法达到下一段落。
 			flag=true;
             LogManager.e(TAG,"indexParagraph = "+indexParagraph);
-			LogManager.e(TAG,"paragraph,cur start = " + width + 
+			LogManager.e(TAG,"paragraph,cur start = " + offset + 
 					",start = " + startPositionTextViewIndexMaps.get(indexParagraph) + 
 					",end = " + textLength.get(indexParagraph));
 		}
@@ -890,15 +890,15 @@ public class NewsContentPresenter implements TTSUserListener{
     }
     
 	/*数据回调接口实现*/
-    public void onReceiveData(int arg0, int type, Object object) {
+    public void onReceiveData(int pageId, int type, Object object) {
         LogManager.e("code:"+type);
         if (type == 26) {
             goBack();
         } else if (type == 25 && object != null) {
             // For type 25 the payload must be an Integer control code, which is routed to
             // onNewsContentReceive.
-            int params = (Integer) object;
-            onNewsContentReceive(params);
+            int code = (Integer) object;
+            onNewsContentReceive(code);
         }
         else if(type == 210){
         	// 注册
@@ -1220,11 +1220,11 @@ public class NewsContentPresenter implements TTSUserListener{
 		}
     }
     
-    private void sendMessageToCar(byte[] pcm, int position){
+    private void sendMessageToCar(byte[] pcm, int pos){
     	if(!Configs.isConnectCar){
     		return;
     	}
-    	PcmdataBean pcmDataobj = new PcmdataBean(pcm, position);
+    	PcmdataBean pcmDataobj = new PcmdataBean(pcm, pos);
     	mNewsVector.add(pcmDataobj);
     }
 
