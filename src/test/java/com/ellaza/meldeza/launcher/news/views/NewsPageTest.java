@@ -60,17 +60,22 @@ public class NewsPageTest {
         }
     }
 
-    @Test
-    public void todaysListAnArticleReadAloudAndAMissingArticle() throws Exception {
-        ServerSettings.setBase("http://news.example", server.start());
+    /** Starts the app past the consent screen and opens the news page from home. */
+    private MainActivity openNewsPage() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         app.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE).edit().putBoolean("disclaimer_selected", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-
         activity.findViewById(R.id.lnlyt_news).performClick();
         settle();
+        return activity;
+    }
+
+    @Test
+    public void todaysListAnArticleReadAloudAndAMissingArticle() throws Exception {
+        ServerSettings.setBase("http://news.example", server.start());
+        MainActivity activity = openNewsPage();
         assertEquals(7, activity.getCurrentPagePosition());
         ListView list = (ListView) activity.findViewById(R.id.lv_news_list);
         assertEquals(4, list.getAdapter().getCount());
@@ -105,13 +110,7 @@ public class NewsPageTest {
         ServerSettings.setBase("http://news.example/news/list", base + "/news/list");
         try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             ServerSettings.setBase("http://news.example/news/channel", "http://127.0.0.1:" + slow.getLocalPort() + "/news/channel");
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-            app.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE).edit().putBoolean("disclaimer_selected", true).commit();
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            settle();
-            activity.findViewById(R.id.lnlyt_news).performClick();
-            settle();
+            MainActivity activity = openNewsPage();
             TextView index = (TextView) activity.findViewById(R.id.tv_page_index);
             assertEquals("1/1", index.getText().toString());
 
