@@ -228,6 +228,7 @@ public class ChatServer {
             tickets.put(currentUuid, Qr.WAITING);
             StubHttp.text(ex, "window.QRLogin.code = 200; window.QRLogin.uuid = \"" + currentUuid + "\";");
         } else if (path.startsWith("/qrcode/")) {
+            currentUuid = name; // the code the client shows, which the phone scans
             StubHttp.reply(ex, 200, "image/png", StubHttp.qr("https://login.chat.example/l/" + name));
         } else if (path.equals(CGI + "login")) {
             loginStatus(ex, q.get("uuid"));
