@@ -73,8 +73,17 @@ public class Toast {
 			
 			@Override
 			public void run() {
-				// Runs on the Timer thread, not the UI thread.
-				mWindowManager.removeView(mView);
+				// Runs on the Timer thread, so the removal is handed to the UI thread that owns
+				// the view; a cancel in between has removed it already.
+				final View view = mView;
+				view.post(new Runnable() {
+					@Override
+					public void run() {
+						if (view.getParent() != null) {
+							mWindowManager.removeView(view);
+						}
+					}
+				});
 			}
 		}, (long) (mTime * 1000));
 	}
