@@ -10,11 +10,16 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.ellaza.android.net.ServerSettings;
 import com.ellaza.meldeza.launcher.MainActivity;
+import com.ellaza.meldeza.launcher.weather.models.api.WeatherCallback;
+import com.ellaza.meldeza.launcher.weather.models.bean.WeatherBean;
+import com.ellaza.meldeza.launcher.weather.models.dao.WeatherManager;
 import com.fvwcrs.android.launcher.R;
+import com.sun.net.httpserver.HttpServer;
 
 import infostub.WeatherServer;
 
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -62,13 +69,7 @@ public class WeatherPageTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
 
-        Location fix = new Location("gps");
-        fix.setLongitude(116.40);
-        fix.setLatitude(39.90);
-        Bundle extras = new Bundle();
-        extras.putString("city", "北京市");
-        fix.setExtras(extras);
-        activity.onLocationChanged(fix);
+        activity.onLocationChanged(fix("北京市"));
         settle();
 
         activity.findViewById(R.id.imv_weather).performClick();
@@ -80,5 +81,43 @@ public class WeatherPageTest {
         assertEquals("今日限行 1/6", ((TextView) activity.findViewById(R.id.tv_weather_traffic_num)).getText().toString());
         assertEquals("0分钟前更新", ((TextView) activity.findViewById(R.id.tv_update_time)).getText().toString());
         assertTrue(server.requests.get() >= 2);
+
+        // back home, a move to another city gets a broken reply: the forecast cached before stays readable
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertEquals(1, activity.getCurrentPagePosition());
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            byte[] page = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            ServerSettings.setBase("https://weather-api.example", "http://127.0.0.1:" + broken.getAddress().getPort());
+            activity.onLocationChanged(fix("上海市"));
+            settle();
+        } finally {
+            broken.stop(0);
+        }
+        final WeatherBean.DataBean[] cached = new WeatherBean.DataBean[1];
+        WeatherManager.getInstance().getInfoFromLocal(new WeatherCallback() {
+            @Override
+            public void onWeatherNotify(WeatherBean.DataBean data) {
+                cached[0] = data;
+            }
+        });
+        assertEquals(temperature, cached[0].getCurrentWeather().getTemperature() + "℃");
+    }
+
+    private static Location fix(String city) {
+        Location fix = new Location("gps");
+        fix.setLongitude(116.40);
+        fix.setLatitude(39.90);
+        Bundle extras = new Bundle();
+        extras.putString("city", city);
+        fix.setExtras(extras);
+        return fix;
     }
 }

@@ -701,10 +701,10 @@ public class WeatherData {
                             }
                             return;
                         }
-                        // The raw response is cached before it is parsed. A body that later fails
-                        // to parse still replaces the stored weather that getWeatherInfo reads.
-                        WeatherManager.getInstance().saveWeatherInfo(result.getResponseStr());
+                        // The raw response is cached once it has parsed. A body that fails to
+                        // parse leaves the stored weather that getWeatherInfo reads.
                         WeatherBean mWeatherBean = new Gson().fromJson(result.getResponseStr(), WeatherBean.class);
+                        WeatherManager.getInstance().saveWeatherInfo(result.getResponseStr());
                         if (onResultListener != null) {
                             if (mWeatherBean != null) {
                                 List<WeatherBean.DataBean> listData = mWeatherBean.getData();
@@ -758,11 +758,10 @@ public class WeatherData {
             public void onProviderResponse(int requestId, int statusCode, ProviderResult result) {
                 if (statusCode == 0 && result != null) {
                     try {
-                        // The alarm response is cached as-is before parsing, in the same order as
-                        // the weather request, so a malformed body still overwrites the stored
-                        // alarm data.
-                        WeatherManager.getInstance().saveWeatherAlarmInfo(result.getResponseStr());
+                        // The alarm response is cached as-is once it has parsed, in the same order
+                        // as the weather request, so a malformed body leaves the stored alarm data.
                         WeatherAlarmBean mWeatherAlarmBean = new Gson().fromJson(result.getResponseStr(), WeatherAlarmBean.class);
+                        WeatherManager.getInstance().saveWeatherAlarmInfo(result.getResponseStr());
                         if (onResultListener != null) {
                             // A parsed WeatherAlarmBean is delivered whole. Unlike the weather
                             // request, its contents are not checked for emptiness here.
