@@ -43,7 +43,7 @@ final class ConnectRequestHandler {
             if(this.owner.targetResolver != null) {
                 target = this.owner.targetResolver.resolve();
                 if(target != null) {
-                    channel.getPipeline().addBefore("handler", "encoder", new HttpResponseEncoder());
+                    channel.getPipeline().addBefore("handler", "encoder", new HttpRequestEncoder());
                     channel.write(request).addListener(new FutureListener() {
                         @Override
                         public void operationComplete(ProxyConnection future) throws Exception {
