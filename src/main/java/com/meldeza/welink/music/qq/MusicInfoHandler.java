@@ -27,7 +27,7 @@ class MusicInfoHandler extends Handler {
         QPlayAutoArguments.ResponseMediaInfos infos =
                 (QPlayAutoArguments.ResponseMediaInfos) ((QPlayAutoArguments.ResponseMediaInfos) msg.obj).clone();
         infos.Bit = infos.Bit == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
-        infos.Channel = infos.Channel == 1 ? AudioFormat.CHANNEL_OUT_FRONT_CENTER : AudioFormat.CHANNEL_OUT_STEREO;
+        infos.Channel = infos.Channel == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
         player.mediaInfos = infos;
         if (player.handler != null) {
             player.handler.obtainMessage(101, infos.clone()).sendToTarget();

@@ -131,6 +131,21 @@ public class QPlayerTest {
     }
 
     @Test
+    public void aOneChannelSongGetsATrackThatPlays() {
+        QPlayAutoArguments.ResponseMediaInfos mono = new QPlayAutoArguments.ResponseMediaInfos();
+        mono.Frequency = 44100;
+        mono.Bit = 16;
+        mono.Channel = 1;
+        mono.SongID = "s1";
+        player.musicInfoHandler.obtainMessage(0, mono).sendToTarget(); // as the bridge hands it on
+        shadowOf(Looper.getMainLooper()).idle();
+        QPlayer.createAudioTrack(player, player.mediaInfos); // as the PCM feeder does
+        assertEquals(android.media.AudioFormat.CHANNEL_OUT_MONO, player.getAudioTrack().getChannelConfiguration());
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, player.getPlayState());
+        player.exitPlay();
+    }
+
+    @Test
     public void nextAndPreviousFollowThePlayMode() {
         loadList();
         assertFalse("no skip before the song request succeeded", player.playNext());
