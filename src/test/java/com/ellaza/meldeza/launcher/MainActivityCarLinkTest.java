@@ -27,6 +27,7 @@ import com.ellaza.android.statistics.api.MapbarStatistic;
 import com.ellaza.license.LicenseServer;
 import com.ellaza.meldeza.launcher.common.constants.Configs;
 import com.ellaza.meldeza.launcher.common.util.AppUtils;
+import com.ellaza.meldeza.launcher.models.bean.NaviGuidInfo;
 import com.ellaza.meldeza.launcher.models.dao.MyPreferenceManager;
 import com.ellaza.meldeza.launcher.news.models.bean.NewsBean;
 import com.ellaza.meldeza.launcher.presenters.interfaces.OnRecordListener;
@@ -263,6 +264,38 @@ public class MainActivityCarLinkTest {
         message.close();
         pcm.close();
         news.stop();
+    }
+
+    @Test
+    public void projectionTakingOverEndsTheCarsOwnTurnDisplay() throws Exception {
+        MainActivity a = start();
+        HeadUnit.Link message = HeadUnit.Link.connect("127.0.0.1", msgPort, 5000);
+        a.onStateChanged(2, "30");
+        shadowOf(Looper.getMainLooper()).idle();
+        NaviGuidInfo tick = new NaviGuidInfo();
+        tick.setNextName("长安街");
+        tick.setRemainDistance("1200");
+        tick.setDistanceToCurrPoint("300");
+        tick.setRemainTime("240");
+        Configs.whitelockState = false;
+        a.sendToPage(1, 19, tick); // a guidance tick, as navigation sends it
+        assertNotNull("the car's turn display gets the guidance", carCommand(message, "onNaviGuide"));
+        Configs.whitelockState = true; // the projection becomes available
+        a.sendToPage(1, 19, tick);
+        assertNotNull("the car's turn display is stopped", carCommand(message, "onStopNavi"));
+        message.close();
+    }
+
+    /** The next command with the method that the phone sends the car, or null after 5 s. */
+    private static HeadUnit.Frame carCommand(HeadUnit.Link message, String method) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            HeadUnit.Frame frame = message.await(9, 20);
+            if (frame != null && frame.text().contains("\"method\":\"" + method + "\"")) {
+                return frame;
+            }
+        }
+        return null;
     }
 
     /** The mark (1 start, 2 end) of the next news frame that is not data, or -1 after 5 s. */

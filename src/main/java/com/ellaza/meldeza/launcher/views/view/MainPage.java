@@ -907,6 +907,7 @@ public class MainPage extends BasePage implements View.OnClickListener, ReverseG
                     // repeated.
                     if (!Configs.whitelockState) {
                         sendDataToCarManager.getInstance(mContext).sendGuiDataToCar(naviGuidInfo);
+                        isHaveNacInfo = true;
                     } else {
                         if (isHaveNacInfo) {
                             isHaveNacInfo = false;
