@@ -303,4 +303,19 @@ public class MainActivityShellTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialogs.isShowing());
     }
+
+    @Test
+    public void aPermissionDialogOverAQueuedDialogGivesItBackWhenClosed() {
+        MainActivity a = start(true);
+        PopDialogManager dialogs = PopDialogManager.getInstance(a);
+        dialogs.addDialogID(2); // no network
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogs.isShowing());
+        dialogs.showPermissionDialog(106, a.getString(R.string.crs_no_phone_state_tips), null); // a denied permission
+        a.findViewById(R.id.flyt_dialog).findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the network dialog is shown again", dialogs.isShowing());
+        assertEquals(a.getString(R.string.dialog_set_neirong),
+                ((TextView) a.findViewById(R.id.flyt_dialog).findViewById(R.id.tv_desc)).getText().toString());
+    }
 }

@@ -1575,14 +1575,19 @@ public class PopDialogManager {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					// This decrement and check run on the Timer thread. Only the label update is
-					// posted to the UI thread.
+					// This decrement and check run on the Timer thread. The label update and the
+					// closing are posted to the UI thread.
 					PopDialogManager.this.commonCount--;
 					if (PopDialogManager.this.commonCount <= 0) {
 						timer.cancel();
-						popDialog.dismiss();
-						removeDialogID();
-						System.exit(0);
+						((MainActivity) mContext).runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								popDialog.dismiss();
+								removeDialogID();
+								System.exit(0);
+							}
+						});
 					} else {
 						((MainActivity) mContext).runOnUiThread(new Runnable() {
 							@Override
@@ -2865,7 +2870,7 @@ public void showOneButtonDialog(int id, int title, int btn) {
                 if (listener != null) {
                     listener.onCancel();
                 }
-                removeDialogID();
+                refreshDialog();
             }
         });
         final TextView btn_ok = (TextView) view.findViewById(R.id.btn_ok);
@@ -2878,7 +2883,7 @@ public void showOneButtonDialog(int id, int title, int btn) {
                 Configs.isShowRequestPermissionDialog = false;
                 isShowPermissionDialog = false;
                 dialogType = DialogType.NONE;
-                removeDialogID();
+                refreshDialog();
                 if (listener != null) {
                     listener.onOk();
                 }
@@ -2895,7 +2900,7 @@ public void showOneButtonDialog(int id, int title, int btn) {
                 if (listener != null) {
                     listener.onCancel();
                 }
-                removeDialogID();
+                refreshDialog();
             }
         });
         popDialog.setCanceledOnTouchOutside(false);
